@@ -1,0 +1,121 @@
+package com.garsazo.engine;
+
+import com.garsazo.sapi.SceneNode;
+
+/**
+ * Mutable event carrier. Which fields are meaningful depends on the dispatcher's dispatchType, as
+ * cloneEvent shows.
+ */
+public final class Event {
+    public int intValue;
+    public Task owner;
+    public int paramA;
+    public int paramB;
+    public int paramC;
+    public int paramD;
+    public Rect next;
+    public Rect prev;
+    public Object payload;
+    public KeyState dispatcher;
+    public int intParam;
+    public boolean flagParam;
+    public boolean boolParam;
+    public boolean consumed = false;
+    public int eventType = -1;
+
+    public Event(KeyState dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    public final void dispatch() {
+        if (dispatcher.listenerCount == 0)
+            return;
+        // Listeners run in list order until one sets consumed. With filterById, only listeners
+        // registered under eventType are called.
+        for (int i = 0; i < dispatcher.listenerCount; i++) {
+            if (!dispatcher.filterById || dispatcher.listenerIds[i] == eventType)
+                if ((dispatcher.dispatchType == 7 || dispatcher.dispatchType == 8 || dispatcher.dispatchType == 9)
+                        && dispatcher.listeners[i] instanceof SceneNode) {
+                    // Only nodes on the current hit path get the event, in their local coordinates
+                    int[] ids;
+                    if ((ids = GameCanvas.pathIds) == null)
+                        continue;
+                    // A node is found on the hit path by comparing its hashCode with pathIds.
+                    int hashCode = dispatcher.listeners[i].hashCode();
+                    int idx;
+                    for (idx = 0; idx < ids.length && ids[idx] != hashCode; idx++);
+                    if (idx == ids.length)
+                        continue;
+                    // Coordinates are made local, then restored. Example: paramA 100 and pathX 30
+                    // means the node sees 70, and paramA is 100 again afterwards.
+                    paramA -= GameCanvas.pathX[idx];
+                    paramB -= GameCanvas.pathY[idx];
+                    dispatcher.listeners[i].onEvent(this);
+                    paramA += GameCanvas.pathX[idx];
+                    paramB += GameCanvas.pathY[idx];
+                    if (this.consumed)
+                        break;
+                } else {
+                    dispatcher.listeners[i].onEvent(this);
+                    if (this.consumed)
+                        break;
+                }
+        }
+        // The hit path is cleared after each drag dispatch.
+        if (dispatcher == GameCanvas.pointerDraggedState)
+            GameCanvas.pathIds = null;
+        // Cleared so the event object can be dispatched again.
+        this.consumed = false;
+    }
+
+    /**
+     * Copies eventType plus only the fields used by the dispatcher's type. A type not listed
+     * copies nothing else.
+     */
+    public final Event cloneEvent() {
+        Event copy;
+        (copy = new Event(dispatcher)).eventType = eventType;
+        switch (dispatcher.dispatchType) {
+        case 1:
+            copy.owner = owner;
+            break;
+        case 4:
+        case 5:
+        case 6:
+            copy.intValue = intValue;
+            break;
+        case 3:
+            copy.next = next;
+            copy.prev = prev;
+            break;
+        case 0:
+            copy.payload = payload;
+            break;
+        case 2:
+            copy.intParam = intParam;
+            copy.boolParam = boolParam;
+            copy.flagParam = flagParam;
+            break;
+        case 7:
+        case 8:
+        case 9:
+            copy.paramA = paramA;
+            copy.paramB = paramB;
+            copy.paramC = paramC;
+            copy.paramD = paramD;
+            break;
+        }
+        return copy;
+    }
+
+    /**
+     * Clears references only. Numbers and flags are kept.
+     */
+    public final void reset() {
+        owner = null;
+        dispatcher = null;
+        payload = null;
+        next = null;
+        prev = null;
+    }
+}

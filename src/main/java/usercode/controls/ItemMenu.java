@@ -1,0 +1,397 @@
+package usercode.controls;
+
+import com.garsazo.engine.Event;
+import com.garsazo.engine.EventListener;
+import com.garsazo.engine.Input;
+import com.garsazo.engine.Rect;
+import com.garsazo.engine.Resources;
+import com.garsazo.engine.Timer;
+import com.garsazo.engine.Transition;
+import com.garsazo.lcdui.Font;
+import com.garsazo.lcdui.Picture;
+import com.garsazo.lcdui.Sheet;
+import com.garsazo.sapi.Container;
+import com.garsazo.sapi.ImageNode;
+import com.garsazo.sapi.TextNode;
+import com.garsazo.sapi.Widget;
+import com.garsazo.utils.Text;
+import com.garsazo.utils.Utils;
+import usercode.GameState;
+
+/**
+ * Carousel of item slots that the player steps through with keys or taps. It reads and writes
+ * GameState.selectedIndex and GameState.savedOrder, so two menus built at once would share one
+ * selection.
+ */
+public final class ItemMenu extends Container implements EventListener {
+     
+	// resources
+	private int[][] resourceIds;
+	private String[][] captions;
+	private Picture[] slotImages;
+	
+	// widgets	
+	private Widget backdrop;	
+	private Widget leftArrow;
+	private Widget rightArrow;
+	private Widget[] slots;
+	private Rect focusArea;
+	private ImageNode cursor;
+	private TextNode caption;
+	
+	// game state
+	private int hitCount;
+	private int[] order;
+	
+	// helpers
+	private Timer blinkTimer;
+	private Timer timeoutTimer;
+	int slotWidth;
+	int defaultIndex;
+	public Transition transition;
+	
+	/**
+	 * resourceIds[0] holds the slot strip images and resourceIds[1] the item pictures.
+	 * captions[0], when present, labels the slots and captions[1] labels the focused item.
+	 * randomizeSlots=false reloads the order that a previous randomized menu saved.
+	 */
+	public ItemMenu(Rect bounds, int[][] resourceIds,
+	                String[][] captions, boolean randomizeSlots) {
+		super(bounds);
+		this.resourceIds = resourceIds;
+		this.captions = captions;
+		buildWidgets(randomizeSlots);
+		
+		// add the widgets with their animation flags
+		add(backdrop); backdrop.setFlag(3, true);
+		add(leftArrow); leftArrow.setFlag(4, true);
+		add(rightArrow); rightArrow.setFlag(8, true);
+		for (int i = 0; i < slots.length; ++i) {
+			add(slots[i]); slots[i].setFlag(16, true);
+		}
+		hitCount = 0;
+		// The repeating 100 ms timer reveals one slot per tick in the order of the order array,
+		// and it pauses after the last one.
+		blinkTimer = new Timer(100, true);
+		blinkTimer.events.addListener(this);
+		blinkTimer.start();
+		// The one-shot 1 s timer delays the scene change after a choice so that the result arrow
+		// stays on screen.
+		timeoutTimer = new Timer(1000, false);
+		timeoutTimer.events.addListener(this);
+		transition = new Transition();
+		Input.addListener(this);
+	}
+	
+	private final void buildWidgets(boolean randomize) {
+		if (randomize) {
+			// A fresh shuffle restarts the selection at the first item, because an old index could
+			// point past the new item count.
+			GameState.selectedIndex = 0;
+		}
+		backdrop = new Widget(1823, Utils.screenBounds);
+		Sheet template = (Sheet)Resources.load(1824);
+		leftArrow = new Widget(template, template.cell(1, 0).getBounds());
+		Rect bounds = backdrop.nodes.cell(0, 2).getBounds();
+		leftArrow.bounds.moveTo(bounds.x, bounds.y);
+		leftArrow.pressEvents.addListener(this);
+		leftArrow.setArea(0,1,8);
+		leftArrow.reset();
+		
+		template = (Sheet)Resources.load(1825);
+		rightArrow = new Widget(template, template.cell(1, 0).getBounds());
+		bounds = backdrop.nodes.cell(0, 3).getBounds();
+		rightArrow.bounds.moveTo(bounds.x, bounds.y);
+		rightArrow.pressEvents.addListener(this);
+		rightArrow.setArea(0,1,8);
+		rightArrow.reset();
+		
+		// The result arrow stays hidden until a choice is confirmed.
+		setArrowVisible((byte)0);
+		layoutSlots(randomize);
+		loadItems(randomize);
+	}
+	
+	private final void loadItems(boolean randomize) {
+		slotImages = new Picture[resourceIds[1].length];
+		int[] indices = null;
+		if (randomize) {
+			// The permutation is saved so that a later non-random build shows the same order.
+			// Entries past the item count are set to -1, which marks the end of the list for the
+			// reload branch.
+			indices = Utils.shuffle(slotImages.length, slotImages.length);
+			int i;
+			for (i = 0; i < indices.length; ++i) {
+				GameState.savedOrder[i] = (byte)indices[i];
+			}
+			for (; i < GameState.savedOrder.length; ++i) {
+				GameState.savedOrder[i] = -1;
+			}
+		}
+		else {
+			int i;
+			// The list length is the count before the first -1 entry. If savedOrder is full, every
+			// entry is used.
+			for (i = 0; i < GameState.savedOrder.length; ++i) {
+				if (GameState.savedOrder[i] == -1) break;
+			}
+			indices = new int[i];
+			for (int j = 0; j < i; ++j) {
+				indices[j] = GameState.savedOrder[j];
+			}
+		}
+		for (int i = 0; i < slotImages.length; ++i) {
+			slotImages[i] = (Picture)Resources.load(resourceIds[1][indices[i]]);
+			// The default (winning) item is the one whose source index is the last, for example
+			// source index 3 of 4 items. defaultIndex is its position on screen.
+			if (indices[i] == indices.length - 1) {
+				defaultIndex = i;
+			}
+		}
+		cursor = backdrop.nodes.cell(0, 4);
+		focusArea = cursor.getBounds();
+		refreshCursor();
+	}
+	
+	private final void refreshCursor() {
+		cursor.setImage(slotImages[GameState.selectedIndex]);
+		// This centres the item picture in the focus area: a 40 px wide area with a 30 px image
+		// gives an offset of 5.
+		int adjX = (focusArea.width - cursor.getWidth()) >> 1;
+		int adjY = (focusArea.height - cursor.getHeight()) >> 1;
+		cursor.setX(focusArea.x + adjX);
+		cursor.setY(focusArea.y + adjY);
+		if (captions[0] != null) {
+			if (caption == null) {
+				// The caption is created on first use and then only moved and retexted. Its text
+				// is picked by the item's source index, not by its screen position.
+				caption = new TextNode(cursor.getBounds(),
+				                       new Text(captions[1][GameState.savedOrder[GameState.selectedIndex]]),
+				                       (Font)Resources.load(1073), 18);
+				backdrop.add(caption);
+			}
+			else {
+				caption.setArea(cursor.getBounds());
+				caption.setText(new Text(captions[1][GameState.savedOrder[GameState.selectedIndex]]));
+			}
+		}
+		layout();
+	}
+
+	private final void layoutSlot(Widget slot, Picture image, String caption) {
+		ImageNode node;
+		int slotImageWidth = slot.nodes.cell(0, 1).getWidth();
+		// This centres the item image within the slot when the slot's image cell is wider or
+		// narrower than slotWidth, which is the width of the first strip image.
+		int offset = (slotImageWidth - slotWidth) >> 1;
+		Font font = null;
+		if (caption != null) {
+			font = (Font)Resources.load(1073);
+		}
+		for (int i = 0; i < slot.nodes.size(); ++i) {
+			node = slot.nodes.cell(i, 1);
+			node.setImage(image);
+			node.setX(node.getX() + offset);
+			if (caption != null) {
+				ImageNode label = slot.nodes.cell(i, 2);
+				label.setText(new Text(caption));
+				label.setFont(font);
+			}
+		}
+	}
+
+	/**
+	 * Strip images fill the left group while their total width stays under the menu width. The
+	 * rest spill into the right group. Each group then shares its leftover width as equal gaps.
+	 */
+	private final void layoutSlots(boolean randomize) {
+		slots = new Widget[resourceIds[0].length];
+		slotWidth = ((Picture)Resources.load(resourceIds[0][0])).width;
+		int leftWidth = 0;
+		int leftCount = 0;
+		int rightWidth = 0;
+		int rightCount = 0;
+		for (int i = 0; i < resourceIds[0].length; ++i) {
+			int imageWidth = ((Picture)Resources.load(resourceIds[0][i])).width;
+			if ((leftWidth + imageWidth) < bounds.width) {
+				leftWidth += imageWidth;
+				++leftCount;
+			}
+			else {
+				rightWidth += imageWidth;
+				++rightCount;
+			}
+		}
+
+		// first layout slots on right, if that exists
+		int x = 0;
+		if (rightCount > 0) {
+			int unusedSpace = bounds.width - rightWidth;
+			int gap = unusedSpace/rightCount;
+			int filledSpace = gap * rightCount;
+
+			Sheet tmpl = (Sheet)Resources.load(1827);
+			for (int i = leftCount; i < leftCount + rightCount; ++i) {
+				Picture image = (Picture)Resources.load(resourceIds[0][i]);
+				if (i == leftCount) {
+					// The first slot starts half a gap in, plus half the rounding remainder. The
+					// term ((screen width - image width) >> 1) offsets for the Widget being sized
+					// to the full screen. With an unusedSpace of 50 over 3 slots, gap is 16, the
+					// remainder is 2, and the start is 8+1.
+					x = (gap >> 1) + ((unusedSpace - filledSpace) >> 1) -
+					    ((Utils.screenBounds.width - image.width) >> 1);
+				}
+				Sheet sheet = Sheet.copy(tmpl);
+				slots[i] = new Widget(sheet, Utils.screenBounds);
+				slots[i].bounds.x = x;
+				layoutSlot(slots[i], image,
+				           captions[0] != null ? captions[0][i] : null);
+				// The right group runs first, and x is then reset by the first left slot, so each
+				// group has its own horizontal run.
+				x += image.width + gap;
+			}
+		}
+		
+		// next layout slots on left
+		int unusedSpace = bounds.width - leftWidth;
+		// leftCount must be at least one or this divides by zero. The first strip image must fit
+		// within the menu width.
+		int gap = unusedSpace/leftCount;
+		int filledSpace = gap * leftCount;
+
+		Sheet tmpl = (Sheet)Resources.load(1826);
+		for (int i = 0; i < leftCount; ++i) {
+			Picture image = (Picture)Resources.load(resourceIds[0][i]);
+			if (i == 0) {
+				x = (gap >> 1) + ((unusedSpace - filledSpace) >> 1) -
+				    ((Utils.screenBounds.width - image.width) >> 1);
+			}
+			Sheet sheet = Sheet.copy(tmpl);
+			slots[i] = new Widget(sheet, Utils.screenBounds);
+			slots[i].bounds.x = x;
+			layoutSlot(slots[i], image,
+			           captions[0] != null ? captions[0][i] : null);
+			x += image.width + gap;
+		}
+		// A separate shuffle drives only the reveal order of the slots, independent of the item
+		// order.
+		order = Utils.shuffle(slots.length, slots.length);
+	}
+	
+	// 0 hides the arrow, 2 shows image 937, any other value image 938
+	private final void setArrowVisible(byte state) {
+		ImageNode arrow = backdrop.nodes.cell(0, 1);
+		if (state == 0) {
+			arrow.setVisible(false);
+		}
+		else {
+			arrow.setVisible(true);
+			arrow.setImage((Picture)Resources.load(state == 2
+			                            ? 937
+			                            : 938));
+			layout();
+		}
+	}
+
+	@Override
+	public final void handleEvent(Event e) {
+		if (e.source == Input.keyPressedState) {
+			switch (e.code) {
+				// Both soft keys confirm. Key input stops here, and the arrow shows 937 on a hit
+				// or 938 otherwise until the timer fires.
+				case -6:
+				case -5:
+					Input.keyPressedState.removeListener(this);
+					setArrowVisible(GameState.selectedIndex == defaultIndex
+					                ? (byte)2
+					                : (byte)1);
+					timeoutTimer.start();
+					break;
+				case -4:
+					rightArrow.pulse();
+					++GameState.selectedIndex;
+					// Right wraps from the last item to the first, and left wraps from the first
+					// to the last.
+					GameState.selectedIndex %= slotImages.length;
+					refreshCursor();
+					break;
+				case -3:
+					leftArrow.pulse();
+					--GameState.selectedIndex;
+					if (GameState.selectedIndex < 0) {
+						GameState.selectedIndex = slotImages.length - 1;
+					}
+					refreshCursor();
+					break;
+			}
+		}
+		else if (e.source == Input.pointerPressedState) {
+			for (int i = 0; i < slotImages.length; ++i) {
+				// Only the first child whose bounds hold the point is handled, and then the loop
+				// stops.
+				if (children[i].bounds.contains(e.x, e.y)) {
+					if (rightArrow.bounds.contains(e.x, e.y)) {
+						rightArrow.pulse();
+						++GameState.selectedIndex;
+						GameState.selectedIndex %= slotImages.length;
+						refreshCursor();
+					}
+					else if (leftArrow.bounds.contains(e.x, e.y)) {
+						leftArrow.pulse();
+						--GameState.selectedIndex;
+						if (GameState.selectedIndex < 0) {
+							GameState.selectedIndex = slotImages.length - 1;
+						}
+						refreshCursor();
+					}
+					else if (focusArea.contains(e.x, e.y)) {
+						Input.removeListener(this);
+						setArrowVisible(GameState.selectedIndex == defaultIndex
+						                ? (byte)2
+						                : (byte)1);
+						timeoutTimer.start();
+					}
+					break;
+				}
+			}
+		}
+		else if (e.source == leftArrow.pressEvents) {
+			if (leftArrow.focusIndex == leftArrow.nodes.size() - 1) {
+				leftArrow.reset();
+			}
+		}
+		else if (e.source == rightArrow.pressEvents) {
+			if (rightArrow.focusIndex == leftArrow.nodes.size() - 1) {
+				rightArrow.reset();
+			}
+		}
+		else if (blinkTimer != null && e.source == blinkTimer.events) {
+			// Key listening is re-added on every reveal tick, so keys keep working throughout the
+			// reveal.
+			slots[order[hitCount++]].setArea(0, 1, 4);
+			if (hitCount == order.length) {
+				blinkTimer.pause();
+			}
+			Input.keyPressedState.addListener(this);
+		}
+		else if (timeoutTimer != null && e.source == timeoutTimer.events) {
+			// The scene change goes to hitTarget when the default item was chosen, and to
+			// missTarget otherwise.
+			transition.pending.sceneId = GameState.selectedIndex == defaultIndex
+			                             ? GameState.hitTarget
+			                             : GameState.missTarget;
+			transition.dispatch();
+		}
+	}
+	
+	@Override
+	public final void release() {
+		super.release();
+		Input.keyPressedState.removeListener(this);
+		Input.removeListener(this);
+		// The timers are cleared after stopping, and the handler's null checks then ignore any
+		// late timer events.
+		blinkTimer.stop(); blinkTimer = null;
+		timeoutTimer.stop(); timeoutTimer = null;
+	}
+}

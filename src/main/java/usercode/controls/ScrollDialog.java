@@ -1,0 +1,210 @@
+package usercode.controls;
+
+import com.garsazo.engine.Event;
+import com.garsazo.engine.Input;
+import com.garsazo.engine.Rect;
+import com.garsazo.engine.Resources;
+import com.garsazo.engine.Timer;
+import com.garsazo.lcdui.Font;
+import com.garsazo.lcdui.Painter;
+import com.garsazo.lcdui.Picture;
+import com.garsazo.sapi.Container;
+import com.garsazo.sapi.IconNode;
+import com.garsazo.sapi.TextNode;
+import com.garsazo.utils.Text;
+
+/**
+ * Framed scrolling text box with up and down buttons and a thumb. The buttons and timer exist only
+ * when the text has lines.
+ */
+public final class ScrollDialog extends Container {
+	// resources
+	private Picture topLeftCorner, topRightCorner;
+	private Picture bottomLeftCorner, bottomRightCorner;
+	private Picture thumb;
+	private Picture upArrow, downArrow;
+	
+	// widgets
+	private TextNode list;
+	private IconNode upButton;
+	private IconNode downButton;
+
+	// others
+	private Timer scrollTimer;
+	private byte pressState = -1;
+	// last scroll direction
+
+	
+	public ScrollDialog(Rect bounds, Text items) {
+		super(bounds);
+
+		// dialog corners
+		bottomLeftCorner = (Picture)Resources.load(539);
+		bottomRightCorner = (Picture)Resources.load(540);
+		topLeftCorner = (Picture)Resources.load(541);
+		topRightCorner = (Picture)Resources.load(542);
+
+		// thumb and scroll arrows
+		thumb = (Picture)Resources.load(1068);
+		upArrow = Resources.loadImage(565);
+		downArrow = Resources.loadImage(567);
+
+		// list content
+		Font font = (Font)Resources.load(1073);
+		// The text is inset by half a corner on each side, so its rect is one corner size smaller
+		// than the dialog.
+		list = new TextNode(new Rect(bottomLeftCorner.width/2, bottomLeftCorner.height/2,
+		                                       this.bounds.width - bottomLeftCorner.width,
+		                                       this.bounds.height - bottomLeftCorner.height),
+		                                  items, font, 17);
+		add(list);
+		if (list.lineCount() != 0) {
+			int thumbMargin = 11;
+			// The buttons sit near the right edge, centred on the thumb track 11 px in. The
+			// subtracted 2+2 gives the arrow width without its padding.
+			int buttonOffset = thumbMargin + ((upArrow.width - 2 - 2)/2);
+	
+			upButton = new com.garsazo.sapi.IconNode(new Rect(this.bounds.width - buttonOffset, topRightCorner.height,
+			                                        upArrow.width, upArrow.height), upArrow);
+			downButton = new com.garsazo.sapi.IconNode(new Rect(this.bounds.width - buttonOffset, this.bounds.height - topRightCorner.height - upArrow.height,
+			                                          upArrow.width, upArrow.height), downArrow);
+			add(upButton);
+			add(downButton);
+			// The one-shot 200 ms timer restores the normal button images after a scroll
+			// highlight.
+			scrollTimer = new Timer(200, false);
+			scrollTimer.events.addListener(this);
+		}
+
+		Input.keyPressedState.addListener(this);
+		Input.keyRepeatState.addListener(this);
+		Input.addListener(this);
+	}
+
+	@Override
+	public final void paint() {
+		Painter.drawImage(bottomLeftCorner, 0, bounds.height - bottomLeftCorner.height);
+		Painter.drawImage(bottomRightCorner, bounds.width - bottomRightCorner.width, bounds.height - bottomRightCorner.height);
+		Painter.drawImage(topLeftCorner, 0, 0);
+		Painter.drawImage(topRightCorner, bounds.width - topRightCorner.width, 0);
+		Painter.setColor(0xFF91A5FF);
+		// Three fills cover the body between the corners, and the lines that follow trace the
+		// border.
+		Painter.fillRect(topLeftCorner.width, 0,
+		                bounds.width - 2 * topLeftCorner.width, topLeftCorner.height);
+		Painter.fillRect(0, topLeftCorner.height,
+		                bounds.width, bounds.height - 2 * bottomLeftCorner.height);
+		Painter.fillRect(bottomLeftCorner.width, bounds.height - bottomLeftCorner.height,
+		                bounds.width - 2 * bottomRightCorner.width, bottomLeftCorner.height);
+		Painter.setColor(0xFF001264);
+		Painter.drawLine(topLeftCorner.width, 0,
+		                bounds.width - topLeftCorner.width, 0);
+		Painter.drawLine(bounds.width - 1, topLeftCorner.height,
+		                bounds.width - 1, bounds.height - topLeftCorner.height);
+		Painter.drawLine(bottomLeftCorner.width, bounds.height - 1,
+		                bounds.width - bottomLeftCorner.width, bounds.height - 1);
+		Painter.drawLine(0, topLeftCorner.height,
+		                0, bounds.height - bottomLeftCorner.height);
+		
+		if (list.lineCount() != 0) {
+			int x = bounds.width - 7;
+			Painter.setColor(0xFF001264);
+			Painter.drawLine(x,     topRightCorner.height + 2 * upArrow.height,
+			                x,     bounds.height - topLeftCorner.height - 2 * upArrow.height);
+			Painter.drawLine(x - 2, topRightCorner.height + 2 * upArrow.height,
+			                x - 2, bounds.height - topLeftCorner.height - 2 * upArrow.height);
+	
+			System.out.println("pos:" + (topRightCorner.height
+			       + list.topLine() * (bounds.height - topLeftCorner.height)
+			       / list.lineCount()));
+			
+			// The thumb moves along the track in proportion to topLine over lineCount. The track
+			// spans the height less two corners and four arrow heights. For example, line 5 of 20
+			// on a 100 px track puts the thumb 25 px down.
+			Painter.drawImage(thumb, x - thumb.width + 2,
+			             topRightCorner.height + 2 * upArrow.height
+			             + list.topLine()
+			                * (bounds.height - 2 * topLeftCorner.height - 4 * upArrow.height)
+			                / list.lineCount());
+		}
+	}
+	
+	@Override
+	public final void handleEvent(Event e) {
+		if (e.source == Input.keyPressedState || e.source == Input.keyRepeatState) {
+			System.out.println("key event");
+			switch (e.code) {
+				case -2:
+					list.scrollDown();
+					scrollList(-2, true);
+					break;
+				case -1:
+					list.scrollUp();
+					scrollList(-1, true);
+					break;
+			}
+		}
+		else if (e.source == Input.pointerDraggedState) {
+			for (int i = 0; i < list.visibleLines(); ++i) {
+				if (list.bounds.contains(e.x, e.y)) {
+					if (i == list.visibleLines()) {
+						break;
+					}
+					else if (list.lineCount() == 0) {
+						return;
+					}
+					scrollTimer.start();
+					pressState = -1;
+				}
+			}
+			// A drag fixes its direction on the first move: a positive delta is 1 and anything
+			// else is 0.
+			if (pressState == -1) {
+				pressState = (e.delta > 0
+				              ? (byte)1
+				              : (byte)0);
+			}
+			if (e.delta > 0 && pressState == 1) {
+				list.scrollUp();
+				scrollList(-2, true);
+			}
+			else if (pressState == 0) {
+				list.scrollDown();
+				scrollList(-1, true);
+			}
+		}
+		else if (scrollTimer != null && e.source == scrollTimer.events) {
+			scrollList(0, false);
+		}
+	}
+	
+	// -1 highlights the up button, -2 the down button; inactive restores both
+	private final void scrollList(int key, boolean active) {
+		// Without lines there are no buttons or timer, so this returns early.
+		if (list.lineCount() == 0) return;
+		// While active the timer is restarted, so holding a key keeps the pressed image until 200
+		// ms after the last scroll.
+		if (active) {
+			scrollTimer.start();
+			if (key == -1) {
+				upButton.image = Resources.loadImage(564);
+			}
+			else if (key == -2) {
+				downButton.image = Resources.loadImage(566);
+			}
+		}
+		else {
+			upButton.image = Resources.loadImage(565);
+			downButton.image = Resources.loadImage(567);
+		}
+		layout();
+	}
+	
+	@Override
+	public final void release() {
+		super.release();
+		Input.keyPressedState.removeListener(this);
+		Input.keyRepeatState.removeListener(this);
+		Input.removeListener(this);
+	}
+}

@@ -1,0 +1,278 @@
+package usercode.states;
+
+import com.garsazo.engine.AMAMIDlet;
+import com.garsazo.engine.Event;
+import com.garsazo.engine.GameCanvas;
+import com.garsazo.engine.Listener;
+import com.garsazo.engine.Rect;
+import com.garsazo.media.SoundManager;
+import com.garsazo.sapi.ImageWidget;
+import com.garsazo.sapi.LayoutPanel;
+import com.garsazo.utils.GameConfig;
+
+import usercode.GameData;
+import usercode.LevelTable;
+import usercode.controls.LevelCell;
+
+/**
+ * A grid of six game cells for the current level. Confirming opens the selected game or, once
+ * every game reaches the point threshold, moves to the next level.
+ */
+public final class LevelSelectState2 extends com.garsazo.states.State implements Listener {    
+    /**
+     * Cell index i also picks isGameCompleted(i), levelScores[i] and targetStates[i]. All of these
+     * must keep the same order and length.
+     */
+    private final int[] buttonIds = new int[] {
+        646, 645, 648,
+        647, 644, 643
+    };
+    /**
+     * Indexed by GameData.level, which must be 0..3. idOffset is read when the instance is built.
+     */
+    private final int[] titleIds = new int[] {
+        1184 + idOffset, 1186 + idOffset, 
+        1188 + idOffset, 1190 + idOffset
+    };
+    /**
+     * Reading each stateId initializes that class, which registers its state if that has not
+     * happened yet.
+     */
+    private final int[] targetStates = new int[] {
+        LevelState.stateId, QuestionState.stateId, OptionsState.stateId,
+        ResultState.stateId, QuizState.stateId, CreditsState.stateId
+    };    
+    private LevelCell[] levelCells = new LevelCell[buttonIds.length];
+    private Rect cellBounds;
+    private com.garsazo.lcdui.Image headerImage, footerImage;
+    private ImageWidget headerSprite, footerSprite;
+    private int headerWidth, cellWidth, cellHeight;
+    private byte selectedIndex = 0;
+
+    public static int idOffset = 0;
+    public static com.garsazo.utils.Text levelTitle;    
+    public int cellCount;    
+    public static int stateId = com.garsazo.states.GameState.register(createFactory());
+    
+    private int columns, rows;
+    public int gapX, gapY;
+    
+    public static final com.garsazo.states.StateFactory createFactory() {
+        return new com.garsazo.states.StateFactory() {
+            public com.garsazo.states.State create() {
+                return new LevelSelectState2();
+            }
+        };
+    }
+    
+    protected void initBackground() {
+        backgroundId = 1906;
+    }
+    
+    public void enter() {
+        cellCount = 0;
+        flags = 23;
+        int[] levelScores;
+        // Each cell is its image plus 10 pixels of padding.
+        cellWidth = com.garsazo.engine.Resources.getImage(486).width + 10;
+        cellHeight = com.garsazo.engine.Resources.getImage(486).height + 10;
+        int totalPercents = 0;
+        levelScores = new int[] { 
+            LevelTable.game0Bonus(GameData.level) + LevelTable.game0Points(GameData.level), 
+            LevelTable.game1Bonus(GameData.level) + LevelTable.game1Points(GameData.level),           
+            LevelTable.game2Bonus(GameData.level) + LevelTable.game2Points(GameData.level),
+            LevelTable.game3Bonus(GameData.level) + LevelTable.game3Points(GameData.level), 
+            LevelTable.game4Bonus(GameData.level) + LevelTable.game4Points(GameData.level), 
+            LevelTable.game5Bonus(GameData.level) + LevelTable.game5Points(GameData.level)
+        };
+        for(int x = 0; x < levelScores.length; x++) totalPercents += levelScores[x];
+        // Integer average. For example, a total of 390 gives 65.
+        totalPercents /= 6;
+        ImageWidget backdrop = new ImageWidget(GameConfig.screenBounds, com.garsazo.engine.Resources.getImage(489));
+        root.add(backdrop);
+        backdrop.setAnchor(60, true);
+        headerImage = com.garsazo.engine.Resources.getImage(490);
+        ImageWidget header = new ImageWidget(new Rect(0, 0, headerImage.width, headerImage.height), headerImage);
+        root.add(header);
+        header.setAnchor(16, true);
+        com.garsazo.lcdui.Layout titleLayout = (com.garsazo.lcdui.Layout)com.garsazo.engine.Resources.getResource(1837);
+        LayoutPanel titleArea = new LayoutPanel(titleLayout, GameConfig.contentBounds);
+        com.garsazo.lcdui.Font infoFont = (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.getResource(1074);
+        levelTitle = com.garsazo.engine.Resources.getText(titleIds[GameData.level]);
+        levelTitle.normalize();
+        titleArea.add(new com.garsazo.sapi.TextBox(titleLayout.getCell(0, 0).getBounds(), levelTitle,
+                                         infoFont, 18));
+        // The title panel, and with it the percentage, is added only when all six games are
+        // completed.
+        if(allLevelsUnlocked()) {
+            titleArea.add(new com.garsazo.sapi.TextBox(titleLayout.getCell(0,2).getBounds(),
+                                              new com.garsazo.utils.Text("" + totalPercents + "%"),
+                                              infoFont, 18));
+            root.add(titleArea);
+            titleArea.setAnchor(17, true);
+        }
+        footerImage = com.garsazo.engine.Resources.getImage(485);
+        ImageWidget footer = new ImageWidget(new Rect(0, 0, footerImage.width, footerImage.height), footerImage);
+        root.add(footer);
+        footer.setAnchor(32, true);
+        
+        com.garsazo.lcdui.Image headerBarImage = com.garsazo.engine.Resources.getImage(479);
+        headerWidth = headerBarImage.width;
+        headerSprite = new ImageWidget(new Rect(0, 0, headerBarImage.width,
+                                             headerBarImage.height), headerBarImage);
+        root.add(headerSprite);
+        headerSprite.setAnchor(10, true);
+        footerSprite = new ImageWidget(new Rect(0, 0, headerBarImage.width,
+        headerBarImage.height), com.garsazo.engine.Resources.getImage(484 - (totalPercents / 20)));
+        headerSprite.add(footerSprite);
+        // At least one cell must fit beside the header, or the % and / by columns below divide by
+        // zero.
+        columns = (GameConfig.screenWidth - headerWidth) / cellWidth;
+        rows = root.bounds.height / cellHeight;
+        // Spare width is split into columns + 1 equal gaps. For example, width 240, header 40 and
+        // cell 60 give 3 columns and a gap of 5.
+        gapX = (GameConfig.screenWidth - headerWidth - columns * cellWidth) / (columns + 1);
+        gapY = (root.bounds.height - headerImage.height - rows * cellHeight) / (rows + 1);
+        int x, y;
+        for(int i = 0; i < buttonIds.length; i++) {
+            x = gapX * ((i % columns) + 1) + (i % columns) * cellWidth;
+            y = headerImage.height + gapY * ((i / columns) +  1) + (i / columns) * cellHeight;
+            cellBounds = new Rect(x, y, cellWidth, cellHeight);
+            levelCells[i] = new LevelCell(cellBounds, GameData.isGameCompleted((byte)i),
+                                         buttonIds[i], levelScores[i]);            
+            root.add(levelCells[i]);
+            cellCount++;
+        }  
+        levelCells[selectedIndex].setSelected(true);
+        GameCanvas.keyPressedState.addListener(this);
+        GameCanvas.addListener(this);
+        setSoftkeys(allLevelsUnlocked() ? 1102 + idOffset : 
+                                1108 + idOffset,
+                                1098 + idOffset);
+        SoundManager.play(1793, -1);
+    }
+    
+    public void exit() {         
+        GameCanvas.keyPressedState.removeListener(this);
+        GameCanvas.removeListener(this);
+    }
+    
+    public void handleEvent(Event e) {
+        if(e.dispatcher == GameCanvas.keyPressedState) {
+            switch(e.intValue) {
+                case -7:
+                    MenuState.open((byte) 2);
+                    break;
+                case -6:
+                case -5:
+                    // Once the threshold is met, confirming never opens a single game. It either
+                    // leaves level 3 for the menu or advances the level and re-enters this state.
+                    if(GameData.level == 3 &&
+                       meetsStatThreshold()) {
+                        MenuState.open(AMAMIDlet.hasAppData ?
+                                    (byte) 1 :
+                                    (byte) 0);
+                        
+                     } else if(meetsStatThreshold()) {
+                        GameData.level++;
+                        com.garsazo.states.GameState.switchTo(stateId, true);                        
+                    } else {
+                        GameData.selectedGame = selectedIndex;
+                        com.garsazo.states.GameState.switchTo(targetStates[selectedIndex], true);                        
+                    }
+                    break;
+                case -4:
+                    levelCells[selectedIndex].setSelected(false);
+                    selectedIndex = (byte)((selectedIndex + 1) % levelCells.length);
+                    levelCells[selectedIndex].setSelected(true);
+                    break;
+                case -3:
+                    levelCells[selectedIndex].setSelected(false);
+                    // Adding the length first keeps the operand non-negative, because Java's %
+                    // keeps the sign of the left operand.
+                    selectedIndex = (byte)((selectedIndex + levelCells.length - 1) % levelCells.length);
+                    levelCells[selectedIndex].setSelected(true);                    
+                    break;
+                case -2:
+                    levelCells[selectedIndex].setSelected(false);
+                    // For example, with 3 columns index 4 moves to 7 % 6 = 1.
+                    selectedIndex = (byte)((selectedIndex + columns) % levelCells.length);
+                    levelCells[selectedIndex].setSelected(true);
+                    break;
+                case -1:
+                    levelCells[selectedIndex].setSelected(false);
+                    // Stays non-negative only while columns is at most the cell count.
+                    selectedIndex = (byte)((selectedIndex + levelCells.length - columns) % levelCells.length);
+                    levelCells[selectedIndex].setSelected(true);
+                    break;
+            }
+        } else if(e.dispatcher == GameCanvas.pointerPressedState) {
+            for(int i = 0; i < cellCount; i++)  {
+                if(levelCells[i].bounds.contains(e.paramA, e.paramB)) {
+                    // The first tap selects a cell, and a tap on the selected cell confirms,
+                    // matching the confirm key.
+                    if(selectedIndex != i) {                        
+                        levelCells[selectedIndex].setSelected(false);
+                        selectedIndex = (byte)i;
+                        levelCells[selectedIndex].setSelected(true);                        
+                    } else {
+                         if(GameData.level == 3 &&
+                            meetsStatThreshold()) {
+                             MenuState.open(AMAMIDlet.hasAppData ?
+                                            (byte) 1 :
+                                            (byte) 0);                        
+                        } else if(meetsStatThreshold()) {
+                            GameData.level++;
+                            com.garsazo.states.GameState.switchTo(stateId, true);                        
+                        } else {
+                            GameData.selectedGame = selectedIndex;
+                            com.garsazo.states.GameState.switchTo(targetStates[selectedIndex], true);
+                        }
+                    }
+                    return;
+                }                
+            }
+        }
+    }
+    
+    /**
+     * Moves the existing cells without resizing them. The gaps are locals here, so the public gapX
+     * and gapY keep the values from enter.
+     */
+    public void resize(Rect before, Rect after) {
+        super.resize(before, after);        
+        columns = (GameConfig.screenWidth - headerWidth) / cellWidth;
+        rows = root.bounds.height / cellHeight;
+        int gapX = (GameConfig.screenWidth - headerWidth - columns * cellWidth) / (columns + 1);
+        int gapY = (root.bounds.height - headerImage.height - rows * cellHeight) / (rows + 1);
+        int x, y;
+        for(int i = 0; i < buttonIds.length; i++) {
+            x = gapX * ((i % columns) + 1) + (i % columns) * cellWidth;
+            y = headerImage.height + gapY * ((i / columns) +  1) + (i / columns) * cellHeight;            
+            levelCells[i].bounds.y = y;
+            levelCells[i].bounds.x = x;
+        }        
+    }
+
+    /**
+     * True only when games 0..5 are all completed.
+     */
+    private final boolean allLevelsUnlocked() {
+        for(byte i = 0; i <= 5; i++)
+            if(!GameData.isGameCompleted(i)) return false;
+        return true;
+    }
+    
+    /**
+     * Every game must reach 30 points on the current level. Bonus points do not count.
+     */
+    public static final boolean meetsStatThreshold() {
+        if(LevelTable.game5Points(GameData.level) < 30) return false;
+        if(LevelTable.game4Points(GameData.level) < 30) return false;
+        if(LevelTable.game1Points(GameData.level) < 30) return false;
+        if(LevelTable.game0Points(GameData.level) < 30) return false;
+        if(LevelTable.game3Points(GameData.level) < 30) return false;
+        if(LevelTable.game2Points(GameData.level) < 30) return false;
+        return true;
+    }
+}
