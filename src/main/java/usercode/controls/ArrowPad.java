@@ -1,11 +1,11 @@
 package usercode.controls;
 
-import com.garsazo.engine.Assets;
+import com.garsazo.engine.Resources;
 import com.garsazo.engine.Event;
 import com.garsazo.engine.GameCanvas;
 import com.garsazo.engine.KeyState;
 import com.garsazo.engine.Rect;
-import com.garsazo.lcdui.DrawUtil;
+import com.garsazo.lcdui.Painter;
 import com.garsazo.lcdui.Image;
 import com.garsazo.sapi.SceneNode;
 import com.garsazo.utils.GameConfig;
@@ -24,28 +24,28 @@ public final class ArrowPad extends SceneNode {
     }
 
     public final void paint() {
-            DrawUtil.drawImage(arrowImage, 0, 0);
+            Painter.drawImage(arrowImage, 0, 0);
     }
 
     public final void handleEvent(Event ev) {
             byte pdir = direction;
 
-            if (ev.source == GameCanvas.pointerPressedState ||
-                ev.source == GameCanvas.pointerReleasedState) {
+            if (ev.dispatcher == GameCanvas.pointerPressedState ||
+                ev.dispatcher == GameCanvas.pointerReleasedState) {
                     // Both press and release pick a direction, and dragging clears it. The event
                     // fires on every pointer event, even when the direction has not changed.
-                    direction = pickDirection(ev.x, ev.y);
-            } else if (ev.source == GameCanvas.pointerDraggedState) {
+                    direction = pickDirection(ev.paramA, ev.paramB);
+            } else if (ev.dispatcher == GameCanvas.pointerDraggedState) {
                     direction = DIRECTION_NONE;
             }
 
-            directionEvent.value = direction;            
+            directionEvent.event.intValue = direction;
             directionEvent.fire();
 
             // The image is reloaded only when the direction changes. imageIds is indexed by the
             // DIRECTION_ constants 0 to 4.
             if (pdir != direction) {
-                arrowImage = (Image) Assets.loadAsset(imageIds[direction]);
+                arrowImage = (Image) Resources.get(imageIds[direction]);
                 invalidate();
             }
     }
@@ -65,7 +65,7 @@ public final class ArrowPad extends SceneNode {
 
     public final void reset() {
             direction = DIRECTION_NONE;
-            arrowImage = (Image) Assets.loadAsset(imageIds[direction]);
+            arrowImage = (Image) Resources.get(imageIds[direction]);
             invalidate();
     }
 
@@ -86,7 +86,7 @@ public final class ArrowPad extends SceneNode {
     };
 
     private byte            direction = DIRECTION_NONE;
-    Image           arrowImage = (Image) Assets.loadAsset(imageIds[direction]);
+    Image           arrowImage = (Image) Resources.get(imageIds[direction]);
 
     private static final byte DIRECTION_NONE = 0;
     private static final byte DIRECTION_UP = 1;

@@ -1,24 +1,24 @@
 package usercode.controls;
 
-import com.garsazo.engine.Assets;
+import com.garsazo.engine.Resources;
 import com.garsazo.engine.Event;
 import com.garsazo.engine.GameCanvas;
 import com.garsazo.engine.GameLoop;
 import com.garsazo.engine.KeyState;
 import com.garsazo.engine.Listener;
 import com.garsazo.engine.Rect;
-import com.garsazo.engine.Ticker;
+import com.garsazo.engine.Callback;
 import com.garsazo.engine.Timer;
-import com.garsazo.lcdui.DrawUtil;
+import com.garsazo.lcdui.Painter;
 import com.garsazo.lcdui.Image;
-import com.garsazo.lcdui.SpriteSet;
+import com.garsazo.lcdui.Layout;
 import com.garsazo.sapi.SceneNode;
-import com.garsazo.sapi.Sprite;
-import com.garsazo.sapi.SpriteView;
+import com.garsazo.sapi.LayoutItem;
+import com.garsazo.sapi.LayoutPanel;
 import com.garsazo.utils.GameConfig;
 import usercode.GameData;
 
-public final class BoardScreen extends SceneNode implements Listener, Ticker {
+public final class BoardScreen extends SceneNode implements Listener, Callback {
     public KeyState winEvent, deathEvent;
     public static boolean moving;
     public int stepSize;
@@ -30,8 +30,8 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
         winEvent = new KeyState();
         deathEvent = new KeyState();
 
-        offsetX = GameConfig.origin.x - bounds.x;
-        offsetY = GameConfig.origin.y - bounds.y;
+        offsetX = GameConfig.contentArea.x - bounds.x;
+        offsetY = GameConfig.contentArea.y - bounds.y;
 
         loadLevel(levelId);
 
@@ -45,7 +45,7 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
             for (int i = 4; i < GameData.saved.length; ++i) {
                 if (GameData.saved[i] != 0) {
                     blockBounds[GameData.saved[i]] = null;
-                    levelMap.get(0, GameData.saved[i]).setVisible(false);
+                    levelMap.getCell(0, GameData.saved[i]).setVisible(false);
                 } else {
                     break;
                 }
@@ -61,18 +61,18 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
 		int scidx = 0,
 		    fdx   = 0;
 
-		Assets.preload(levelpack);
-		Image pl = (Image) Assets.loadAsset(pieceIds[0][0]);
+		Resources.preload(levelpack);
+		Image pl = (Image) Resources.get(pieceIds[0][0]);
     playerBounds = new Rect(0, 0, pl.width, pl.height);
 
-    levelMap = SpriteSet.of((SpriteSet)Assets.loadAsset(levelpack));
+    levelMap = Layout.copy((Layout)Resources.get(levelpack));
     // Both arrays share levelMap's indexing. A null bound means the player cannot collide with
     // that slot.
     blockBounds = new Rect[levelMap.ids.length];
     blockTypes  = new byte[levelMap.ids.length];
 
     for (byte i = 0; i < levelMap.ids.length; ++i) {
-        Sprite k = levelMap.get(0, i);
+        LayoutItem k = levelMap.getCell(0, i);
 
         if (k == null || k.kind != 0) {
             continue;
@@ -111,7 +111,7 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
             // Only two spoof blocks are kept; a third overflows spoofIndices. Each one teleports
             // to the other.
             spoofIndices[scidx++] = i;
-            cycleSprites[scidx-1] = levelMap.get(0, i);
+            cycleSprites[scidx-1] = levelMap.getCell(0, i);
         } else if (levelMap.ids[i] == 710) {
             blockBounds[i] = new Rect(k.getBounds());
             blockTypes[i] = BLOCK_TRAP;
@@ -133,35 +133,35 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
         }
     }
 
-    SpriteView sv = new SpriteView(levelMap, GameConfig.origin);
-    sv.configure(0, 1, 4);
+    LayoutPanel sv = new LayoutPanel(levelMap, GameConfig.contentArea);
+    sv.setArea(0, 1, 4);
 
     // Timers start only when the first recorded index is nonzero, since 0 also means empty.
     if (flickerIndices[0] > 0) {
         flickerTimer = new Timer(1000, true);
-        flickerTimer.signal.addListener(this);
+        flickerTimer.tickEvent.addListener(this);
         flickerTimer.start();
     }
 
     if (spoofIndices[0] > 0) {
         cycleTimer = new Timer(100, true);
-        cycleTimer.signal.addListener(this);
+        cycleTimer.tickEvent.addListener(this);
         cycleTimer.start();
     }
 
-    addChild(sv);
+    add(sv);
 }
     
     public final void paint() {
-        DrawUtil.drawImage((Image) Assets.loadAsset(pieceIds[direction/2][frameIndex]),
+        Painter.drawImage((Image) Resources.get(pieceIds[direction/2][frameIndex]),
                            playerBounds.x, playerBounds.y);
     }
     
     public final void handleEvent(Event ev) {
-        if (ev.source == GameCanvas.keyPressedState) {
+        if (ev.dispatcher == GameCanvas.keyPressedState) {
                 if (!moving) {
                         // raw device key codes
-                        switch (ev.key) {
+                        switch (ev.intValue) {
                         case -1:
                                 direction = DIRECTION_NORTH;
                                 break;
@@ -184,10 +184,10 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
                         GameData.saved[3] = 1;
                 }
         } else {
-            if (trapTimer != null && ev.source == trapTimer.signal) {
+            if (trapTimer != null && ev.dispatcher == trapTimer.tickEvent) {
                 if (nextPickupId < 709) {
-                    final Image pick = (Image)Assets.loadAsset(nextPickupId++);
-                    Sprite p = levelMap.get(0, pickedIndex);
+                    final Image pick = (Image)Resources.get(nextPickupId++);
+                    LayoutItem p = levelMap.getCell(0, pickedIndex);
                     p.setImage(pick);
                     // Centres each pickup frame on the trapped block's box. The offsets are
                     // removed because blockBounds are in screen space and sprites are in map
@@ -195,7 +195,7 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
                     p.setY(-offsetY + blockBounds[pickedIndex].y - ((p.getHeight() - blockBounds[pickedIndex].height) >> 1));
                     p.setX(-offsetX + blockBounds[pickedIndex].x - ((p.getWidth()  - blockBounds[pickedIndex].width) >> 1));
                 } else {
-                    levelMap.get(0, pickedIndex).setVisible(false);
+                    levelMap.getCell(0, pickedIndex).setVisible(false);
                     // prevent touch
                     blockBounds[pickedIndex] = null;
                     trapTimer.stop();
@@ -210,27 +210,27 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
                 
                 return;
             }
-            if (flickerTimer != null && ev.source == flickerTimer.signal) {
+            if (flickerTimer != null && ev.dispatcher == flickerTimer.tickEvent) {
                 flickerOn = !flickerOn;
                 setFlicker(flickerOn);
                 invalidate();
 
                 return;
             }
-            if (cycleTimer != null && ev.source == cycleTimer.signal) {
+            if (cycleTimer != null && ev.dispatcher == cycleTimer.tickEvent) {
                 // cycleIndex runs from 0 to cycleIds.length inclusive; the modulo folds length
                 // back to 0, and the first sprite shows the frame half a cycle ahead.
                 if (++cycleIndex > cycleIds.length) {
                     cycleIndex = 0;
                 }
-                cycleSprites[0].setImage(Assets.loadImage(cycleIds[((cycleIndex + cycleIds.length) >> 1) % cycleIds.length]));
-                cycleSprites[1].setImage(Assets.loadImage(cycleIds[cycleIndex % cycleIds.length]));
+                cycleSprites[0].setImage(Resources.getImage(cycleIds[((cycleIndex + cycleIds.length) >> 1) % cycleIds.length]));
+                cycleSprites[1].setImage(Resources.getImage(cycleIds[cycleIndex % cycleIds.length]));
                 invalidate();
             }
         }        
     }
     
-    public final void tick(int delta) {
+    public final void onTick(int delta) {
         // Speed is 15 px per 100 ms of delta. Example: delta 40 gives 6 px, while delta below 7
         // gives 0 and stalls movement.
         stepSize = 15 * delta / 100;
@@ -276,7 +276,7 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
     }
 
     private int direction,
-        offsetX = GameConfig.origin.x, offsetY = GameConfig.origin.y;
+        offsetX = GameConfig.contentArea.x, offsetY = GameConfig.contentArea.y;
 
     /**
      * Death happens only when the box is completely off screen; touching an edge still counts as
@@ -295,7 +295,7 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
                            
         invalidate();
         moving = false;
-        deathEvent.event.args = new Object[]{new Rect(playerBounds), new Integer(direction)};
+        deathEvent.event.payload = new Object[]{new Rect(playerBounds), new Integer(direction)};
         deathEvent.fire();
         
         return true;
@@ -325,14 +325,14 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
                                 playerBounds.translate(moveDx, moveDy);
                                 selectPickup((byte) i);
                                 trapTimer = new Timer(100, true);
-                                trapTimer.signal.addListener(this);
+                                trapTimer.tickEvent.addListener(this);
                                 trapTimer.start();
                         }
                         return false;
                 case BLOCK_FALL:
                         // A fall block that is shown stops the player like a wall. A hidden one is
                         // passed over, and flicker pauses until the player clears it.
-                        if (levelMap.get(0, i).isBlocked()) {
+                        if (levelMap.getCell(0, i).isBlocked()) {
                                 playerBounds.translate(moveDx, moveDy);
                                 return false;
                         } else {
@@ -436,7 +436,7 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
     private final void setFlicker(boolean flickerOn) {
         for (int i = 0; i < flickerIndices.length; ++i) {
             if (flickerIndices[i] == 0 ) return;
-            levelMap.get(0, flickerIndices[i]).setVisible(flickerOn);
+            levelMap.getCell(0, flickerIndices[i]).setVisible(flickerOn);
         }
     }
 
@@ -479,7 +479,7 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
             cycleTimer = null;
         }
 
-        Assets.unload(levelId);
+        Resources.unload(levelId);
         
         GameCanvas.keyPressedState.removeListener(this);
         GameCanvas.keyReleasedState.removeListener(this);
@@ -560,7 +560,7 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
     };
 
     private byte cycleIndex = 0;
-    private Sprite[]           cycleSprites = new Sprite[2];
+    private LayoutItem[]           cycleSprites = new LayoutItem[2];
     private Rect[]       blockBounds;
     private byte         blockTypes[];
     private byte         spoofIndices[] = new byte[2], winDirection;
@@ -576,6 +576,6 @@ public final class BoardScreen extends SceneNode implements Listener, Ticker {
     private Rect          playerBounds,
                           nextBounds;
     
-    private SpriteSet            levelMap;
+    private Layout            levelMap;
     private Timer                trapTimer, flickerTimer, cycleTimer;
 }

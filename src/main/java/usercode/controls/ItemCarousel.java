@@ -1,13 +1,14 @@
 package usercode.controls;
 
-import com.garsazo.engine.Assets;
+import com.garsazo.engine.Resources;
 import com.garsazo.engine.Event;
 import com.garsazo.engine.GameCanvas;
 import com.garsazo.engine.KeyState;
 import com.garsazo.engine.Rect;
 import com.garsazo.engine.Timer;
-import com.garsazo.lcdui.DrawUtil;
+import com.garsazo.lcdui.Painter;
 import com.garsazo.lcdui.Image;
+import com.garsazo.lcdui.Font;
 import com.garsazo.sapi.SceneNode;
 
 /**
@@ -21,11 +22,11 @@ public final class ItemCarousel extends SceneNode {
         this.itemIds    = itemIds;
         activateSignal  = new KeyState();
 
-        cursorImage = (Image) Assets.loadAsset(560);        
+        cursorImage = (Image) Resources.get(560);
         cursorWidth = cursorImage.width;
         layoutItems ();
         scrollTimer = new Timer (40, true);
-        scrollTimer.signal.addListener(this);
+        scrollTimer.tickEvent.addListener(this);
         scrollTimer.start();
 
         GameCanvas.keyPressedState .addListener(this);
@@ -43,14 +44,14 @@ public final class ItemCarousel extends SceneNode {
 
         itemCount = 0;
         for (int i = 0; i < itemIds.length; ++i) {
-            ItemSlot iv = new ItemSlot(bounds, Assets.loadText(itemIds[i]));
+            ChoiceButton iv = new ChoiceButton(bounds, Resources.getText(itemIds[i]), (Font) Resources.get(1073));
             // Stops at the first item that would overflow the bounds; itemCount can then be
             // smaller than itemIds.length, and the rest are reached only by rewriting slot text.
             if ((cura += iv.bounds.height) > bounds.height) {
                 cura -= iv.bounds.height;
                 break;
             }
-            addChild(iv);
+            add(iv);
             iv.setSelected(selectedIndex == i);
             itemCount++;
         }
@@ -87,7 +88,7 @@ public final class ItemCarousel extends SceneNode {
     }
     
     public final void paint(){
-        DrawUtil.drawImage(cursorImage, 0, children[activeIndex].bounds.y + leftOffset);
+        Painter.drawImage(cursorImage, 0, children[activeIndex].bounds.y + leftOffset);
     }
 
     /**
@@ -137,10 +138,10 @@ public final class ItemCarousel extends SceneNode {
      * slot back.
      */
     private final void focusItem(int index) {
-        ((ItemSlot) children[activeIndex]).setSelected(false);
+        ((ChoiceButton) children[activeIndex]).setSelected(false);
         activeIndex = index;
         children[activeIndex].bounds.x = cursorWidth;
-        ((ItemSlot) children[activeIndex]).setSelected(true);
+        ((ChoiceButton) children[activeIndex]).setSelected(true);
 
         invalidate();
     }
@@ -191,10 +192,10 @@ public final class ItemCarousel extends SceneNode {
     private            Image                cursorImage;
 
     public final void handleEvent(Event ev) {        
-        if (ev.source == GameCanvas.keyPressedState ||
-            ev.source == GameCanvas.keyRepeatState) {
+        if (ev.dispatcher == GameCanvas.keyPressedState ||
+            ev.dispatcher == GameCanvas.keyRepeatState) {
             // raw device key codes
-            switch (ev.key) {
+            switch (ev.intValue) {
             case -6:
             case -5:
                 activateSignal.fire();
@@ -207,9 +208,9 @@ public final class ItemCarousel extends SceneNode {
                 break;
             }
 
-        } else if (ev.source == GameCanvas.pointerPressedState) {
+        } else if (ev.dispatcher == GameCanvas.pointerPressedState) {
             for (int i = 0; i < itemCount; ++i) {
-                if (children[i].bounds.contains(ev.x, ev.y)) {
+                if (children[i].bounds.contains(ev.paramA, ev.paramB)) {
                     if (i == activeIndex) {
                         activateSignal.fire();
                     } else {
@@ -220,9 +221,9 @@ public final class ItemCarousel extends SceneNode {
             }
             dragDirection = -1;
         }
-        else if (ev.source == GameCanvas.pointerReleasedState) {
+        else if (ev.dispatcher == GameCanvas.pointerReleasedState) {
             for (int i = 0; i < itemCount; ++i) {
-                if (children[i].bounds.contains(ev.x, ev.y)) {
+                if (children[i].bounds.contains(ev.paramA, ev.paramB)) {
                     if (i != activeIndex) {
                         selectIndex(i);
                     }
@@ -234,16 +235,16 @@ public final class ItemCarousel extends SceneNode {
             // The first release outside any slot fixes the drag direction from the sign of delta,
             // and later releases keep it.
             if (dragDirection == -1)
-                dragDirection = (byte)(ev.delta > 0 ? 1 : 0);
+                dragDirection = (byte)(ev.paramD > 0 ? 1 : 0);
 
             // Once fixed at 1, a release with a non-positive delta does nothing. Fixed at 0, every
             // such release steps back without wrapping.
-            if (ev.delta > 0 && dragDirection == 1)
+            if (ev.paramD > 0 && dragDirection == 1)
                 stepForward(1, false);
             else if (dragDirection == 0)
                 stepBack(1, false);
                    
-        } else if (scrollTimer != null && ev.source == scrollTimer.signal) {
+        } else if (scrollTimer != null && ev.dispatcher == scrollTimer.tickEvent) {
             decayHighlights();
         }      
         
@@ -258,7 +259,7 @@ public final class ItemCarousel extends SceneNode {
     private final void refreshItems() {
         int index = selectedIndex - activeIndex;
         for (int i = 0; i < itemCount; ++i) {
-            ((ItemSlot) children[i]).setText(Assets.loadText(itemIds[index++]));
+            ((ChoiceButton) children[i]).setText(Resources.getText(itemIds[index++]));
         }
     }
 

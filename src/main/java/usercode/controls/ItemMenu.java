@@ -1,43 +1,43 @@
 package usercode.controls;
 
 import com.garsazo.engine.Event;
-import com.garsazo.engine.EventListener;
-import com.garsazo.engine.Input;
+import com.garsazo.engine.Listener;
+import com.garsazo.engine.GameCanvas;
 import com.garsazo.engine.Rect;
 import com.garsazo.engine.Resources;
 import com.garsazo.engine.Timer;
-import com.garsazo.engine.Transition;
+import com.garsazo.engine.KeyState;
 import com.garsazo.lcdui.Font;
-import com.garsazo.lcdui.Picture;
-import com.garsazo.lcdui.Sheet;
-import com.garsazo.sapi.Container;
-import com.garsazo.sapi.ImageNode;
-import com.garsazo.sapi.TextNode;
-import com.garsazo.sapi.Widget;
+import com.garsazo.lcdui.Image;
+import com.garsazo.lcdui.Layout;
+import com.garsazo.sapi.SceneNode;
+import com.garsazo.sapi.LayoutItem;
+import com.garsazo.sapi.TextBox;
+import com.garsazo.sapi.LayoutPanel;
 import com.garsazo.utils.Text;
-import com.garsazo.utils.Utils;
-import usercode.GameState;
+import com.garsazo.utils.GameConfig;
+import usercode.GameData;
 
 /**
  * Carousel of item slots that the player steps through with keys or taps. It reads and writes
  * GameState.selectedIndex and GameState.savedOrder, so two menus built at once would share one
  * selection.
  */
-public final class ItemMenu extends Container implements EventListener {
+public final class ItemMenu extends SceneNode implements Listener {
      
 	// resources
 	private int[][] resourceIds;
 	private String[][] captions;
-	private Picture[] slotImages;
+	private Image[] slotImages;
 	
 	// widgets	
-	private Widget backdrop;	
-	private Widget leftArrow;
-	private Widget rightArrow;
-	private Widget[] slots;
+	private LayoutPanel backdrop;
+	private LayoutPanel leftArrow;
+	private LayoutPanel rightArrow;
+	private LayoutPanel[] slots;
 	private Rect focusArea;
-	private ImageNode cursor;
-	private TextNode caption;
+	private LayoutItem cursor;
+	private TextBox caption;
 	
 	// game state
 	private int hitCount;
@@ -48,7 +48,7 @@ public final class ItemMenu extends Container implements EventListener {
 	private Timer timeoutTimer;
 	int slotWidth;
 	int defaultIndex;
-	public Transition transition;
+	public KeyState transition;
 	
 	/**
 	 * resourceIds[0] holds the slot strip images and resourceIds[1] the item pictures.
@@ -63,44 +63,44 @@ public final class ItemMenu extends Container implements EventListener {
 		buildWidgets(randomizeSlots);
 		
 		// add the widgets with their animation flags
-		add(backdrop); backdrop.setFlag(3, true);
-		add(leftArrow); leftArrow.setFlag(4, true);
-		add(rightArrow); rightArrow.setFlag(8, true);
+		add(backdrop); backdrop.align(3, true);
+		add(leftArrow); leftArrow.align(4, true);
+		add(rightArrow); rightArrow.align(8, true);
 		for (int i = 0; i < slots.length; ++i) {
-			add(slots[i]); slots[i].setFlag(16, true);
+			add(slots[i]); slots[i].align(16, true);
 		}
 		hitCount = 0;
 		// The repeating 100 ms timer reveals one slot per tick in the order of the order array,
 		// and it pauses after the last one.
 		blinkTimer = new Timer(100, true);
-		blinkTimer.events.addListener(this);
+		blinkTimer.tickEvent.addListener(this);
 		blinkTimer.start();
 		// The one-shot 1 s timer delays the scene change after a choice so that the result arrow
 		// stays on screen.
 		timeoutTimer = new Timer(1000, false);
-		timeoutTimer.events.addListener(this);
-		transition = new Transition();
-		Input.addListener(this);
+		timeoutTimer.tickEvent.addListener(this);
+		transition = new KeyState();
+		GameCanvas.addListener(this);
 	}
 	
 	private final void buildWidgets(boolean randomize) {
 		if (randomize) {
 			// A fresh shuffle restarts the selection at the first item, because an old index could
 			// point past the new item count.
-			GameState.selectedIndex = 0;
+			GameData.selectedIndex = 0;
 		}
-		backdrop = new Widget(1823, Utils.screenBounds);
-		Sheet template = (Sheet)Resources.load(1824);
-		leftArrow = new Widget(template, template.cell(1, 0).getBounds());
-		Rect bounds = backdrop.nodes.cell(0, 2).getBounds();
+		backdrop = new LayoutPanel(1823, GameConfig.screen);
+		Layout template = (Layout)Resources.get(1824);
+		leftArrow = new LayoutPanel(template, template.getCell(1, 0).getBounds());
+		Rect bounds = backdrop.nodes.getCell(0, 2).getBounds();
 		leftArrow.bounds.moveTo(bounds.x, bounds.y);
 		leftArrow.pressEvents.addListener(this);
 		leftArrow.setArea(0,1,8);
 		leftArrow.reset();
 		
-		template = (Sheet)Resources.load(1825);
-		rightArrow = new Widget(template, template.cell(1, 0).getBounds());
-		bounds = backdrop.nodes.cell(0, 3).getBounds();
+		template = (Layout)Resources.get(1825);
+		rightArrow = new LayoutPanel(template, template.getCell(1, 0).getBounds());
+		bounds = backdrop.nodes.getCell(0, 3).getBounds();
 		rightArrow.bounds.moveTo(bounds.x, bounds.y);
 		rightArrow.pressEvents.addListener(this);
 		rightArrow.setArea(0,1,8);
@@ -113,48 +113,48 @@ public final class ItemMenu extends Container implements EventListener {
 	}
 	
 	private final void loadItems(boolean randomize) {
-		slotImages = new Picture[resourceIds[1].length];
+		slotImages = new Image[resourceIds[1].length];
 		int[] indices = null;
 		if (randomize) {
 			// The permutation is saved so that a later non-random build shows the same order.
 			// Entries past the item count are set to -1, which marks the end of the list for the
 			// reload branch.
-			indices = Utils.shuffle(slotImages.length, slotImages.length);
+			indices = GameConfig.shuffle(slotImages.length, slotImages.length);
 			int i;
 			for (i = 0; i < indices.length; ++i) {
-				GameState.savedOrder[i] = (byte)indices[i];
+				GameData.savedOrder[i] = (byte)indices[i];
 			}
-			for (; i < GameState.savedOrder.length; ++i) {
-				GameState.savedOrder[i] = -1;
+			for (; i < GameData.savedOrder.length; ++i) {
+				GameData.savedOrder[i] = -1;
 			}
 		}
 		else {
 			int i;
 			// The list length is the count before the first -1 entry. If savedOrder is full, every
 			// entry is used.
-			for (i = 0; i < GameState.savedOrder.length; ++i) {
-				if (GameState.savedOrder[i] == -1) break;
+			for (i = 0; i < GameData.savedOrder.length; ++i) {
+				if (GameData.savedOrder[i] == -1) break;
 			}
 			indices = new int[i];
 			for (int j = 0; j < i; ++j) {
-				indices[j] = GameState.savedOrder[j];
+				indices[j] = GameData.savedOrder[j];
 			}
 		}
 		for (int i = 0; i < slotImages.length; ++i) {
-			slotImages[i] = (Picture)Resources.load(resourceIds[1][indices[i]]);
+			slotImages[i] = (Image)Resources.get(resourceIds[1][indices[i]]);
 			// The default (winning) item is the one whose source index is the last, for example
 			// source index 3 of 4 items. defaultIndex is its position on screen.
 			if (indices[i] == indices.length - 1) {
 				defaultIndex = i;
 			}
 		}
-		cursor = backdrop.nodes.cell(0, 4);
+		cursor = backdrop.nodes.getCell(0, 4);
 		focusArea = cursor.getBounds();
 		refreshCursor();
 	}
 	
 	private final void refreshCursor() {
-		cursor.setImage(slotImages[GameState.selectedIndex]);
+		cursor.setImage(slotImages[GameData.selectedIndex]);
 		// This centres the item picture in the focus area: a 40 px wide area with a 30 px image
 		// gives an offset of 5.
 		int adjX = (focusArea.width - cursor.getWidth()) >> 1;
@@ -165,35 +165,35 @@ public final class ItemMenu extends Container implements EventListener {
 			if (caption == null) {
 				// The caption is created on first use and then only moved and retexted. Its text
 				// is picked by the item's source index, not by its screen position.
-				caption = new TextNode(cursor.getBounds(),
-				                       new Text(captions[1][GameState.savedOrder[GameState.selectedIndex]]),
-				                       (Font)Resources.load(1073), 18);
+				caption = new TextBox(cursor.getBounds(),
+				                       new Text(captions[1][GameData.savedOrder[GameData.selectedIndex]]),
+				                       (Font)Resources.get(1073), 18);
 				backdrop.add(caption);
 			}
 			else {
 				caption.setArea(cursor.getBounds());
-				caption.setText(new Text(captions[1][GameState.savedOrder[GameState.selectedIndex]]));
+				caption.setText(new Text(captions[1][GameData.savedOrder[GameData.selectedIndex]]));
 			}
 		}
-		layout();
+		invalidate();
 	}
 
-	private final void layoutSlot(Widget slot, Picture image, String caption) {
-		ImageNode node;
-		int slotImageWidth = slot.nodes.cell(0, 1).getWidth();
+	private final void layoutSlot(LayoutPanel slot, Image image, String caption) {
+		LayoutItem node;
+		int slotImageWidth = slot.nodes.getCell(0, 1).getWidth();
 		// This centres the item image within the slot when the slot's image cell is wider or
 		// narrower than slotWidth, which is the width of the first strip image.
 		int offset = (slotImageWidth - slotWidth) >> 1;
 		Font font = null;
 		if (caption != null) {
-			font = (Font)Resources.load(1073);
+			font = (Font)Resources.get(1073);
 		}
 		for (int i = 0; i < slot.nodes.size(); ++i) {
-			node = slot.nodes.cell(i, 1);
+			node = slot.nodes.getCell(i, 1);
 			node.setImage(image);
 			node.setX(node.getX() + offset);
 			if (caption != null) {
-				ImageNode label = slot.nodes.cell(i, 2);
+				LayoutItem label = slot.nodes.getCell(i, 2);
 				label.setText(new Text(caption));
 				label.setFont(font);
 			}
@@ -205,14 +205,14 @@ public final class ItemMenu extends Container implements EventListener {
 	 * rest spill into the right group. Each group then shares its leftover width as equal gaps.
 	 */
 	private final void layoutSlots(boolean randomize) {
-		slots = new Widget[resourceIds[0].length];
-		slotWidth = ((Picture)Resources.load(resourceIds[0][0])).width;
+		slots = new LayoutPanel[resourceIds[0].length];
+		slotWidth = ((Image)Resources.get(resourceIds[0][0])).width;
 		int leftWidth = 0;
 		int leftCount = 0;
 		int rightWidth = 0;
 		int rightCount = 0;
 		for (int i = 0; i < resourceIds[0].length; ++i) {
-			int imageWidth = ((Picture)Resources.load(resourceIds[0][i])).width;
+			int imageWidth = ((Image)Resources.get(resourceIds[0][i])).width;
 			if ((leftWidth + imageWidth) < bounds.width) {
 				leftWidth += imageWidth;
 				++leftCount;
@@ -230,19 +230,19 @@ public final class ItemMenu extends Container implements EventListener {
 			int gap = unusedSpace/rightCount;
 			int filledSpace = gap * rightCount;
 
-			Sheet tmpl = (Sheet)Resources.load(1827);
+			Layout tmpl = (Layout)Resources.get(1827);
 			for (int i = leftCount; i < leftCount + rightCount; ++i) {
-				Picture image = (Picture)Resources.load(resourceIds[0][i]);
+				Image image = (Image)Resources.get(resourceIds[0][i]);
 				if (i == leftCount) {
 					// The first slot starts half a gap in, plus half the rounding remainder. The
 					// term ((screen width - image width) >> 1) offsets for the Widget being sized
 					// to the full screen. With an unusedSpace of 50 over 3 slots, gap is 16, the
 					// remainder is 2, and the start is 8+1.
 					x = (gap >> 1) + ((unusedSpace - filledSpace) >> 1) -
-					    ((Utils.screenBounds.width - image.width) >> 1);
+					    ((GameConfig.screen.width - image.width) >> 1);
 				}
-				Sheet sheet = Sheet.copy(tmpl);
-				slots[i] = new Widget(sheet, Utils.screenBounds);
+				Layout sheet = Layout.copy(tmpl);
+				slots[i] = new LayoutPanel(sheet, GameConfig.screen);
 				slots[i].bounds.x = x;
 				layoutSlot(slots[i], image,
 				           captions[0] != null ? captions[0][i] : null);
@@ -259,15 +259,15 @@ public final class ItemMenu extends Container implements EventListener {
 		int gap = unusedSpace/leftCount;
 		int filledSpace = gap * leftCount;
 
-		Sheet tmpl = (Sheet)Resources.load(1826);
+		Layout tmpl = (Layout)Resources.get(1826);
 		for (int i = 0; i < leftCount; ++i) {
-			Picture image = (Picture)Resources.load(resourceIds[0][i]);
+			Image image = (Image)Resources.get(resourceIds[0][i]);
 			if (i == 0) {
 				x = (gap >> 1) + ((unusedSpace - filledSpace) >> 1) -
-				    ((Utils.screenBounds.width - image.width) >> 1);
+				    ((GameConfig.screen.width - image.width) >> 1);
 			}
-			Sheet sheet = Sheet.copy(tmpl);
-			slots[i] = new Widget(sheet, Utils.screenBounds);
+			Layout sheet = Layout.copy(tmpl);
+			slots[i] = new LayoutPanel(sheet, GameConfig.screen);
 			slots[i].bounds.x = x;
 			layoutSlot(slots[i], image,
 			           captions[0] != null ? captions[0][i] : null);
@@ -275,78 +275,78 @@ public final class ItemMenu extends Container implements EventListener {
 		}
 		// A separate shuffle drives only the reveal order of the slots, independent of the item
 		// order.
-		order = Utils.shuffle(slots.length, slots.length);
+		order = GameConfig.shuffle(slots.length, slots.length);
 	}
 	
 	// 0 hides the arrow, 2 shows image 937, any other value image 938
 	private final void setArrowVisible(byte state) {
-		ImageNode arrow = backdrop.nodes.cell(0, 1);
+		LayoutItem arrow = backdrop.nodes.getCell(0, 1);
 		if (state == 0) {
 			arrow.setVisible(false);
 		}
 		else {
 			arrow.setVisible(true);
-			arrow.setImage((Picture)Resources.load(state == 2
+			arrow.setImage((Image)Resources.get(state == 2
 			                            ? 937
 			                            : 938));
-			layout();
+			invalidate();
 		}
 	}
 
 	@Override
 	public final void handleEvent(Event e) {
-		if (e.source == Input.keyPressedState) {
-			switch (e.code) {
+		if (e.dispatcher == GameCanvas.keyPressedState) {
+			switch (e.intValue) {
 				// Both soft keys confirm. Key input stops here, and the arrow shows 937 on a hit
 				// or 938 otherwise until the timer fires.
 				case -6:
 				case -5:
-					Input.keyPressedState.removeListener(this);
-					setArrowVisible(GameState.selectedIndex == defaultIndex
+					GameCanvas.keyPressedState.removeListener(this);
+					setArrowVisible(GameData.selectedIndex == defaultIndex
 					                ? (byte)2
 					                : (byte)1);
 					timeoutTimer.start();
 					break;
 				case -4:
 					rightArrow.pulse();
-					++GameState.selectedIndex;
+					++GameData.selectedIndex;
 					// Right wraps from the last item to the first, and left wraps from the first
 					// to the last.
-					GameState.selectedIndex %= slotImages.length;
+					GameData.selectedIndex %= slotImages.length;
 					refreshCursor();
 					break;
 				case -3:
 					leftArrow.pulse();
-					--GameState.selectedIndex;
-					if (GameState.selectedIndex < 0) {
-						GameState.selectedIndex = slotImages.length - 1;
+					--GameData.selectedIndex;
+					if (GameData.selectedIndex < 0) {
+						GameData.selectedIndex = slotImages.length - 1;
 					}
 					refreshCursor();
 					break;
 			}
 		}
-		else if (e.source == Input.pointerPressedState) {
+		else if (e.dispatcher == GameCanvas.pointerPressedState) {
 			for (int i = 0; i < slotImages.length; ++i) {
 				// Only the first child whose bounds hold the point is handled, and then the loop
 				// stops.
-				if (children[i].bounds.contains(e.x, e.y)) {
-					if (rightArrow.bounds.contains(e.x, e.y)) {
+				if (children[i].bounds.contains(e.paramA, e.paramB)) {
+					if (rightArrow.bounds.contains(e.paramA, e.paramB)) {
 						rightArrow.pulse();
-						++GameState.selectedIndex;
-						GameState.selectedIndex %= slotImages.length;
+						++GameData.selectedIndex;
+						GameData.selectedIndex %= slotImages.length;
 						refreshCursor();
 					}
-					else if (leftArrow.bounds.contains(e.x, e.y)) {
+					else if (leftArrow.bounds.contains(e.paramA, e.paramB)) {
 						leftArrow.pulse();
-						--GameState.selectedIndex;
-						if (GameState.selectedIndex < 0) {
-							GameState.selectedIndex = slotImages.length - 1;
+						--GameData.selectedIndex;
+						if (GameData.selectedIndex < 0) {
+							GameData.selectedIndex = slotImages.length - 1;
 						}
 						refreshCursor();
 					}
-					else if (focusArea.contains(e.x, e.y)) {
-						Input.removeListener(this);
-						setArrowVisible(GameState.selectedIndex == defaultIndex
+					else if (focusArea.contains(e.paramA, e.paramB)) {
+						GameCanvas.removeListener(this);
+						setArrowVisible(GameData.selectedIndex == defaultIndex
 						                ? (byte)2
 						                : (byte)1);
 						timeoutTimer.start();
@@ -355,40 +355,40 @@ public final class ItemMenu extends Container implements EventListener {
 				}
 			}
 		}
-		else if (e.source == leftArrow.pressEvents) {
+		else if (e.dispatcher == leftArrow.pressEvents) {
 			if (leftArrow.focusIndex == leftArrow.nodes.size() - 1) {
 				leftArrow.reset();
 			}
 		}
-		else if (e.source == rightArrow.pressEvents) {
+		else if (e.dispatcher == rightArrow.pressEvents) {
 			if (rightArrow.focusIndex == leftArrow.nodes.size() - 1) {
 				rightArrow.reset();
 			}
 		}
-		else if (blinkTimer != null && e.source == blinkTimer.events) {
+		else if (blinkTimer != null && e.dispatcher == blinkTimer.tickEvent) {
 			// Key listening is re-added on every reveal tick, so keys keep working throughout the
 			// reveal.
 			slots[order[hitCount++]].setArea(0, 1, 4);
 			if (hitCount == order.length) {
 				blinkTimer.pause();
 			}
-			Input.keyPressedState.addListener(this);
+			GameCanvas.keyPressedState.addListener(this);
 		}
-		else if (timeoutTimer != null && e.source == timeoutTimer.events) {
+		else if (timeoutTimer != null && e.dispatcher == timeoutTimer.tickEvent) {
 			// The scene change goes to hitTarget when the default item was chosen, and to
 			// missTarget otherwise.
-			transition.pending.sceneId = GameState.selectedIndex == defaultIndex
-			                             ? GameState.hitTarget
-			                             : GameState.missTarget;
-			transition.dispatch();
+			transition.event.payload = GameData.selectedIndex == defaultIndex
+			                             ? GameData.correctAnswer
+			                             : GameData.missTarget;
+			transition.pushEvent();
 		}
 	}
 	
 	@Override
 	public final void release() {
 		super.release();
-		Input.keyPressedState.removeListener(this);
-		Input.removeListener(this);
+		GameCanvas.keyPressedState.removeListener(this);
+		GameCanvas.removeListener(this);
 		// The timers are cleared after stopping, and the handler's null checks then ignore any
 		// late timer events.
 		blinkTimer.stop(); blinkTimer = null;

@@ -1,33 +1,33 @@
 package usercode.controls;
 
 import com.garsazo.engine.Event;
-import com.garsazo.engine.Input;
+import com.garsazo.engine.GameCanvas;
 import com.garsazo.engine.Rect;
 import com.garsazo.engine.Resources;
 import com.garsazo.engine.Timer;
 import com.garsazo.lcdui.Font;
 import com.garsazo.lcdui.Painter;
-import com.garsazo.lcdui.Picture;
-import com.garsazo.sapi.Container;
-import com.garsazo.sapi.IconNode;
-import com.garsazo.sapi.TextNode;
+import com.garsazo.lcdui.Image;
+import com.garsazo.sapi.SceneNode;
+import com.garsazo.sapi.ImageView;
+import com.garsazo.sapi.TextBox;
 import com.garsazo.utils.Text;
 
 /**
  * Framed scrolling text box with up and down buttons and a thumb. The buttons and timer exist only
  * when the text has lines.
  */
-public final class ScrollDialog extends Container {
+public final class ScrollDialog extends SceneNode {
 	// resources
-	private Picture topLeftCorner, topRightCorner;
-	private Picture bottomLeftCorner, bottomRightCorner;
-	private Picture thumb;
-	private Picture upArrow, downArrow;
+	private Image topLeftCorner, topRightCorner;
+	private Image bottomLeftCorner, bottomRightCorner;
+	private Image thumb;
+	private Image upArrow, downArrow;
 	
 	// widgets
-	private TextNode list;
-	private IconNode upButton;
-	private IconNode downButton;
+	private TextBox list;
+	private ImageView upButton;
+	private ImageView downButton;
 
 	// others
 	private Timer scrollTimer;
@@ -39,21 +39,21 @@ public final class ScrollDialog extends Container {
 		super(bounds);
 
 		// dialog corners
-		bottomLeftCorner = (Picture)Resources.load(539);
-		bottomRightCorner = (Picture)Resources.load(540);
-		topLeftCorner = (Picture)Resources.load(541);
-		topRightCorner = (Picture)Resources.load(542);
+		bottomLeftCorner = (Image)Resources.get(539);
+		bottomRightCorner = (Image)Resources.get(540);
+		topLeftCorner = (Image)Resources.get(541);
+		topRightCorner = (Image)Resources.get(542);
 
 		// thumb and scroll arrows
-		thumb = (Picture)Resources.load(1068);
-		upArrow = Resources.loadImage(565);
-		downArrow = Resources.loadImage(567);
+		thumb = (Image)Resources.get(1068);
+		upArrow = Resources.getImage(565);
+		downArrow = Resources.getImage(567);
 
 		// list content
-		Font font = (Font)Resources.load(1073);
+		Font font = (Font)Resources.get(1073);
 		// The text is inset by half a corner on each side, so its rect is one corner size smaller
 		// than the dialog.
-		list = new TextNode(new Rect(bottomLeftCorner.width/2, bottomLeftCorner.height/2,
+		list = new TextBox(new Rect(bottomLeftCorner.width/2, bottomLeftCorner.height/2,
 		                                       this.bounds.width - bottomLeftCorner.width,
 		                                       this.bounds.height - bottomLeftCorner.height),
 		                                  items, font, 17);
@@ -64,21 +64,21 @@ public final class ScrollDialog extends Container {
 			// subtracted 2+2 gives the arrow width without its padding.
 			int buttonOffset = thumbMargin + ((upArrow.width - 2 - 2)/2);
 	
-			upButton = new com.garsazo.sapi.IconNode(new Rect(this.bounds.width - buttonOffset, topRightCorner.height,
+			upButton = new com.garsazo.sapi.ImageView(new Rect(this.bounds.width - buttonOffset, topRightCorner.height,
 			                                        upArrow.width, upArrow.height), upArrow);
-			downButton = new com.garsazo.sapi.IconNode(new Rect(this.bounds.width - buttonOffset, this.bounds.height - topRightCorner.height - upArrow.height,
+			downButton = new com.garsazo.sapi.ImageView(new Rect(this.bounds.width - buttonOffset, this.bounds.height - topRightCorner.height - upArrow.height,
 			                                          upArrow.width, upArrow.height), downArrow);
 			add(upButton);
 			add(downButton);
 			// The one-shot 200 ms timer restores the normal button images after a scroll
 			// highlight.
 			scrollTimer = new Timer(200, false);
-			scrollTimer.events.addListener(this);
+			scrollTimer.tickEvent.addListener(this);
 		}
 
-		Input.keyPressedState.addListener(this);
-		Input.keyRepeatState.addListener(this);
-		Input.addListener(this);
+		GameCanvas.keyPressedState.addListener(this);
+		GameCanvas.keyRepeatState.addListener(this);
+		GameCanvas.addListener(this);
 	}
 
 	@Override
@@ -131,9 +131,9 @@ public final class ScrollDialog extends Container {
 	
 	@Override
 	public final void handleEvent(Event e) {
-		if (e.source == Input.keyPressedState || e.source == Input.keyRepeatState) {
+		if (e.dispatcher == GameCanvas.keyPressedState || e.dispatcher == GameCanvas.keyRepeatState) {
 			System.out.println("key event");
-			switch (e.code) {
+			switch (e.intValue) {
 				case -2:
 					list.scrollDown();
 					scrollList(-2, true);
@@ -144,9 +144,9 @@ public final class ScrollDialog extends Container {
 					break;
 			}
 		}
-		else if (e.source == Input.pointerDraggedState) {
+		else if (e.dispatcher == GameCanvas.pointerDraggedState) {
 			for (int i = 0; i < list.visibleLines(); ++i) {
-				if (list.bounds.contains(e.x, e.y)) {
+				if (list.bounds.contains(e.paramA, e.paramB)) {
 					if (i == list.visibleLines()) {
 						break;
 					}
@@ -160,11 +160,11 @@ public final class ScrollDialog extends Container {
 			// A drag fixes its direction on the first move: a positive delta is 1 and anything
 			// else is 0.
 			if (pressState == -1) {
-				pressState = (e.delta > 0
+				pressState = (e.paramD > 0
 				              ? (byte)1
 				              : (byte)0);
 			}
-			if (e.delta > 0 && pressState == 1) {
+			if (e.paramD > 0 && pressState == 1) {
 				list.scrollUp();
 				scrollList(-2, true);
 			}
@@ -173,7 +173,7 @@ public final class ScrollDialog extends Container {
 				scrollList(-1, true);
 			}
 		}
-		else if (scrollTimer != null && e.source == scrollTimer.events) {
+		else if (scrollTimer != null && e.dispatcher == scrollTimer.tickEvent) {
 			scrollList(0, false);
 		}
 	}
@@ -187,24 +187,24 @@ public final class ScrollDialog extends Container {
 		if (active) {
 			scrollTimer.start();
 			if (key == -1) {
-				upButton.image = Resources.loadImage(564);
+				upButton.image = Resources.getImage(564);
 			}
 			else if (key == -2) {
-				downButton.image = Resources.loadImage(566);
+				downButton.image = Resources.getImage(566);
 			}
 		}
 		else {
-			upButton.image = Resources.loadImage(565);
-			downButton.image = Resources.loadImage(567);
+			upButton.image = Resources.getImage(565);
+			downButton.image = Resources.getImage(567);
 		}
-		layout();
+		invalidate();
 	}
 	
 	@Override
 	public final void release() {
 		super.release();
-		Input.keyPressedState.removeListener(this);
-		Input.keyRepeatState.removeListener(this);
-		Input.removeListener(this);
+		GameCanvas.keyPressedState.removeListener(this);
+		GameCanvas.keyRepeatState.removeListener(this);
+		GameCanvas.removeListener(this);
 	}
 }

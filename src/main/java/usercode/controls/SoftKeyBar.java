@@ -1,12 +1,12 @@
 package usercode.controls;
 
 import com.garsazo.engine.Event;
-import com.garsazo.engine.Input;
+import com.garsazo.engine.GameCanvas;
 import com.garsazo.engine.Resources;
 import com.garsazo.lcdui.Painter;
-import com.garsazo.lcdui.Picture;
+import com.garsazo.lcdui.Image;
 import com.garsazo.sapi.Panel;
-import usercode.states.Localization;
+import usercode.states.LevelSelectState2;
 
 /**
  * Soft key bar that shows icons in place of text labels while customLayout is set, which the
@@ -15,13 +15,13 @@ import usercode.states.Localization;
 public final class SoftKeyBar extends Panel {
 	protected static int backgroundColor = 0;
 	private boolean customLayout;
-	private Picture leftKey;
-	private Picture centerKey;
-	private Picture rightKey;
+	private Image leftKey;
+	private Image centerKey;
+	private Image rightKey;
 	
 	public SoftKeyBar() {
 		customLayout = true;
-		Input.pointerPressedState.addListener(this);
+		GameCanvas.pointerPressedState.addListener(this);
 	}
 	
 	/**
@@ -42,29 +42,29 @@ public final class SoftKeyBar extends Panel {
 		int keyId;
 		// Several text ids share one icon, such as 1063. The ids are offset by Localization.base,
 		// so they follow the active language.
-		if (textId == (Localization.base + 1096) ||
-		    textId == (Localization.base + 1108) ||
-		    textId == (Localization.base + 1116) ||
-		    textId == (Localization.base + 1102) ||
-		    textId == (Localization.base + 1106) ||
-		    textId == (Localization.base + 1120) ||
-		    textId == (Localization.base + 1114)) {
+		if (textId == (LevelSelectState2.idOffset + 1096) ||
+		    textId == (LevelSelectState2.idOffset + 1108) ||
+		    textId == (LevelSelectState2.idOffset + 1116) ||
+		    textId == (LevelSelectState2.idOffset + 1102) ||
+		    textId == (LevelSelectState2.idOffset + 1106) ||
+		    textId == (LevelSelectState2.idOffset + 1120) ||
+		    textId == (LevelSelectState2.idOffset + 1114)) {
 			keyId = 1063;
 		}
-		else if (textId == (Localization.base + 1098)) {
+		else if (textId == (LevelSelectState2.idOffset + 1098)) {
 			keyId = 1064;
 		}
-		else if (textId == (Localization.base + 1118)) {
+		else if (textId == (LevelSelectState2.idOffset + 1118)) {
 			keyId = 1066;
 		}
-		else if (textId == (Localization.base + 1122)) {
+		else if (textId == (LevelSelectState2.idOffset + 1122)) {
 			keyId = 1067;
 		}
-		else if (textId == (Localization.base + 1104) ||
-		         textId == (Localization.base + 1112)) {
+		else if (textId == (LevelSelectState2.idOffset + 1104) ||
+		         textId == (LevelSelectState2.idOffset + 1112)) {
 			keyId = 1062;
 		}
-		else if (textId == (Localization.base + 1124)) {
+		else if (textId == (LevelSelectState2.idOffset + 1124)) {
 			keyId = 1065;
 		}
 		else {
@@ -75,26 +75,26 @@ public final class SoftKeyBar extends Panel {
 	
 	private final void setImage(byte keyId, int imageId) {
 		switch (keyId) {
-			case 0: leftKey = (imageId != -1 ? Resources.loadImage(imageId) : null); break;
-			case 1: centerKey = (imageId != -1 ? Resources.loadImage(imageId) : null); break;
-			case 2: rightKey = (imageId != -1 ? Resources.loadImage(imageId) : null); break;
+			case 0: leftKey = (imageId != -1 ? Resources.getImage(imageId) : null); break;
+			case 1: centerKey = (imageId != -1 ? Resources.getImage(imageId) : null); break;
+			case 2: rightKey = (imageId != -1 ? Resources.getImage(imageId) : null); break;
 		}
 	}
 
 	@Override
 	public final void handleEvent(Event e) {
 		if (customLayout) {
-			if (e.source.kind == 7) {
+			if (e.dispatcher.code == 7) {
 				// A tap on the left icon's area acts as left soft key -6, and a tap on the right
 				// icon's area acts as -7. Taps between them do nothing, and a slot without an icon
 				// never responds.
-				if (leftKey != null && e.x < margin + leftKey.width) {
-					Input.keyPressedState.pending.code = -6;
-					Input.keyPressedState.dispatch();
+				if (leftKey != null && e.paramA < margin + leftKey.width) {
+					GameCanvas.keyPressedState.event.intValue = -6;
+					GameCanvas.keyPressedState.pushEvent();
 				}
-				else if (rightKey != null && e.x >= bounds.width - margin - rightKey.width) {
-					Input.keyPressedState.pending.code = -7;
-					Input.keyPressedState.dispatch();
+				else if (rightKey != null && e.paramA >= bounds.width - margin - rightKey.width) {
+					GameCanvas.keyPressedState.event.intValue = -7;
+					GameCanvas.keyPressedState.pushEvent();
 				}
 			}
 		}
@@ -132,6 +132,6 @@ public final class SoftKeyBar extends Panel {
 	@Override
 	public final void release() {
 		super.release();
-		Input.pointerPressedState.removeListener(this);
+		GameCanvas.pointerPressedState.removeListener(this);
 	}
 }

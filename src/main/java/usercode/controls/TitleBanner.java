@@ -1,13 +1,13 @@
 package usercode.controls;
 
-import com.garsazo.engine.Assets;
+import com.garsazo.engine.Resources;
 import com.garsazo.engine.Rect;
 import com.garsazo.lcdui.Font;
 import com.garsazo.sapi.SceneNode;
-import com.garsazo.sapi.TextLabel;
+import com.garsazo.sapi.TextBox;
 import com.garsazo.utils.Text;
 import usercode.GameData;
-import usercode.states.Theme;
+import usercode.states.LevelSelectState2;
 
 public final class TitleBanner extends SceneNode {
     public TitleBanner(int left, int top) {
@@ -19,27 +19,27 @@ public final class TitleBanner extends SceneNode {
     public final void layoutTitle(int left, int top) {
         Text     ltext = null;
 
-        switch (GameData.mode) {
+        switch (GameData.currentStage) {
         case 0:
             // The ids come in pairs per mode, so Theme.variant must be 0 or 1 or the text of the
             // next mode is used.
-            ltext = Assets.loadText(1184 + Theme.variant);
+            ltext = Resources.getText(1184 + LevelSelectState2.idOffset);
             break;
         case 1:
-            ltext = Assets.loadText(1186 + Theme.variant);
+            ltext = Resources.getText(1186 + LevelSelectState2.idOffset);
             break;
         case 2:
-            ltext = Assets.loadText(1188 + Theme.variant);
+            ltext = Resources.getText(1188 + LevelSelectState2.idOffset);
             break;
         case 3:
-            ltext = Assets.loadText(1190 + Theme.variant);
+            ltext = Resources.getText(1190 + LevelSelectState2.idOffset);
             break;
         default:
             // An unknown mode gives an empty label, measured as zero width.
             ltext = new Text("");
         }
 
-        Font     smallFont = (Font) Assets.loadAsset(1074);
+        Font     smallFont = (Font) Resources.get(1074);
         Rect     b = new Rect(0, 0, smallFont.measure(ltext), smallFont.lineHeight);
 
         // Relayout releases the old label before building a new one; the bounds are replaced by
@@ -48,14 +48,14 @@ public final class TitleBanner extends SceneNode {
             titleLabel.release();
         }
 
-        titleLabel = new TextLabel(b, ltext, smallFont, 18);
+        titleLabel = new TextBox(b, ltext, smallFont, 18);
 
         bounds = b;
-        addChild(titleLabel);
+        add(titleLabel);
         
-        titleLabel.setAnchor(17, true);
-        setAnchor(17, true);
+        titleLabel.align(17, true);
+        align(17, true);
     }
 
-    TextLabel                      titleLabel;
+    TextBox                      titleLabel;
 }

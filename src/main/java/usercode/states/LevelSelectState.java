@@ -10,7 +10,7 @@ import com.garsazo.lcdui.Image;
 import com.garsazo.lcdui.Layout;
 import com.garsazo.sapi.LayoutItem;
 import com.garsazo.sapi.LayoutPanel;
-import com.garsazo.sapi.TextView;
+import com.garsazo.sapi.TextBox;
 import com.garsazo.states.GameState;
 import com.garsazo.states.State;
 import com.garsazo.states.StateFactory;
@@ -51,7 +51,7 @@ public final class LevelSelectState extends State implements QuestionData {
 
     LayoutPanel cursorSprite;
 
-    TextView answerBox;
+    TextBox answerBox;
 
     ChoiceButton[] choices;
 
@@ -78,12 +78,12 @@ public final class LevelSelectState extends State implements QuestionData {
         };
     }
 
-    protected final void init() {
+    protected final void initBackground() {
         backgroundId = 1918;
     }
 
     public final void enter() {
-        mode = 23;
+        flags = 23;
         // Each question takes two entries of QUESTIONS, so the question count is the length
         // halved.
         if (levelOrder == null) {
@@ -97,16 +97,16 @@ public final class LevelSelectState extends State implements QuestionData {
         levelIndex %= QuestionData.QUESTIONS[usercode.GameData.currentStage].length >> 1;
         boardLayer = new LayoutPanel(Layout.copy((Layout) Resources.get(1830)),
                 new Rect(0, 0, GameConfig.contentArea.width, GameConfig.contentArea.height));
-        submitButton = boardLayer.layout.getItem(0, 4);
-        hintButton = boardLayer.layout.getItem(0, 5);
-        Rect area = boardLayer.layout.getItem(0, 0).getBounds();
-        boardLayer.bounds.setPosition(GameConfig.contentArea.x, GameConfig.contentArea.y);
+        submitButton = boardLayer.nodes.getCell(0, 4);
+        hintButton = boardLayer.nodes.getCell(0, 5);
+        Rect area = boardLayer.nodes.getCell(0, 0).getBounds();
+        boardLayer.bounds.moveTo(GameConfig.contentArea.x, GameConfig.contentArea.y);
         // The sprite image follows imageIndex, so it reflects the run of right and wrong answers.
         cursorSprite = new LayoutPanel(resourceIds[imageIndex], new Rect(0, 0, area
                 .width, area.height));
         boardLayer.add(cursorSprite);
         cursorSprite.align(17, true);
-        cursorSprite.playAnimation(0, 1, 8);
+        cursorSprite.setArea(0, 1, 8);
         // These need levelIndex already advanced. createAnswerBox also needs submitButton and
         // hintButton fetched above.
         correctIndex = findCorrectIndex();
@@ -120,7 +120,7 @@ public final class LevelSelectState extends State implements QuestionData {
         timer.tickEvent.addListener(this);
         GameCanvas.keyPressedState.addListener(this);
         GameCanvas.addListener(this);
-        setSoftKeys(1108 + LevelSelectState2.idOffset, -1);
+        goTo(1108 + LevelSelectState2.idOffset, -1);
     }
 
     public static final void resetLevelOrder() {
@@ -140,7 +140,7 @@ public final class LevelSelectState extends State implements QuestionData {
     }
 
     private final void createAnswerBox() {
-        answerBox = new TextView(boardLayer.layout.getItem(0, 2).getBounds(), Resources.getText(QuestionData.QUESTIONS[usercode.GameData.currentStage][(levelOrder[levelIndex] << 1) + 0]),
+        answerBox = new TextBox(boardLayer.nodes.getCell(0, 2).getBounds(), Resources.getText(QuestionData.QUESTIONS[usercode.GameData.currentStage][(levelOrder[levelIndex] << 1) + 0]),
                 (Font) Resources.get(1073), 18);
         boardLayer.add(answerBox);
         submitButton.setVisible(false);
@@ -153,7 +153,7 @@ public final class LevelSelectState extends State implements QuestionData {
         choices = new ChoiceButton[QuestionData.QUESTIONS[usercode.GameData.currentStage]
                 [(levelOrder[levelIndex] << 1) + 1]];
         Font itemFrame = (Font) Resources.get(1073);
-        Rect panel = boardLayer.layout.getItem(0, 3).getBounds();
+        Rect panel = boardLayer.nodes.getCell(0, 3).getBounds();
         int total = 0;
         for (int idx = 0; idx < choices.length; idx++) {
             // Choice labels follow the question text id at offsets 4, 6, 8 and so on.
@@ -200,8 +200,8 @@ public final class LevelSelectState extends State implements QuestionData {
                             imageIndex--;
                         }
                     }
-                    GameState.change(CreditsState.stateId, true);
-                    setSoftKeys(-1, -1);
+                    GameState.switchTo(CreditsState.stateId, true);
+                    goTo(-1, -1);
                     break;
                 case -4:
                     // Moves the selection with wrap-around, keeping exactly one choice marked.
@@ -232,7 +232,7 @@ public final class LevelSelectState extends State implements QuestionData {
                         hintButton.setVisible(false);
                     }
                     submitButton.setVisible(true);
-                    root.repaint();
+                    root.invalidate();
                     break;
                 case -1:
                     if (answerBox.getMaxScroll() == 0) {
@@ -246,7 +246,7 @@ public final class LevelSelectState extends State implements QuestionData {
                         submitButton.setVisible(false);
                     }
                     hintButton.setVisible(true);
-                    root.repaint();
+                    root.invalidate();
             }
         } else if (event.dispatcher == GameCanvas.pointerPressedState) {
             for (int index = 0; index < choices.length; index++) {
@@ -274,8 +274,8 @@ public final class LevelSelectState extends State implements QuestionData {
                             imageIndex--;
                         }
                     }
-                    GameState.change(CreditsState.stateId, true);
-                    setSoftKeys(-1, -1);
+                    GameState.switchTo(CreditsState.stateId, true);
+                    goTo(-1, -1);
                 }
                 break;
             }
@@ -283,10 +283,10 @@ public final class LevelSelectState extends State implements QuestionData {
             // A release inside the answer box with scrollable text only restarts the timer and
             // clears the drag direction. The next release outside then chooses the direction
             // again.
-            for (int index = 0; index < answerBox.getLineCount(); index++) {
+            for (int index = 0; index < answerBox.lineCount(); index++) {
                 if (answerBox.bounds
                         .contains(event.paramA, event.paramB) &&
-                        index != answerBox.getLineCount()) {
+                        index != answerBox.lineCount()) {
                     if (answerBox.getMaxScroll() == 0) {
                         return;
                     }
@@ -319,7 +319,7 @@ public final class LevelSelectState extends State implements QuestionData {
                     .get(524));
             hintButton.setImage((Image) Resources
                     .get(531));
-            root.repaint();
+            root.invalidate();
         }
     }
 
@@ -327,6 +327,6 @@ public final class LevelSelectState extends State implements QuestionData {
      * Switches to this state with the flag false.
      */
     public static final void exitLevelSelect() {
-        GameState.change(stateId, false);
+        GameState.switchTo(stateId, false);
     }
 }

@@ -6,7 +6,7 @@ import com.garsazo.engine.GameCanvas;
 import com.garsazo.engine.Listener;
 import com.garsazo.engine.Rect;
 import com.garsazo.media.SoundManager;
-import com.garsazo.sapi.ImageWidget;
+import com.garsazo.sapi.ImageView;
 import com.garsazo.sapi.LayoutPanel;
 import com.garsazo.utils.GameConfig;
 
@@ -45,7 +45,7 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
     private LevelCell[] levelCells = new LevelCell[buttonIds.length];
     private Rect cellBounds;
     private com.garsazo.lcdui.Image headerImage, footerImage;
-    private ImageWidget headerSprite, footerSprite;
+    private ImageView headerSprite, footerSprite;
     private int headerWidth, cellWidth, cellHeight;
     private byte selectedIndex = 0;
 
@@ -78,27 +78,27 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
         cellHeight = com.garsazo.engine.Resources.getImage(486).height + 10;
         int totalPercents = 0;
         levelScores = new int[] { 
-            LevelTable.game0Bonus(GameData.level) + LevelTable.game0Points(GameData.level), 
-            LevelTable.game1Bonus(GameData.level) + LevelTable.game1Points(GameData.level),           
-            LevelTable.game2Bonus(GameData.level) + LevelTable.game2Points(GameData.level),
-            LevelTable.game3Bonus(GameData.level) + LevelTable.game3Points(GameData.level), 
-            LevelTable.game4Bonus(GameData.level) + LevelTable.game4Points(GameData.level), 
-            LevelTable.game5Bonus(GameData.level) + LevelTable.game5Points(GameData.level)
+            LevelTable.game0Bonus(GameData.currentStage) + LevelTable.game0Points(GameData.currentStage),
+            LevelTable.game1Bonus(GameData.currentStage) + LevelTable.game1Points(GameData.currentStage),
+            LevelTable.game2Bonus(GameData.currentStage) + LevelTable.game2Points(GameData.currentStage),
+            LevelTable.game3Bonus(GameData.currentStage) + LevelTable.game3Points(GameData.currentStage),
+            LevelTable.game4Bonus(GameData.currentStage) + LevelTable.game4Points(GameData.currentStage),
+            LevelTable.game5Bonus(GameData.currentStage) + LevelTable.game5Points(GameData.currentStage)
         };
         for(int x = 0; x < levelScores.length; x++) totalPercents += levelScores[x];
         // Integer average. For example, a total of 390 gives 65.
         totalPercents /= 6;
-        ImageWidget backdrop = new ImageWidget(GameConfig.screenBounds, com.garsazo.engine.Resources.getImage(489));
+        ImageView backdrop = new ImageView(GameConfig.screen, com.garsazo.engine.Resources.getImage(489));
         root.add(backdrop);
-        backdrop.setAnchor(60, true);
+        backdrop.align(60, true);
         headerImage = com.garsazo.engine.Resources.getImage(490);
-        ImageWidget header = new ImageWidget(new Rect(0, 0, headerImage.width, headerImage.height), headerImage);
+        ImageView header = new ImageView(new Rect(0, 0, headerImage.width, headerImage.height), headerImage);
         root.add(header);
-        header.setAnchor(16, true);
-        com.garsazo.lcdui.Layout titleLayout = (com.garsazo.lcdui.Layout)com.garsazo.engine.Resources.getResource(1837);
-        LayoutPanel titleArea = new LayoutPanel(titleLayout, GameConfig.contentBounds);
-        com.garsazo.lcdui.Font infoFont = (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.getResource(1074);
-        levelTitle = com.garsazo.engine.Resources.getText(titleIds[GameData.level]);
+        header.align(16, true);
+        com.garsazo.lcdui.Layout titleLayout = (com.garsazo.lcdui.Layout)com.garsazo.engine.Resources.get(1837);
+        LayoutPanel titleArea = new LayoutPanel(titleLayout, GameConfig.contentArea);
+        com.garsazo.lcdui.Font infoFont = (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.get(1074);
+        levelTitle = com.garsazo.engine.Resources.getText(titleIds[GameData.currentStage]);
         levelTitle.normalize();
         titleArea.add(new com.garsazo.sapi.TextBox(titleLayout.getCell(0, 0).getBounds(), levelTitle,
                                          infoFont, 18));
@@ -109,20 +109,20 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
                                               new com.garsazo.utils.Text("" + totalPercents + "%"),
                                               infoFont, 18));
             root.add(titleArea);
-            titleArea.setAnchor(17, true);
+            titleArea.align(17, true);
         }
         footerImage = com.garsazo.engine.Resources.getImage(485);
-        ImageWidget footer = new ImageWidget(new Rect(0, 0, footerImage.width, footerImage.height), footerImage);
+        ImageView footer = new ImageView(new Rect(0, 0, footerImage.width, footerImage.height), footerImage);
         root.add(footer);
-        footer.setAnchor(32, true);
+        footer.align(32, true);
         
         com.garsazo.lcdui.Image headerBarImage = com.garsazo.engine.Resources.getImage(479);
         headerWidth = headerBarImage.width;
-        headerSprite = new ImageWidget(new Rect(0, 0, headerBarImage.width,
+        headerSprite = new ImageView(new Rect(0, 0, headerBarImage.width,
                                              headerBarImage.height), headerBarImage);
         root.add(headerSprite);
-        headerSprite.setAnchor(10, true);
-        footerSprite = new ImageWidget(new Rect(0, 0, headerBarImage.width,
+        headerSprite.align(10, true);
+        footerSprite = new ImageView(new Rect(0, 0, headerBarImage.width,
         headerBarImage.height), com.garsazo.engine.Resources.getImage(484 - (totalPercents / 20)));
         headerSprite.add(footerSprite);
         // At least one cell must fit beside the header, or the % and / by columns below divide by
@@ -146,7 +146,7 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
         levelCells[selectedIndex].setSelected(true);
         GameCanvas.keyPressedState.addListener(this);
         GameCanvas.addListener(this);
-        setSoftkeys(allLevelsUnlocked() ? 1102 + idOffset : 
+        goTo(allLevelsUnlocked() ? 1102 + idOffset :
                                 1108 + idOffset,
                                 1098 + idOffset);
         SoundManager.play(1793, -1);
@@ -167,14 +167,14 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
                 case -5:
                     // Once the threshold is met, confirming never opens a single game. It either
                     // leaves level 3 for the menu or advances the level and re-enters this state.
-                    if(GameData.level == 3 &&
+                    if(GameData.currentStage == 3 &&
                        meetsStatThreshold()) {
                         MenuState.open(AMAMIDlet.hasAppData ?
                                     (byte) 1 :
                                     (byte) 0);
                         
                      } else if(meetsStatThreshold()) {
-                        GameData.level++;
+                        GameData.currentStage++;
                         com.garsazo.states.GameState.switchTo(stateId, true);                        
                     } else {
                         GameData.selectedGame = selectedIndex;
@@ -216,13 +216,13 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
                         selectedIndex = (byte)i;
                         levelCells[selectedIndex].setSelected(true);                        
                     } else {
-                         if(GameData.level == 3 &&
+                         if(GameData.currentStage == 3 &&
                             meetsStatThreshold()) {
                              MenuState.open(AMAMIDlet.hasAppData ?
                                             (byte) 1 :
                                             (byte) 0);                        
                         } else if(meetsStatThreshold()) {
-                            GameData.level++;
+                            GameData.currentStage++;
                             com.garsazo.states.GameState.switchTo(stateId, true);                        
                         } else {
                             GameData.selectedGame = selectedIndex;
@@ -267,12 +267,12 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
      * Every game must reach 30 points on the current level. Bonus points do not count.
      */
     public static final boolean meetsStatThreshold() {
-        if(LevelTable.game5Points(GameData.level) < 30) return false;
-        if(LevelTable.game4Points(GameData.level) < 30) return false;
-        if(LevelTable.game1Points(GameData.level) < 30) return false;
-        if(LevelTable.game0Points(GameData.level) < 30) return false;
-        if(LevelTable.game3Points(GameData.level) < 30) return false;
-        if(LevelTable.game2Points(GameData.level) < 30) return false;
+        if(LevelTable.game5Points(GameData.currentStage) < 30) return false;
+        if(LevelTable.game4Points(GameData.currentStage) < 30) return false;
+        if(LevelTable.game1Points(GameData.currentStage) < 30) return false;
+        if(LevelTable.game0Points(GameData.currentStage) < 30) return false;
+        if(LevelTable.game3Points(GameData.currentStage) < 30) return false;
+        if(LevelTable.game2Points(GameData.currentStage) < 30) return false;
         return true;
     }
 }

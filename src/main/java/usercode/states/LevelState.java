@@ -1,15 +1,15 @@
 package usercode.states;
 
 import com.garsazo.engine.GameCanvas;
-import com.garsazo.engine.InputEvent;
+import com.garsazo.engine.Event;
 import com.garsazo.engine.Rect;
 import com.garsazo.engine.Resources;
-import com.garsazo.engine.Ticker;
-import com.garsazo.lcdui.Animation;
-import com.garsazo.lcdui.Picture;
+import com.garsazo.engine.Timer;
+import com.garsazo.lcdui.Layout;
+import com.garsazo.lcdui.Image;
 import com.garsazo.media.SoundManager;
-import com.garsazo.sapi.ImageNode;
-import com.garsazo.sapi.ViewNode;
+import com.garsazo.sapi.ImageView;
+import com.garsazo.sapi.LayoutPanel;
 import com.garsazo.states.GameState;
 import com.garsazo.states.State;
 import com.garsazo.states.StateFactory;
@@ -42,7 +42,7 @@ public final class LevelState extends State{
             { 1816, 1817, 1818 },
             { 1819, 1820, 1821 } };
     
-    private Ticker countdownTimer;
+    private Timer countdownTimer;
     
     /**
      * Static so that it carries over into the next instance created by GameState.show; it selects
@@ -67,75 +67,75 @@ public final class LevelState extends State{
     ArrowPad hud;
     
     
-    protected void initState()
+    protected void initBackground()
     {
-        sceneId = 1909;
+        backgroundId = 1909;
     }
 
     public void enter()
     {
         flags = 23;
     	
-    	Animation bgAnim = (Animation)Resources.getObject( 1809 );
+    	Layout bgAnim = (Layout)Resources.get( 1809 );
     	
-    	Rect bgRect = bgAnim.frame( 0, 0 ).bounds();
+    	Rect bgRect = bgAnim.getCell( 0, 0 ).getBounds();
     	
-    	int xoff = ( bgRect.width - GameConfig.width ) >> 1;
+    	int xoff = ( bgRect.width - GameConfig.screenWidth ) >> 1;
 		int yoff = ( bgRect.height - GameConfig.height ) >> 1;
 		
 		bgRect.translate( -xoff, -yoff );
 		
-		ViewNode background = new ViewNode( bgAnim, bgRect );
+		LayoutPanel background = new LayoutPanel( bgAnim, bgRect );
 		
-    	background.setLayer( 3 );
+    	background.align( 3 , true);
         
         // Indexed by currentLevel, which must be 0 to 3, and roundIndex, which must be 0 to 2.
-        navButtons = new BoardScreen( GameConfig.screen, levelIds[ GameData.currentLevel][ GameData.roundIndex ], 
-        		GameData.introPending );
+        navButtons = new BoardScreen( GameConfig.screen, levelIds[ GameData.currentStage][ GameData.roundIndex ],
+        		GameData.restoreSaved );
         
         // Cleared right after the board has used it, so the branch further down that reads
         // introPending is never taken.
-        GameData.introPending = false;
+        GameData.restoreSaved = false;
         
-        navButtons.setLayer( 3 );
+        navButtons.align( 3 , true);
         navButtons.winEvent.addListener( this );
         navButtons.deathEvent.addListener( this );
         timerLabel = new TimerLabel( GameConfig.screen );
-        timerLabel.setLayer( 12 );
-        Picture heart = (Picture)Resources.getObject( 712 );
+        timerLabel.align( 12 , true);
+        Image heart = (Image)Resources.get( 712 );
         int offset = heart.width * 2;
         for ( int i = 0; i < GameData.lives; i++ )
         {
             // Each heart is spaced two heart widths from the last. A lives value of 0 draws no
             // hearts, so the division by lives is never reached.
-            Rect heartRect = new Rect( timerLabel.slot.bounds.x + offset * i, timerLabel.slot.bounds.y, timerLabel.slot.bounds.width / GameData.lives, timerLabel.slot.bounds.height );
-            ImageNode hpHeart = new ImageNode( heartRect, heart );
+            Rect heartRect = new Rect( timerLabel.counterLabel.bounds.x + offset * i, timerLabel.counterLabel.bounds.y, timerLabel.counterLabel.bounds.width / GameData.lives, timerLabel.counterLabel.bounds.height );
+            ImageView hpHeart = new ImageView( heartRect, heart );
             timerLabel.group.add( hpHeart );
         }
         
         // adding components to the scene
-        scene.add( background );
-        scene.add( navButtons );
-        scene.add( timerLabel );
+        root.add( background );
+        root.add( navButtons );
+        root.add( timerLabel );
         
         // countdown timer
-        countdownTimer = new Ticker( 1000, true );
+        countdownTimer = new Timer( 1000, true );
         countdownTimer.tickEvent.addListener( this );
 
         // introShown[3] marks whether the four-page intro dialog has been seen; it is shown once
         // only.
         if ( GameData.introShown[3] == 0 )
         {
-        	Dialog.show( stateId, new int[] { 703, 699, 752, 710 }, new Text[] { Resources.getText( 1620+Config.textOffset ), Resources.getText( 1622+Config.textOffset ), Resources.getText( 1624+Config.textOffset ), Resources.getText( 1626+Config.textOffset ) }, 3 );
+        	LevelState2.enterCustomLevel( stateId, new int[] { 703, 699, 752, 710 }, new Text[] { Resources.getText( 1620+LevelSelectState2.idOffset ), Resources.getText( 1622+LevelSelectState2.idOffset ), Resources.getText( 1624+LevelSelectState2.idOffset ), Resources.getText( 1626+LevelSelectState2.idOffset ) }, 3 );
         	GameData.introShown[3] = 1;
         }
         else if ( retryPending )
         {
-            Dialog.show( stateId, ( 1176 + GameData.roundIndex ), 3, true );
-            goTo( 1102 + Config.textOffset, 1098 + Config.textOffset );
+            LevelState2.enterLevelFlagged( stateId, ( 1176 + GameData.roundIndex ), 3, true );
+            goTo( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
         }
-        else if ( GameData.introPending )
-        	goTo( 1102 + Config.textOffset, 1098 + Config.textOffset );
+        else if ( GameData.restoreSaved )
+        	goTo( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
         
         countdownTimer.start();
         // Called once at once so the label shows the full time before the first tick, which also
@@ -144,9 +144,9 @@ public final class LevelState extends State{
         createHud();
         GameCanvas.keyPressedState.addListener( this );
         
-        goTo( 1102 + Config.textOffset, 1098 + Config.textOffset );
+        goTo( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
         
-        SoundManager.play( 1789, Player.LOOP_INFINITE );
+        SoundManager.play( 1789, -1 );
         
     }
     
@@ -156,7 +156,7 @@ public final class LevelState extends State{
         	hud.reset();
         }
     	
-        goTo( 1102 + Config.textOffset, 1098 + Config.textOffset );
+        goTo( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
     }
 
     
@@ -169,10 +169,10 @@ public final class LevelState extends State{
     
     private final void updateLayout() 
     {
-        if ( GameConfig.height > GameConfig.width )
-        	hud.attach( Graphics.BOTTOM | Graphics.HCENTER, true );
+        if ( GameConfig.height > GameConfig.screenWidth )
+        	hud.align( Graphics.BOTTOM | Graphics.HCENTER, true );
         else
-        	hud.attach( 6, true );
+        	hud.align( 6, true );
             
     }
     
@@ -184,15 +184,15 @@ public final class LevelState extends State{
     }
 
     
-    public void handleEvent( InputEvent event ) {
+    public void handleEvent( Event event ) {
 
-        if ( event.source == navButtons.winEvent )
+        if ( event.dispatcher == navButtons.winEvent )
         {
             onRoundEnd( true, true );
             return;
         }
         
-        else if ( event.source == navButtons.deathEvent )
+        else if ( event.dispatcher == navButtons.deathEvent )
         {
             // After a successful round end a late death is ignored. When no lives are left the
             // death goes down the success path with no score saved.
@@ -205,26 +205,26 @@ public final class LevelState extends State{
             return;
         }
 
-        else if ( event.source == GameCanvas.keyPressedState )
+        else if ( event.dispatcher == GameCanvas.keyPressedState )
         {
-            switch ( event.code )
+            switch ( event.intValue )
             {
                 case -7:
                 {
-                    MenuState.show( (byte) 2 );
+                    MenuState.open( (byte) 2 );
                     return;
                 }
             }
         }
         
-        else if ( event.source == hud.directionEvent )
+        else if ( event.dispatcher == hud.directionEvent )
         {
-            navButtons.setHeading( event.source.value );
+            navButtons.setHeading( event.intValue );
             return;
         }
         
 
-        else if ( event.source == countdownTimer.tickEvent )
+        else if ( event.dispatcher == countdownTimer.tickEvent )
         {
             updateTimer();
         }
@@ -235,12 +235,12 @@ public final class LevelState extends State{
         // finally add the hud
         hud = new ArrowPad();
         hud.directionEvent.addListener( this );
-        scene.add( hud );
+        root.add( hud );
         
         // and layout it
         
         updateLayout();
-        hud.start();
+        hud.setVisible(true);
         
     }
 
@@ -258,7 +258,7 @@ public final class LevelState extends State{
             
             timerLabel.setText( new Text( "" +  ( timerMins > 9 ? "" + timerMins : "0" + timerMins ) + ":" + ( timerSeconds > 9 ? "" + timerSeconds : "0" + timerSeconds ) ) );
             
-            countdownTimer.halt();
+            countdownTimer.stop();
             
             return;
         }
@@ -281,7 +281,7 @@ public final class LevelState extends State{
             
             // A finished round resets lives and time for the next one.
             GameData.lives = 3;
-            GameData.timeLeft = LevelTable.timeLimits[ GameData.currentLevel ];
+            GameData.timeLeft = LevelTable.timeLimits[ GameData.currentStage ];
             GameData.roundIndex++;
             
             // After the third round the level ends and progress is reset before the result screen.
@@ -289,15 +289,15 @@ public final class LevelState extends State{
             {
                 //cleanup
                 GameData.roundIndex = 0;
-                GameData.resetProgress( (byte) 0 );
+                GameData.setStageProgress( (byte) 0 );
                 
-                ResultScreen.show( LevelSelectState.stateId, LevelTable.packName( GameData.currentLevel ), LevelTable.packTitle( GameData.currentLevel ), 3 );
+                ResultScreen.show( LevelSelectState.stateId, LevelTable.game0Points( GameData.currentStage ), LevelTable.game0Bonus( GameData.currentStage ), 3 );
                 return;
             }
             
             retryPending = true;
 
-            GameState.show( stateId, true );
+            GameState.switchTo( stateId, true );
             return;
         }
         
@@ -305,7 +305,7 @@ public final class LevelState extends State{
         GameData.lives--;
         retryPending = false;
 
-        GameState.show( stateId, true );
+        GameState.switchTo( stateId, true );
         return;
     }
     
@@ -317,14 +317,14 @@ public final class LevelState extends State{
         int shipMultiplier = GameData.lives * 5;
         
         // Each round takes two slots: base points at roundIndex*2 and the bonus at roundIndex*2+1.
-        GameData.scores[ GameData.currentLevel ][ ( GameData.roundIndex << 1 ) ] = LevelTable.basePoints[ GameData.currentLevel ];
-        GameData.scores[ GameData.currentLevel ][ ( GameData.roundIndex << 1 ) + 1 ] = multiplier + shipMultiplier;
+        GameData.scores[ GameData.currentStage ][ ( GameData.roundIndex << 1 ) ] = LevelTable.basePoints[ GameData.currentStage ];
+        GameData.scores[ GameData.currentStage ][ ( GameData.roundIndex << 1 ) + 1 ] = multiplier + shipMultiplier;
         
         // stars holds the seconds spent on the round rather than a star count.
-        GameData.stars[ GameData.currentLevel ][ GameData.roundIndex ] = LevelTable.timeLimits[ GameData.currentLevel ] - GameData.timeLeft;
+        GameData.stars[ GameData.currentStage ][ GameData.roundIndex ] = LevelTable.timeLimits[ GameData.currentStage ] - GameData.timeLeft;
         
-        System.out.println( "LEVEL POINTS: "+ GameData.scores[ GameData.currentLevel ][ ( GameData.roundIndex << 1 ) ] );
-        System.out.println( "BONUS POINTS: "+ GameData.scores[ GameData.currentLevel ][ ( GameData.roundIndex << 1 ) + 1 ] );
+        System.out.println( "LEVEL POINTS: "+ GameData.scores[ GameData.currentStage ][ ( GameData.roundIndex << 1 ) ] );
+        System.out.println( "BONUS POINTS: "+ GameData.scores[ GameData.currentStage ][ ( GameData.roundIndex << 1 ) + 1 ] );
     }
     
     

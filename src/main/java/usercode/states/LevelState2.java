@@ -3,7 +3,7 @@ package usercode.states;
 import com.garsazo.engine.Event;
 import com.garsazo.engine.GameCanvas;
 import com.garsazo.engine.Rect;
-import com.garsazo.sapi.ImageWidget;
+import com.garsazo.sapi.ImageView;
 import com.garsazo.sapi.LayoutPanel;
 import com.garsazo.sapi.TextBox;
 import com.garsazo.utils.GameConfig;
@@ -30,8 +30,8 @@ public final class LevelState2 extends com.garsazo.states.State {
     private LayoutPanel scene;
     private TextBox menuPanel;
     private ChoiceMenu choiceMenu;
-    private ImageWidget startButton;
-    private ImageWidget exitButton;
+    private ImageView startButton;
+    private ImageView exitButton;
     private com.garsazo.engine.Timer timer;
     /**
      * -1 means the scroll direction for pointer releases is not yet fixed. The next release sets
@@ -73,10 +73,10 @@ public final class LevelState2 extends com.garsazo.states.State {
     public void enter() {
         flags = 23;
         
-        ImageWidget backdrop = new ImageWidget(GameConfig.screenBounds, com.garsazo.engine.Resources.getImage(660));
+        ImageView backdrop = new ImageView(GameConfig.screen, com.garsazo.engine.Resources.getImage(660));
         root.add(backdrop);
         
-        layoutData = (com.garsazo.lcdui.Layout)com.garsazo.engine.Resources.getResource(1798);
+        layoutData = (com.garsazo.lcdui.Layout)com.garsazo.engine.Resources.get(1798);
         int maxWidth = 0, maxHeight = 0, y;
         // y holds the number of cells in row 0.
         y = layoutData.getCellCount(0);        
@@ -98,20 +98,20 @@ public final class LevelState2 extends com.garsazo.states.State {
             // scroll buttons.
             if(finished) {
                 menuPanel = new TextBox(layoutData.getCell(0, 4).getBounds(), com.garsazo.engine.Resources.getText(subtype),
-                        (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.getResource(1075), 18);
+                        (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.get(1075), 18);
                 scene.add(menuPanel);
                 hideButtons();
             } else {
                 menuPanel = new TextBox(layoutData.getCell(0, 4).getBounds(), com.garsazo.engine.Resources.getText(subtype),
-                        (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.getResource(1073), 18);
+                        (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.get(1073), 18);
                 scene.add(menuPanel);
                 // Buttons and timer exist only when the text overflows its cell.
-                if(menuPanel.getScrollRange() != 0) addChoiceButtons();
+                if(menuPanel.getMaxScroll() != 0) addChoiceButtons();
             }
         } else if(stage == 3 || stage == 1) {
             if(finished) {
                 menuPanel = new TextBox(layoutData.getCell(0, 4).getBounds(), com.garsazo.engine.Resources.getText(subtype),
-                        (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.getResource(1075), 18);
+                        (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.get(1075), 18);
                 scene.add(menuPanel);
                 hideButtons();
             } else {
@@ -122,8 +122,8 @@ public final class LevelState2 extends com.garsazo.states.State {
             }
         }
         root.add(scene);
-        scene.setAnchor(3, true);    
-        player.play(1102 + LevelSelectState2.idOffset, -1);
+        scene.align(3, true);
+        goTo(1102 + LevelSelectState2.idOffset, -1);
         GameCanvas.keyPressedState.addListener(this);
         GameCanvas.keyRepeatState.addListener(this);
         GameCanvas.addListener(this);
@@ -173,10 +173,10 @@ public final class LevelState2 extends com.garsazo.states.State {
 
         // Subtraction binds tighter than the shift, so x is (sceneWidth - imageWidth) / 2. For
         // example, 176 and 32 give 72.
-        startButton = new ImageWidget(new Rect(scene.bounds.width - startImage.width >> 1, 
+        startButton = new ImageView(new Rect(scene.bounds.width - startImage.width >> 1,
                                        (scene.bounds.height / 2) - 20, 
                                        startImage.width, startImage.height), startImage);
-        exitButton = new ImageWidget(new Rect(scene.bounds.width - startImage.width >> 1,
+        exitButton = new ImageView(new Rect(scene.bounds.width - startImage.width >> 1,
                                       scene.bounds.height - startImage.height, 
                                       startImage.width, startImage.height), exitImage);
 
@@ -197,7 +197,7 @@ public final class LevelState2 extends com.garsazo.states.State {
     public void exit() {        
         // Dropping the timer keeps a late tick from matching the check in handleEvent.
         if(timer != null) {
-            timer.cancel();
+            timer.stop();
             timer = null;
         }        
         GameCanvas.keyPressedState.removeListener(this);
@@ -218,9 +218,9 @@ public final class LevelState2 extends com.garsazo.states.State {
                     if(!finished) {
                         byte id = -1;
                         switch(stage) {
-                            case 3: id = GameData.stage3Progress; break;
+                            case 3: id = GameData.roundIndex; break;
                             case 5: id = GameData.stage5Progress; break;
-                            case 0: id = GameData.stage0Progress; break;
+                            case 0: id = GameData.currentLevel; break;
                             case 4: id = GameData.stage4Progress; break;
                         }
                         if(id != -1) {
@@ -228,7 +228,7 @@ public final class LevelState2 extends com.garsazo.states.State {
                             else if(menuPanel != null) menuPanel.setVisible(false);
                             TextBox resultPanel = new TextBox(layoutData.getCell(0, 4).getBounds(),
                                             com.garsazo.engine.Resources.getText(1176 + id),
-                                            (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.getResource(1075), 
+                                            (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.get(1075),
                                             18);
                             scene.add(resultPanel);
                             // Stays true until the next enter* call resets it, so the next press
@@ -273,11 +273,11 @@ public final class LevelState2 extends com.garsazo.states.State {
             }
         } else if(event.dispatcher == GameCanvas.pointerReleasedState) {
             if(menuPanel != null) {
-                for(int x = 0; x < menuPanel.getLineCount(); x++) {
+                for(int x = 0; x < menuPanel.lineCount(); x++) {
                     if(menuPanel.bounds.contains(event.paramA, event.paramB)) {
-                        if(x == menuPanel.getLineCount()) break;
+                        if(x == menuPanel.lineCount()) break;
                         // Text that fits needs no scrolling, so the release is ignored.
-                        if(menuPanel.getScrollRange() == 0) return;
+                        if(menuPanel.getMaxScroll() == 0) return;
                         else {
                             timer.start();
                             pressState = -1;
@@ -334,7 +334,7 @@ public final class LevelState2 extends com.garsazo.states.State {
      * the content scrolls.
      */
     private final void updateButtons(int action, boolean pressed) {
-        if(menuPanel != null && menuPanel.getScrollRange() == 0) return;
+        if(menuPanel != null && menuPanel.getMaxScroll() == 0) return;
         if(choiceMenu != null && !choiceMenu.isScrollable()) return;
         
         // Restarting the timer keeps the highlight for one more tick. Any action other than -1 or

@@ -2,11 +2,11 @@ package usercode.states;
 
 import com.garsazo.engine.AMAMIDlet;
 import com.garsazo.engine.GameCanvas;
-import com.garsazo.engine.InputEvent;
+import com.garsazo.engine.Event;
 import com.garsazo.engine.Rect;
 import com.garsazo.engine.Resources;
-import com.garsazo.lcdui.Picture;
-import com.garsazo.sapi.ImageNode;
+import com.garsazo.lcdui.Image;
+import com.garsazo.sapi.ImageView;
 import com.garsazo.states.GameState;
 import com.garsazo.states.State;
 import com.garsazo.states.StateFactory;
@@ -37,8 +37,8 @@ public final class ModeSelectState extends State {
         };
     }
 
-    protected void initState() {
-        sceneId = 1902;
+    protected void initBackground() {
+        backgroundId = 1902;
     }
 
     public void enter() {
@@ -46,54 +46,54 @@ public final class ModeSelectState extends State {
         flags = 23;
         
 		// background
-        ImageNode backNode = new ImageNode( GameConfig.screen, (Picture)Resources.getObject( 696 ) );
-        scene.add( backNode );
+        ImageView backNode = new ImageView( GameConfig.screen, (Image)Resources.get( 696 ) );
+        root.add( backNode );
         
         // menu dialog
         if ( mode == MODE_A )
-        	modeButton = new ScrollDialog( GameConfig.menuBounds, Resources.getText( 1136 + Config.textOffset ) );
+        	modeButton = new ScrollDialog( GameConfig.contentArea, Resources.getText( 1136 + LevelSelectState2.idOffset ) );
         else if ( mode == MODE_B )
-        	modeButton = new ScrollDialog( GameConfig.menuBounds, Resources.getText( 1134 + Config.textOffset ) );
+        	modeButton = new ScrollDialog( GameConfig.contentArea, Resources.getText( 1134 + LevelSelectState2.idOffset ) );
             
-        scene.add( modeButton );
-        modeButton.setLayer( 3 );
+        root.add( modeButton );
+        modeButton.align( 3 , true);
         
-        Picture leftArrow = Resources.getPicture( 561 );
-        Picture leftRing = Resources.getPicture( 539 );        
+        Image leftArrow = Resources.getImage( 561 );
+        Image leftRing = Resources.getImage( 539 );
         // The left arrow is aligned so its right part lines up with a ring-sized area at the
         // dialog's bottom-left corner, overhanging to the left by the width difference.
         Rect leftArrowBounds = new Rect( modeButton.bounds.x - ( leftArrow.width-leftRing.width ), modeButton.bounds.getBottom()- leftRing.height, leftArrow.width, leftArrow.height );
         
-        Picture rightArrow = Resources.getPicture( 563 );
-        Picture rightRing = Resources.getPicture( 539 );        
+        Image rightArrow = Resources.getImage( 563 );
+        Image rightRing = Resources.getImage( 539 );
         // The right arrow mirrors this at the top-right corner, overhanging upward by the height
         // difference.
         Rect rightArrowBounds = new Rect( modeButton.bounds.getRight()-rightRing.width, modeButton.bounds.y - (rightArrow.height - rightRing.height), rightArrow.width, rightArrow.height );
         
-        ImageNode leftArrowNode = new ImageNode( leftArrowBounds, leftArrow );
-        ImageNode rightArrowNode = new ImageNode( rightArrowBounds, rightArrow );
+        ImageView leftArrowNode = new ImageView( leftArrowBounds, leftArrow );
+        ImageView rightArrowNode = new ImageView( rightArrowBounds, rightArrow );
     
-        scene.add( leftArrowNode );
-        scene.add( rightArrowNode );
+        root.add( leftArrowNode );
+        root.add( rightArrowNode );
         
         // add callback for game loop input handler
         GameCanvas.keyPressedState.addListener( this );
         GameCanvas.addListener( this );
         
-        transition.setTransition( -1, 1098 + Config.textOffset );
+        goTo( -1, 1098 + LevelSelectState2.idOffset );
     }
 
    
     
-    public void handleEvent( InputEvent event ) {
+    public void handleEvent( Event event ) {
     
-        if ( event.source == GameCanvas.keyPressedState ) {
-            switch ( event.code ) {
+        if ( event.dispatcher == GameCanvas.keyPressedState ) {
+            switch ( event.intValue ) {
             
                 case -7: {
                     // The byte passed to MenuState tells it whether app data is present, 1 if so
                     // and 0 if not.
-                    MenuState.show( ( AMAMIDlet.hasAppData ) ? (byte) 1 : (byte) 0 );
+                    MenuState.open( ( AMAMIDlet.hasAppData ) ? (byte) 1 : (byte) 0 );
                     break;
                 }
             }
@@ -105,7 +105,7 @@ public final class ModeSelectState extends State {
      */
     public static final void setMode( byte mode ) {
         ModeSelectState.mode = mode;
-        GameState.show( stateId, true );
+        GameState.switchTo( stateId, true );
     }
     
     public void exit()

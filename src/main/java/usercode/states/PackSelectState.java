@@ -2,14 +2,14 @@ package usercode.states;
 
 import com.garsazo.engine.AMAMIDlet;
 import com.garsazo.engine.GameCanvas;
-import com.garsazo.engine.InputEvent;
+import com.garsazo.engine.Event;
 import com.garsazo.engine.Rect;
 import com.garsazo.engine.Resources;
-import com.garsazo.lcdui.Animation;
-import com.garsazo.lcdui.SpriteImage;
-import com.garsazo.sapi.ImageNode;
+import com.garsazo.lcdui.Layout;
+import com.garsazo.lcdui.Image;
+import com.garsazo.sapi.ImageView;
 import com.garsazo.sapi.SceneNode;
-import com.garsazo.sapi.ViewNode;
+import com.garsazo.sapi.LayoutPanel;
 import com.garsazo.states.GameState;
 import com.garsazo.states.State;
 import com.garsazo.states.StateFactory;
@@ -33,7 +33,7 @@ public final class PackSelectState extends State{
 	
 	private static int backStateId = MenuState.stateId;
 	
-	ImageNode prevButton, nextButton, packView;
+	ImageView prevButton, nextButton, packView;
 	
 	public static final StateFactory factory(){
 		return new StateFactory(){
@@ -43,55 +43,55 @@ public final class PackSelectState extends State{
 		};
 	}
 
-	protected void initState() {
-		sceneId = 1901;
+	protected void initBackground() {
+		backgroundId = 1901;
 	}
 	
 	public void enter()
 	{
 		flags = 23;
 		
-		Animation bgAnim = (Animation)Resources.getObject( 1809 );
+		Layout bgAnim = (Layout)Resources.get( 1809 );
 		
-		Rect bgRect = bgAnim.frame( 0, 0 ).bounds();
+		Rect bgRect = bgAnim.getCell( 0, 0 ).getBounds();
 		
 		// Half the overflow on each axis, so the background is centred. For example a 260 px wide
 		// frame on a 240 px screen gives xoff 10 and the frame shifts 10 px left.
-		int xoff = ( bgRect.width - GameConfig.width ) >> 1;
+		int xoff = ( bgRect.width - GameConfig.screenWidth ) >> 1;
 		int yoff = ( bgRect.height - GameConfig.height ) >> 1;
 		
 		bgRect.translate( -xoff, -yoff );
 		
 		// background
-		SceneNode background = new ViewNode( bgAnim, bgRect );
-		scene.add( background );
-		background.attach( 7, true );
+		SceneNode background = new LayoutPanel( bgAnim, bgRect );
+		root.add( background );
+		background.align( 7, true );
 		
 		// previous button
-        Rect   prevBounds = new Rect( 0, 0, Resources.getPicture( 526 ).width, Resources.getPicture( 526 ).height );
-        prevButton = new ImageNode( prevBounds, Resources.getPicture( 526 ) );
+        Rect   prevBounds = new Rect( 0, 0, Resources.getImage( 526 ).width, Resources.getImage( 526 ).height );
+        prevButton = new ImageView( prevBounds, Resources.getImage( 526 ) );
         // The previous button sits at the left edge, with its top at mid-height.
         prevButton.bounds.translate( 0, GameConfig.height / 2 );
-        scene.add( prevButton );
-        prevButton.attach( 4, true );
+        root.add( prevButton );
+        prevButton.align( 4, true );
         
         // next button
-        Rect   nextBounds = new Rect( 0, 0, Resources.getPicture( 527 ).width, Resources.getPicture( 527 ).height );
-        nextButton = new ImageNode( nextBounds, Resources.getPicture( 527 ) );
+        Rect   nextBounds = new Rect( 0, 0, Resources.getImage( 527 ).width, Resources.getImage( 527 ).height );
+        nextButton = new ImageView( nextBounds, Resources.getImage( 527 ) );
         // The next button is pushed right by its own width so that its right edge meets the screen
         // edge.
         nextButton.bounds.translate( GameConfig.screen.width - nextButton.bounds.width, GameConfig.height / 2 );
-        scene.add( nextButton );
-        nextButton.attach( 8, true );
+        root.add( nextButton );
+        nextButton.align( 8, true );
         
         // Assumes images holds an entry at the current imageIndex; an empty list throws here.
-        SpriteImage image = (SpriteImage)AMAMIDlet.images.elementAt( AMAMIDlet.imageIndex );
+        Image image = (Image)AMAMIDlet.images.elementAt( AMAMIDlet.imageIndex );
         Rect imageBounds = new Rect( ((GameConfig.screen.width - image.width)/2), ((GameConfig.screen.height - image.height)/2), image.width, image.height);
-		packView = new ImageNode( imageBounds, image );
-		scene.add( packView );
-		packView.attach( Graphics.HCENTER | Graphics.VCENTER, true );
+		packView = new ImageView( imageBounds, image );
+		root.add( packView );
+		packView.align( Graphics.HCENTER | Graphics.VCENTER, true );
         
-        goTo( 1114 + Config.textOffset, 1098 + Config.textOffset );
+        goTo( 1114 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
                  
         // Both listeners are removed again in exit; a state that is entered twice without exit
         // would receive every event twice.
@@ -105,16 +105,16 @@ public final class PackSelectState extends State{
 		GameCanvas.removeListener( this );
 	}
 	
-	public void handleEvent( InputEvent event )
+	public void handleEvent( Event event )
     {
-		if ( event.source == GameCanvas.keyPressedState )
+		if ( event.dispatcher == GameCanvas.keyPressedState )
         {
-            switch ( event.code )
+            switch ( event.intValue )
             {
                 // The right soft key returns to the menu.
                 case -7:
                 {
-                    GameState.show( backStateId, true ); 
+                    GameState.switchTo( backStateId, true );
                     break;
                 }
                 case -6:
@@ -142,14 +142,14 @@ public final class PackSelectState extends State{
                 	// the lookup uses images, so both lists must be the same length.
                 	if ( AMAMIDlet.imageIndex > AMAMIDlet.imagePaths.size() - 1 ) AMAMIDlet.imageIndex = 0;
                 	
-                	SpriteImage image = (SpriteImage)AMAMIDlet.images.elementAt( AMAMIDlet.imageIndex );
+                	Image image = (Image)AMAMIDlet.images.elementAt( AMAMIDlet.imageIndex );
                     Rect imageBounds = new Rect( ((GameConfig.screen.width - image.width)/2), ((GameConfig.screen.height - image.height)/2), image.width, image.height);
                 	// The new bounds centre the image on the screen, matching the layout used in
                 	// enter.
                 	packView.bounds = imageBounds;
                 	
                 	packView.image = image;
-                	packView.draw();
+                	packView.invalidate();
                 	GameCanvas.updateScene();
                 	GameCanvas.repaintAndWait();
                 	
@@ -161,11 +161,11 @@ public final class PackSelectState extends State{
                 	// Stepping back from 0 wraps to the last entry.
                 	if ( AMAMIDlet.imageIndex < 0 ) AMAMIDlet.imageIndex = AMAMIDlet.imagePaths.size() - 1;
                 	
-                	SpriteImage image = (SpriteImage)AMAMIDlet.images.elementAt( AMAMIDlet.imageIndex );
+                	Image image = (Image)AMAMIDlet.images.elementAt( AMAMIDlet.imageIndex );
                     Rect imageBounds = new Rect( ((GameConfig.screen.width - image.width)/2), ((GameConfig.screen.height - image.height)/2), image.width, image.height);
                 	packView.bounds = imageBounds;
                 	packView.image = image;
-                	packView.draw();
+                	packView.invalidate();
                 	GameCanvas.updateScene();
                 	GameCanvas.repaintAndWait();
                 	break;
@@ -175,33 +175,33 @@ public final class PackSelectState extends State{
 		
 		// A tap that lands on both buttons would step back and then forward, ending on the same
 		// image.
-		if ( event.source == GameCanvas.pointerPressedState )
+		if ( event.dispatcher == GameCanvas.pointerPressedState )
         {
-			if ( prevButton.bounds.contains( event.x, event.y ) )
+			if ( prevButton.bounds.contains( event.paramA, event.paramB ) )
 			{
 				AMAMIDlet.imageIndex--;
             	if ( AMAMIDlet.imageIndex < 0 ) AMAMIDlet.imageIndex = AMAMIDlet.imagePaths.size() - 1;
             	
-            	SpriteImage image = (SpriteImage)AMAMIDlet.images.elementAt( AMAMIDlet.imageIndex );
+            	Image image = (Image)AMAMIDlet.images.elementAt( AMAMIDlet.imageIndex );
                 Rect imageBounds = new Rect( ((GameConfig.screen.width - image.width)/2), ((GameConfig.screen.height - image.height)/2), image.width, image.height);
             	packView.bounds = imageBounds;
             	packView.image = image;
-            	packView.draw();
+            	packView.invalidate();
             	GameCanvas.updateScene();
             	GameCanvas.repaintAndWait();
 			}
 			
-			if ( nextButton.bounds.contains( event.x, event.y ) )
+			if ( nextButton.bounds.contains( event.paramA, event.paramB ) )
 			{
 				AMAMIDlet.imageIndex++;
             	if ( AMAMIDlet.imageIndex > AMAMIDlet.imagePaths.size() - 1 ) AMAMIDlet.imageIndex = 0;
             	
-            	SpriteImage image = (SpriteImage)AMAMIDlet.images.elementAt( AMAMIDlet.imageIndex );
+            	Image image = (Image)AMAMIDlet.images.elementAt( AMAMIDlet.imageIndex );
                 Rect imageBounds = new Rect( ((GameConfig.screen.width - image.width)/2), ((GameConfig.screen.height - image.height)/2), image.width, image.height);
             	packView.bounds = imageBounds;
             	
             	packView.image = image;
-            	packView.draw();
+            	packView.invalidate();
             	GameCanvas.updateScene();
             	GameCanvas.repaintAndWait();
 			}

@@ -53,14 +53,14 @@ public final class QuestionState extends State implements PuzzleData {
         };
     }
 
-    protected final void init() {
+    protected final void initBackground() {
         backgroundId = 1910;
     }
 
     public final void enter() {
-        mode = 23;
+        flags = 23;
         Layout background;
-        Rect area = (background = (Layout) Resources.get(1800)).getItem(0, 0).getBounds();
+        Rect area = (background = (Layout) Resources.get(1800)).getCell(0, 0).getBounds();
         overlay = new LayoutPanel(background, area);
         root.add(overlay);
         overlay.align(3, true);
@@ -69,8 +69,8 @@ public final class QuestionState extends State implements PuzzleData {
         levelCard.align(3, true);
         // The board, timer label, timer and input listeners are set up only when this card
         // animation finishes.
-        levelCard.finishedEvent.addListener(this);
-        levelCard.playAnimation(0, 1, 4);
+        levelCard.pressEvents.addListener(this);
+        levelCard.setArea(0, 1, 4);
         // Cleared here, so rebuildQuestion takes savedBoard only if the flag is set again before
         // it runs.
         usercode.GameData.restoreSaved = false;
@@ -81,11 +81,11 @@ public final class QuestionState extends State implements PuzzleData {
             LevelState2.enterLevel(stateId,
                     1628 + LevelSelectState2.idOffset, 0);
             usercode.GameData.introShown[0] = 1;
-            softKeyBar.setLabels(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
+            goTo(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
         } else {
             LevelState2.enterLevelFlagged(stateId,
                     1176 + usercode.GameData.currentLevel, 0, true);
-            softKeyBar.setLabels(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
+            goTo(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
         }
         headerImage = (Image) Resources
                 .get(1067);
@@ -108,11 +108,11 @@ public final class QuestionState extends State implements PuzzleData {
      */
     private final void rebuildQuestion(boolean fresh) {
         if (questionView != null) {
-            questionView.dispose();
+            questionView.release();
             questionView = null;
         }
-        bounds = levelCard.layout.getItem(levelCard.layout.getRowCount() - 1, 0).getBounds();
-        bounds.setPosition(GameConfig.contentArea.x, GameConfig.contentArea.y);
+        bounds = levelCard.nodes.getCell(levelCard.nodes.size() - 1, 0).getBounds();
+        bounds.moveTo(GameConfig.contentArea.x, GameConfig.contentArea.y);
         // Three puzzles per stage: stage 1, level 2 gives PUZZLES[5].
         int index = usercode.GameData.currentStage * 3 + usercode.GameData.currentLevel;
         byte[] options = null;
@@ -135,7 +135,7 @@ public final class QuestionState extends State implements PuzzleData {
         if (event.dispatcher == GameCanvas.keyPressedState) {
             switch (event.intValue) {
                 case -7:
-                    PauseMenu.open((byte) 2);
+                    MenuState.open((byte) 2);
                     break;
                 case 42:
                     rebuildQuestion(false);
@@ -157,9 +157,9 @@ public final class QuestionState extends State implements PuzzleData {
                 event.paramA += questionView.bounds.x;
                 event.paramB += questionView.bounds.y;
             }
-        } else if (event.dispatcher == levelCard.finishedEvent) {
+        } else if (event.dispatcher == levelCard.pressEvents) {
             rebuildQuestion(true);
-            timerLabel = new TimerLabel(GameConfig.defaultFont);
+            timerLabel = new TimerLabel(GameConfig.screen);
             root.add(timerLabel);
             timerLabel.align(12, true);
             updateTimerDisplay();
@@ -217,8 +217,8 @@ public final class QuestionState extends State implements PuzzleData {
         if (usercode.GameData.currentLevel >= 3) {
             usercode.GameData.currentLevel = 0;
             usercode.GameData.setStageProgress((byte) 1);
-            ResultScreen.show(StageMapState.stateId, LevelTable.levelSummary(usercode.GameData.currentStage),
-                    LevelTable.levelRating(usercode.GameData.currentStage), 0);
+            ResultScreen.show(OptionsState.stateId, LevelTable.game1Points(usercode.GameData.currentStage),
+                    LevelTable.game1Bonus(usercode.GameData.currentStage), 0);
         } else {
             rebuildQuestion(true);
             updateTimerDisplay();

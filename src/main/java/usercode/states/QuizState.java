@@ -20,7 +20,7 @@ import usercode.GameData;
 import usercode.LevelTable;
 import usercode.controls.AnswerPanel;
 import usercode.controls.ArrowPad;
-import usercode.controls.TextPopup;
+import usercode.controls.ScrollDialog;
 import usercode.controls.TimerLabel;
 
 /**
@@ -79,7 +79,7 @@ public final class QuizState extends State {
 
     private AnswerPanel choicePanel;
 
-    private TextPopup questionBox;
+    private ScrollDialog questionBox;
 
     private TimerLabel timerLabel;
 
@@ -101,21 +101,21 @@ public final class QuizState extends State {
         };
     }
 
-    protected final void init() {
+    protected final void initBackground() {
         backgroundId = 1917;
     }
 
     public final void enter() {
-        mode = 23;
+        flags = 23;
         Layout background;
         Rect area = (background = (Layout) Resources
-                .get(1829)).getItem(0, 0).getBounds();
+                .get(1829)).getCell(0, 0).getBounds();
         // Centres the layout on the screen: an area 260 wide on a 240 screen gives offset 10, so
         // it overhangs 10 px on each side. The vertical shift does the same against root's height.
         int offsetX = (area.width - GameConfig.screenWidth) >> 1;
         area.translate(-offsetX, -((area.height - root.bounds.height) >> 1));
         LayoutPanel backdrop;
-        (backdrop = new LayoutPanel(background, area)).setAlignment(3);
+        (backdrop = new LayoutPanel(background, area)).align(3, true);
         root.add(backdrop);
         createArrowPad();
         imageView = (Image) Resources
@@ -124,8 +124,8 @@ public final class QuizState extends State {
         frameView = new ImageView(new Rect(20, 20, imageView.width + 10,
                 imageView.height + 10), imageView);
         root.add(frameView);
-        timerLabel = new TimerLabel(GameConfig.defaultFont);
-        timerLabel.setAlignment(12);
+        timerLabel = new TimerLabel(GameConfig.screen);
+        timerLabel.align(12, true);
         Rect panelBounds = new Rect(0, GameConfig.contentArea.y, GameConfig.screenWidth, GameConfig.contentArea.height);
         choicePanel = new AnswerPanel(panelBounds, correctIndexes[usercode.GameData.currentStage],
                 labelIds[usercode.GameData.currentStage], buttonIds[usercode.GameData.currentStage],
@@ -142,7 +142,7 @@ public final class QuizState extends State {
             text.append(Resources
                     .getText(optionIds[usercode.GameData.currentStage][i]));
         }
-        questionBox = new TextPopup(boardRect, text);
+        questionBox = new ScrollDialog(boardRect, text);
         root.add(questionBox);
         questionBox.align(3, true);
         root.add(timerLabel);
@@ -162,7 +162,7 @@ public final class QuizState extends State {
                     1268 + LevelSelectState2.idOffset, 2);
             usercode.GameData.introShown[2] = 1;
         } else {
-            softKeyBar.setLabels(1116 + LevelSelectState2.idOffset,
+            goTo(1116 + LevelSelectState2.idOffset,
                     1098 + LevelSelectState2.idOffset);
         }
         GameCanvas.addListener(this);
@@ -170,7 +170,7 @@ public final class QuizState extends State {
     }
 
     public final void resume() {
-        softKeyBar.setLabels(1116 + LevelSelectState2.idOffset,
+        goTo(1116 + LevelSelectState2.idOffset,
                 1098 + LevelSelectState2.idOffset);
         if (hintPanel != null) {
             hintPanel.reset();
@@ -181,7 +181,7 @@ public final class QuizState extends State {
      * Portrait and landscape screens place the arrow pad differently.
      */
     private final void alignArrowPad() {
-        if (GameConfig.screenHeight > GameConfig.screenWidth) {
+        if (GameConfig.height > GameConfig.screenWidth) {
             hintPanel.align(33, true);
         } else {
             hintPanel.align(6, true);
@@ -198,7 +198,7 @@ public final class QuizState extends State {
         if (event.dispatcher == GameCanvas.keyPressedState) {
             switch (event.intValue) {
                 case -7:
-                    PauseMenu.open((byte) 2);
+                    MenuState.open((byte) 2);
                     break;
                 case -6:
                     // hintUsed marks the result as recorded, so a second press neither scores nor
@@ -206,11 +206,11 @@ public final class QuizState extends State {
                     if (!hintUsed) {
                         updateCountdown();
                         recordScore(choicePanel.countCorrect());
-                        softKeyBar.setLabels(1098 + LevelSelectState2.idOffset, 1102 + LevelSelectState2.idOffset);
+                        goTo(1098 + LevelSelectState2.idOffset, 1102 + LevelSelectState2.idOffset);
                         hintUsed = true;
                         GameData.setStageProgress((byte) 4);
-                        ResultScreen.show(CreditsState.stateId, LevelTable.quizSummary(GameData.currentStage),
-                                LevelTable.quizRating(GameData.currentStage), 2);
+                        ResultScreen.show(CreditsState.stateId, LevelTable.game4Points(GameData.currentStage),
+                                LevelTable.game4Bonus(GameData.currentStage), 2);
                     }
                     break;
                 case -5:
@@ -224,7 +224,7 @@ public final class QuizState extends State {
                     }
             }
         } else if (event.dispatcher == hintPanel.directionEvent) {
-            choicePanel.moveSelection(event.dispatcher.value);
+            choicePanel.moveSelection(event.intValue);
         } else if (event.dispatcher == GameCanvas.pointerPressedState) {
             // Tapping the image frame toggles the popup the same way as key -5.
             if (frameView.bounds
@@ -246,16 +246,16 @@ public final class QuizState extends State {
         hintPanel.directionEvent.addListener(this);
         root.add(hintPanel);
         alignArrowPad();
-        hintPanel.show();
+        hintPanel.setVisible(true);
     }
 
     /**
      * Re-aligned on every resize because the portrait or landscape placement depends on the new
      * size.
      */
-    public final void sizeChanged(Rect bounds, Rect clip) {
+    public final void resize(Rect bounds, Rect clip) {
         alignArrowPad();
-        super.sizeChanged(bounds, clip);
+        super.resize(bounds, clip);
     }
 
     private final void updateCountdown() {
@@ -263,10 +263,10 @@ public final class QuizState extends State {
         // decremented below zero.
         if (GameData.quizTimeLeft == 0) {
             recordScore(choicePanel.countCorrect());
-            softKeyBar.setLabels(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
+            goTo(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
             hintUsed = true;
-            ResultScreen.show(CreditsState.stateId, LevelTable.quizSummary(GameData.currentStage),
-                    LevelTable.quizRating(GameData.currentStage), 2);
+            ResultScreen.show(CreditsState.stateId, LevelTable.game4Points(GameData.currentStage),
+                    LevelTable.game4Bonus(GameData.currentStage), 2);
             return;
         }
         int minutes = GameData.quizTimeLeft / 60;

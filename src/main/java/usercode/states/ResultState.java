@@ -41,18 +41,18 @@ public final class ResultState extends com.garsazo.states.State implements Level
     }
     
     protected void initBackground() {
-        backgroundId = backgroundIds[GameData.level];
+        backgroundId = backgroundIds[GameData.currentStage];
     }
     
     public void enter() {
         flags = 23;
-        Layout layoutData = (Layout)com.garsazo.engine.Resources.getResource(1822);
+        Layout layoutData = (Layout)com.garsazo.engine.Resources.get(1822);
         scene = new LayoutPanel(layoutData, layoutData.getCell(0, 0).getBounds());
         root.add(scene);
-        scene.setAnchor(3, true);
-        infoLabel = new usercode.controls.TimerLabel(GameConfig.screenBounds);
+        scene.align(3, true);
+        infoLabel = new usercode.controls.TimerLabel(GameConfig.screen);
         root.add(infoLabel);
-        infoLabel.setAnchor(12, true);
+        infoLabel.align(12, true);
         rebuildCard();
         timer = new com.garsazo.engine.Timer(1000, true);
         timer.tickEvent.addListener(this);
@@ -65,7 +65,7 @@ public final class ResultState extends com.garsazo.states.State implements Level
             GameData.introShown[4] = 1;            
         } else {
             LevelState2.enterLevelFlagged(stateId, 1176 + GameData.stage4Progress, 4, true);
-            setSoftkeys(1108 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
+            goTo(1108 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
         }
         SoundManager.play(1788, -1);
     }
@@ -75,33 +75,33 @@ public final class ResultState extends com.garsazo.states.State implements Level
      */
     public void resume() {
         rebuildCard();
-        setSoftkeys(1108 + LevelSelectState2.idOffset, 
+        goTo(1108 + LevelSelectState2.idOffset,
                  1098 + LevelSelectState2.idOffset);
     }
     public void exit() {
         // enter() always creates the timer, so it is non-null here.
-        timer.cancel();
+        timer.stop();
         timer = null;
         GameCanvas.keyPressedState.removeListener(this);
     }
     
     private final void rebuildCard() {
         if(resultCard != null) {
-            resultCard.remove();
+            resultCard.release();
             resultCard = null;
         }
         // three stages per level, three rounds per stage
-        int cardId = GameData.level*3*3 +
+        int cardId = GameData.currentStage*3*3 +
                      GameData.stage4Progress*3 + GameData.round;       
-        resultCard = new ItemMenu(new Rect(0, GameConfig.contentBounds.y, 
-                                           GameConfig.min(GameConfig.screenWidth, GameConfig.screenHeight),
-                                           GameConfig.contentBounds.height), 
+        resultCard = new ItemMenu(new Rect(0, GameConfig.contentArea.y,
+                                           GameConfig.min(GameConfig.screenWidth, GameConfig.height),
+                                           GameConfig.contentArea.height),
                                            LevelConstants.cardData[cardId], LevelConstants.cardChoices[cardId],
-                                           !GameData.firstCard);
-        GameData.firstCard = false;
+                                           !GameData.restoreSaved);
+        GameData.restoreSaved = false;
         resultCard.transition.addListener(this);
         root.insert(resultCard, 1);
-        resultCard.setAnchor(3, true);        
+        resultCard.align(3, true);
         showAttemptCount();
         // Each rebuild also shows and uses up one second.
         updateTimer();
@@ -128,8 +128,8 @@ public final class ResultState extends com.garsazo.states.State implements Level
     }
     
     private final void showAttemptCount() {
-        infoLabel.setInfoText(new com.garsazo.utils.Text(
-                com.garsazo.engine.Resources.getText(1140 + LevelSelectState2.idOffset).getValue()
+        infoLabel.setCounterText(new com.garsazo.utils.Text(
+                com.garsazo.engine.Resources.getText(1140 + LevelSelectState2.idOffset).getString()
                 + GameData.correctCount));                
     }
     
@@ -142,13 +142,13 @@ public final class ResultState extends com.garsazo.states.State implements Level
         int minutes = GameData.timeLeft/60;
         int seconds = GameData.timeLeft%60;
         // Zero-padded mm:ss. For example, 75 seconds shows as 01:15.
-        infoLabel.setTimeText(new com.garsazo.utils.Text("" + 
+        infoLabel.setText(new com.garsazo.utils.Text("" +
             (minutes > 9 ? ("" + minutes) : ("0" + minutes)) + ":" +
             (seconds > 9 ? ("" + seconds) : ("0" + seconds))));
         // The counter drops after it is displayed, so the alert uses the value after the
         // decrement.
         GameData.timeLeft--;
-        infoLabel.setAlert(false, GameData.timeLeft <= 10);
+        infoLabel.setWarning(false, GameData.timeLeft <= 10);
     }
     
     private final void finishAttempt(boolean timeOut) {
@@ -159,17 +159,17 @@ public final class ResultState extends com.garsazo.states.State implements Level
             recordResult();
             GameData.stage4Progress++;
             GameData.correctCount = 0;
-            GameData.timeLeft = LevelTable.timeLimits[GameData.level];
+            GameData.timeLeft = LevelTable.timeLimits[GameData.currentStage];
             GameData.round = 0;
             if(GameData.stage4Progress < 3) LevelState2.enterLevelFlagged(stateId, 1176 + GameData.stage4Progress, 4, true);
             else {
                 // After the third stage the progress wraps to 0 before the game is marked
                 // completed.
                 GameData.stage4Progress = 0;
-                GameData.setGameCompleted((byte) 3);
-                StateTransition.enter(QuizState.stateId, 
-                                  LevelTable.game3Points(GameData.level), 
-                                  LevelTable.game3Bonus(GameData.level), 
+                GameData.setStageProgress((byte) 3);
+                ResultScreen.show(QuizState.stateId,
+                                  LevelTable.game3Points(GameData.currentStage),
+                                  LevelTable.game3Bonus(GameData.currentStage),
                                   4);
             }
         }
@@ -186,14 +186,14 @@ public final class ResultState extends com.garsazo.states.State implements Level
         if(GameData.timeLeft >= 5) timePoints = 8;
         
         int attemptPoints = GameData.correctCount * 10;
-        GameData.points[GameData.level][GameData.stage4Progress<<1] = attemptPoints;
-        GameData.points[GameData.level][(GameData.stage4Progress<<1)+1] = timePoints;          
+        GameData.points[GameData.currentStage][GameData.stage4Progress<<1] = attemptPoints;
+        GameData.points[GameData.currentStage][(GameData.stage4Progress<<1)+1] = timePoints;
         GameData.correctCount = 0;
         // Elapsed seconds. For example, a limit of 90 with 30 left stores 60.
-        GameData.times[GameData.level][GameData.stage4Progress] = LevelTable.timeLimits[GameData.level] - GameData.timeLeft;
+        GameData.times[GameData.currentStage][GameData.stage4Progress] = LevelTable.timeLimits[GameData.currentStage] - GameData.timeLeft;
         System.out.println("LEVEL POINTS: " + 
-                GameData.points[GameData.level][GameData.stage4Progress<<1]);
+                GameData.points[GameData.currentStage][GameData.stage4Progress<<1]);
         System.out.println("BONUS POINTS: " + 
-                GameData.points[GameData.level][(GameData.stage4Progress<<1)+1]);
+                GameData.points[GameData.currentStage][(GameData.stage4Progress<<1)+1]);
     }
 }

@@ -3,13 +3,13 @@ package usercode.states;
 import com.garsazo.engine.Rect;
 import com.garsazo.engine.Resources;
 import com.garsazo.lcdui.Image;
-import com.garsazo.sapi.Container;
+import com.garsazo.sapi.SceneNode;
 import com.garsazo.sapi.ImageView;
 
 /**
  * Three images, left, center and right, which setWidth lays out to fit a given width.
  */
-final class TriPanel extends Container {
+final class TriPanel extends SceneNode {
     public ImageView leftPanel;
 
     public ImageView centerPanel;
@@ -49,8 +49,8 @@ final class TriPanel extends Container {
             this.bounds.height = leftPanel.bounds.height
                     + centerPanel.bounds.height
                     + rightPanel.bounds.height;
-            centerPanel.bounds.setPosition(0, leftPanel.bounds
-                    .bottom());
+            centerPanel.bounds.moveTo(0, leftPanel.bounds
+                    .getBottom());
             rightPanel.align(40, true);
         } else {
             this.bounds.height = leftPanel.bounds.height

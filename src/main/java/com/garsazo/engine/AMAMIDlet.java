@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import com.garsazo.lcdui.SpriteImage;
 import com.garsazo.media.SoundManager;
 
 /**
@@ -220,7 +219,7 @@ public class AMAMIDlet extends MIDlet
             try
             {
                 Image.createImage("/"+imagePaths.elementAt(imageIndex).toString());
-                images.addElement(new SpriteImage(readResource("/"+imagePaths.elementAt(i).toString())));
+                images.addElement(new com.garsazo.lcdui.Image(readResource("/"+imagePaths.elementAt(i).toString())));
             }
             catch (IOException ex)
             {
@@ -246,7 +245,7 @@ public class AMAMIDlet extends MIDlet
         gameLoop = GameLoop.getInstance();
 
         // The loop thread is started with running false.
-        GameLoop.running = false;
+        GameLoop.stopped = false;
         new Thread(gameLoop).start();
 		
     }

@@ -8,7 +8,7 @@ import com.garsazo.sapi.SceneNode;
  */
 public final class Event {
     public int intValue;
-    public Task owner;
+    public Timer owner;
     public int paramA;
     public int paramB;
     public int paramC;
@@ -33,8 +33,8 @@ public final class Event {
         // Listeners run in list order until one sets consumed. With filterById, only listeners
         // registered under eventType are called.
         for (int i = 0; i < dispatcher.listenerCount; i++) {
-            if (!dispatcher.filterById || dispatcher.listenerIds[i] == eventType)
-                if ((dispatcher.dispatchType == 7 || dispatcher.dispatchType == 8 || dispatcher.dispatchType == 9)
+            if (!dispatcher.enabled || dispatcher.listenerIds[i] == eventType)
+                if ((dispatcher.code == 7 || dispatcher.code == 8 || dispatcher.code == 9)
                         && dispatcher.listeners[i] instanceof SceneNode) {
                     // Only nodes on the current hit path get the event, in their local coordinates
                     int[] ids;
@@ -50,13 +50,13 @@ public final class Event {
                     // means the node sees 70, and paramA is 100 again afterwards.
                     paramA -= GameCanvas.pathX[idx];
                     paramB -= GameCanvas.pathY[idx];
-                    dispatcher.listeners[i].onEvent(this);
+                    dispatcher.listeners[i].handleEvent(this);
                     paramA += GameCanvas.pathX[idx];
                     paramB += GameCanvas.pathY[idx];
                     if (this.consumed)
                         break;
                 } else {
-                    dispatcher.listeners[i].onEvent(this);
+                    dispatcher.listeners[i].handleEvent(this);
                     if (this.consumed)
                         break;
                 }
@@ -75,7 +75,7 @@ public final class Event {
     public final Event cloneEvent() {
         Event copy;
         (copy = new Event(dispatcher)).eventType = eventType;
-        switch (dispatcher.dispatchType) {
+        switch (dispatcher.code) {
         case 1:
             copy.owner = owner;
             break;

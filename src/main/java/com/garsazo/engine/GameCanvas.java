@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.garsazo.lcdui.DrawUtil;
+import com.garsazo.lcdui.Painter;
 import com.garsazo.sapi.SceneNode;
 import com.garsazo.states.GameState;
 import com.garsazo.utils.FrameUtil;
@@ -106,14 +106,14 @@ public final class GameCanvas extends Canvas
 		// once.
 		GameConfig.designWidth = 202;
 		GameConfig.designHeight = 202;
-		GameConfig.designRect = new Rect(0,0,GameConfig.designWidth,GameConfig.designHeight);
+		GameConfig.contentArea = new Rect(0,0,GameConfig.designWidth,GameConfig.designHeight);
 		
 	  	setViewSize(this.getWidth(),this.getHeight());
 	  	
 	  	frameState.code = 3;
 	  	
 	    // Created after setViewSize, which guarantees viewRect is not null.
-	    rootScene = new SceneNode(GameConfig.viewRect);
+	    rootScene = new SceneNode(GameConfig.screen);
    }
 
    
@@ -121,31 +121,31 @@ public final class GameCanvas extends Canvas
    protected static final void resizeAll(int width, int height)
    {  
    		// Copies of the view bounds before and after the change, so listeners can compare them.
-   		frameState.event.boundsBefore = GameConfig.viewRect.copy();
+   		frameState.event.prev = GameConfig.screen.copy();
    		setViewSize(width,height);
    		if(rootScene!=null)rootScene.bounds.setSize(width, height);
-   		frameState.event.boundsAfter = GameConfig.viewRect.copy();
+   		frameState.event.next = GameConfig.screen.copy();
    		frameState.fire();
    	
    }
 
     public final void sizeChanged(int w, int h) {
-        GameLoop.resize(w,h);
+        GameLoop.requestConfig(w,h);
     }
 
    private static final void setViewSize(int width, int height)
    {
-	  GameConfig.viewWidth = width;
-	  GameConfig.viewHeight = height;
+	  GameConfig.screenWidth = width;
+	  GameConfig.height = height;
 	    
-	 if(GameConfig.viewRect == null)
-		  	GameConfig.viewRect = new Rect(0,0,width,height);
+	 if(GameConfig.screen == null)
+		  	GameConfig.screen = new Rect(0,0,width,height);
 	   else
-		 	GameConfig.viewRect.setSize(width, height);
+		 	GameConfig.screen.setSize(width, height);
 	   
 	   
 	   // Keeps the design area centred (flags 1|2) in the view after every size change.
-	   if(GameConfig.designRect!=null)GameConfig.designRect.alignWithin(3, GameConfig.viewRect);
+	   if(GameConfig.contentArea!=null)GameConfig.contentArea.alignWithin(3, GameConfig.screen);
    }
 
    
@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas
 	   int i,keyType,theTranslation,keyIndex=0;
 	   
 	   //key mapping mask of the current state
-	   int theStateBackKey = GameState.stateId == -1 ? 27 : GameState.currentState().backKey;
+	   int theStateBackKey = GameState.defaultId == -1 ? 27 : GameState.currentState().flags;
 	   
 	   for(i=0;i<keyCount;i++,keyIndex+=2)
 	   { 
@@ -258,8 +258,8 @@ public final class GameCanvas extends Canvas
 		  				case -4: key4Down = down;break;
 		  			}
 		  		}
-			   theTarget.event.code = theTranslation;
-		  		theTarget.fire();
+			   theTarget.event.intValue = theTranslation;
+		  		theTarget.pushEvent();
 		  	}
 
 	   }
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas
 	protected final void pointerPressed(int x, int y)
 	{
 		// Presses below the view height are ignored.
-		if((y <= GameConfig.viewHeight)) recordPointer(x, y, 7);
+		if((y <= GameConfig.height)) recordPointer(x, y, 7);
 	}
 	   
 	protected final void pointerDragged(int x, int y)
@@ -462,18 +462,18 @@ public final class GameCanvas extends Canvas
 		  }
 		  if(theTarget!=null)
 		  {
-				theTarget.event.x = pointerBuffer[index+1];
-				theTarget.event.y = pointerBuffer[index+2];
-				theTarget.event.dx = pointerBuffer[index+3];
-				theTarget.event.dy = pointerBuffer[index+4];
-				theTarget.fire();
+				theTarget.event.paramA = pointerBuffer[index+1];
+				theTarget.event.paramB = pointerBuffer[index+2];
+				theTarget.event.paramC = pointerBuffer[index+3];
+				theTarget.event.paramD = pointerBuffer[index+4];
+				theTarget.pushEvent();
 				if(theTarget == pointerPressedState){
 					
 					// derive the hit node, if any
 					SceneNode hit = rootScene;
 					
-					int lifedX = theTarget.event.x - rootScene.bounds.x;
-					int lifedY = theTarget.event.y - rootScene.bounds.y;
+					int lifedX = theTarget.event.paramA - rootScene.bounds.x;
+					int lifedY = theTarget.event.paramB - rootScene.bounds.y;
 						
 					// Children are scanned from last to first, so later children win on overlap.
 					// Coordinates become local to each child that is entered.
@@ -506,8 +506,8 @@ public final class GameCanvas extends Canvas
 						for(int h=0;hit!=null;hit = hit.parent)
 						{
 							pathIds[h] = hit.hashCode();
-							pathX[h] = theTarget.event.x-lifedX;
-							pathY[h++] = theTarget.event.y-lifedY;
+							pathX[h] = theTarget.event.paramA-lifedX;
+							pathY[h++] = theTarget.event.paramB-lifedY;
 							lifedX += hit.bounds.x;
 							lifedY += hit.bounds.y;
 						}
@@ -557,7 +557,7 @@ public final class GameCanvas extends Canvas
 	{	
 		// Paints that were not requested through repaintAndWait are ignored.
 		if(paintDone)return;
-		DrawUtil.graphics = g;
+		Painter.graphics = g;
 		
 		if (showLoading) 
 		{
@@ -598,13 +598,13 @@ public final class GameCanvas extends Canvas
 	  	if(GameConfig.loadingImage == null)
 	  	{
 	  		g.setColor(0);
-	  		g.drawString(GameConfig.loadingText.getText(), clipX + clipW / 2, clipY + (clipH - Font.getDefaultFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+	  		g.drawString(GameConfig.loadingText.getString(), clipX + clipW / 2, clipY + (clipH - Font.getDefaultFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 	  	}
 	  	else
 	  	{
 	  		if(GameConfig.loadingText!=null)
 	  		{
-	  			DrawUtil.drawText(GameConfig.loadingText, GameConfig.loadingImage, clipX + (clipW - GameConfig.loadingImage.textWidth(GameConfig.loadingText)) / 2, clipY, Graphics.TOP | Graphics.LEFT);
+	  			Painter.drawText(GameConfig.loadingText, GameConfig.loadingImage, clipX + (clipW - GameConfig.loadingImage.measure(GameConfig.loadingText)) / 2, clipY, Graphics.TOP | Graphics.LEFT);
 	  		}
 	  	}
 	  	

@@ -200,20 +200,20 @@ public final class GameLoop implements Runnable {
      * pass must move the head task, by release or reschedule, or the loop never ends.
      */
     private final void dispatchPending() {
-        Task[] tasks = Task.tasks;
-        while (Task.taskCount > 0) {
-            Task task;
+        Timer[] tasks = Timer.tasks;
+        while (Timer.taskCount > 0) {
+            Timer task;
             long time;
             if ((time = (task = tasks[0]).getTime()) > simTime)
                 return;
 
             KeyState keys;
-            (keys = task.keys).dispatchType = TASK_DISPATCH;
+            (keys = task.tickEvent).code = TASK_DISPATCH;
             keys.event.owner = task;
             keys.pushEvent();
 
             if (!task.repeating)
-                task.release();
+                task.stop();
             else
                 task.schedule(task.interval, true);
         }
@@ -223,7 +223,7 @@ public final class GameLoop implements Runnable {
      * Registers under the current state id. Registering the same callback again only updates its
      * id.
      */
-    public static final void registerCallback(Callback callback) {
+    public static final void addTicker(Callback callback) {
         instance.putCallback(callback, GameState.defaultId);
     }
 
@@ -246,7 +246,7 @@ public final class GameLoop implements Runnable {
         callbackIds[callbackCount++] = id;
     }
 
-    public static final void unregisterCallback(Callback callback) {
+    public static final void removeTicker(Callback callback) {
         instance.removeCallback(callback);
     }
 

@@ -13,11 +13,11 @@ public final class KeyState {
     private static int queueHead;
     private static int pendingDispatch;
 
-    public int dispatchType = TYPE_KEY;
+    public int code = TYPE_KEY;
     protected Listener[] listeners = new Listener[15];
     protected int[] listenerIds = new int[15];
     protected int listenerCount = 0;
-    public boolean filterById = false;
+    public boolean enabled = false;
     public Event event = new Event(this);
 
     public static final void dispatchAll() {
@@ -88,7 +88,7 @@ public final class KeyState {
         eventQueue[index] = ev;
     }
 
-    public final void fireEvent() {
+    public final void fire() {
         // Dispatches at once, with no queue and no state stamp.
         event.dispatch();
     }
@@ -107,8 +107,8 @@ public final class KeyState {
                 return;
             }
         // A node is inserted before its first registered ancestor so it receives pointer events first
-        if ((dispatchType == TYPE_POINTER || dispatchType == TYPE_POINTER_DRAGGED
-                || dispatchType == TYPE_POINTER_RELEASED) && listener instanceof SceneNode) {
+        if ((code == TYPE_POINTER || code == TYPE_POINTER_DRAGGED
+                || code == TYPE_POINTER_RELEASED) && listener instanceof SceneNode) {
             int found = -1;
             // Finds the first listed node that is an ancestor of the new node.
             for (int j = 0; j < listenerCount; j++)
