@@ -104,6 +104,17 @@ public final class QuestionState extends State implements PuzzleData {
     }
 
     /**
+     * Back from a page or the in-game menu: the input listeners were added while the page was on
+     * top, so they are added again under this state's id.
+     */
+    public final void resume() {
+        if (questionView != null) {
+            GameCanvas.keyPressedState.addListener(this);
+            GameCanvas.addListener(this);
+        }
+    }
+
+    /**
      * The old board is disposed first, so root holds only one board.
      */
     private final void rebuildQuestion(boolean fresh) {

@@ -23,7 +23,7 @@ public final class GameLoop implements Runnable {
     private static boolean configPending = false;
     public static int pendingValueA;
     public static int pendingValueB;
-    public static boolean paused;
+    public static volatile boolean paused;
     public static boolean stopped;
 
     public static final GameLoop getInstance() {
