@@ -62,6 +62,8 @@ public final class KeyState {
                 eventQueue[slot] = null;
                 continue;
             }
+            if (removed > 0)
+                eventQueue[slot] = eventQueue[(slot + removed) % 20];
             if (eventQueue[slot].eventType == id) {
                 eventQueue[slot].reset();
                 eventQueue[slot] = null;
@@ -71,8 +73,6 @@ public final class KeyState {
                     pendingDispatch--;
                 k--;
             }
-            if (removed > 0)
-                eventQueue[slot] = eventQueue[(slot + removed) % 20];
         }
     }
 

@@ -1,0 +1,41 @@
+package com.garsazo.engine;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import org.junit.Test;
+
+import com.garsazo.sapi.ImageView;
+import usercode.states.*;
+
+/** More games (job 4). Confirm destroys the MIDlet, so this class runs alone in its JVM. */
+public class MoreGamesTest {
+    @Test
+    public void listBrowsesAndConfirmHandsTheUrlToThePlatform() throws Exception {
+        Game.boot();
+        Game.await(MenuState.class);
+        assertEquals(Arrays.asList("First game", "Second game"), AMAMIDlet.appTexts);
+        assertEquals(Arrays.asList("http://localhost/games/first", "http://localhost/games/second"), AMAMIDlet.appUrls);
+        assertEquals(2, AMAMIDlet.images.size());
+        Game.key(-1);
+        Game.key(-5);
+        Game.await(PackSelectState.class);
+        ImageView v = MenuTest.find(ImageView.class, -1);
+        int[] keys = { -4, -4, -3 }, want = { 1, 0, 1 };
+        for (int i = 0; i < 3; i++) {
+            Game.key(keys[i]);
+            assertEquals(want[i], AMAMIDlet.imageIndex);
+            assertSame(AMAMIDlet.images.elementAt(want[i]), v.image);
+        }
+        final StringBuffer said = new StringBuffer();
+        org.microemu.app.ui.Message.addListener((level, title, text, e) -> said.append(text));
+        java.lang.reflect.Field f = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        f.setAccessible(true);
+        Game.canvas.keyPressed(-5); // not Game.key: the loop pauses once the MIDlet is gone
+        for (int i = 0; i < 100 && (said.length() == 0 || !f.getBoolean(AMAMIDlet.instance)); i++)
+            Thread.sleep(20);
+        // MicroEmulator's headless context reports the request as a message, then destroyApp(true) ends the MIDlet
+        assertTrue(said.toString(), said.toString().endsWith(" http://localhost/games/second"));
+        assertTrue(f.getBoolean(AMAMIDlet.instance));
+    }
+}
