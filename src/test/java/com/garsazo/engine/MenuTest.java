@@ -113,15 +113,22 @@ public class MenuTest {
         Game.await(ModeSelectState.class);
         ScrollDialog d = find(ScrollDialog.class, 0);
         TextBox text = (TextBox) d.children[0];
+        int max = text.getMaxScroll();
+        assertTrue(max > 1); // the help text is longer than its box
         Game.key(-2);
-        // one line down, as far as the text goes (the shipped help text fits: no scroll range)
-        assertEquals(Math.min(1, text.getMaxScroll()), text.topLine());
+        assertEquals(1, text.topLine());
         assertSame(Resources.getImage(566), ((ImageView) d.children[2]).image);
+        for (int i = 0; i < max; i++)
+            Game.key(-2);
+        assertEquals(max, text.topLine()); // stops at the last line
         Game.key(-1);
-        assertEquals(0, text.topLine());
+        assertEquals(max - 1, text.topLine());
         assertSame(Resources.getImage(564), ((ImageView) d.children[1]).image);
         Game.frames(15);
         assertSame(Resources.getImage(565), ((ImageView) d.children[1]).image);
+        for (int i = 0; i < max; i++)
+            Game.key(-1);
+        assertEquals(0, text.topLine()); // stops at the first line
         Game.key(-7);
         Game.await(MenuState.class);
     }

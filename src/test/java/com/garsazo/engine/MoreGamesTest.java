@@ -16,7 +16,10 @@ public class MoreGamesTest {
         Game.await(MenuState.class);
         assertEquals(Arrays.asList("First game", "Second game"), AMAMIDlet.appTexts);
         assertEquals(Arrays.asList("http://localhost/games/first", "http://localhost/games/second"), AMAMIDlet.appUrls);
+        // the third entry's image is missing: dropped with its text and url
+        assertEquals(Arrays.asList("gmg1.png", "gmg2.png"), AMAMIDlet.imagePaths);
         assertEquals(2, AMAMIDlet.images.size());
+        assertEquals(2, AMAMIDlet.appCount);
         Game.key(-1);
         Game.key(-5);
         Game.await(PackSelectState.class);

@@ -2,7 +2,10 @@ package com.garsazo.engine;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import org.junit.Test;
+
+import com.garsazo.sapi.TextBox;
 
 import usercode.GameData;
 import usercode.states.*;
@@ -27,7 +30,20 @@ public class PuzzleTest {
         Game.key(-4);
         Game.key(-5);
         Game.await(LevelState2.class);
+        TextBox t = GameNav.find(TextBox.class).get(0);
+        int max = t.getMaxScroll();
+        assertTrue(max > 0); // the intro is longer than its page
+        for (int i = 0; i <= max; i++)
+            Game.key(-2);
+        assertEquals(max, t.topLine());
+        Game.key(-1);
+        assertEquals(max - 1, t.topLine());
+        Game.press(170, 150); // dragging the text up scrolls it down (right of the board below)
+        Game.drag(170, 120);
+        Game.release(170, 120);
+        assertEquals(max, t.topLine());
         Game.key(-5); // the intro, then the progress text
+        assertEquals(Arrays.asList("Part 1 is next."), GameNav.texts());
         page();
         Game.tap(140, 140); // tile 2 is not next to the gap
         assertEquals(0, GameData.moveCount);
