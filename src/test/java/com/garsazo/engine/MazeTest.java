@@ -49,10 +49,7 @@ public class MazeTest {
     @Test
     public void wallTrapPortalFallBlockExitDeathClockLivesAndScore() throws Exception {
         Game.boot();
-        Game.await(MenuState.class);
-        Game.key(-5);
-        Game.await(LevelSelectState2.class);
-        Game.key(-5);
+        GameNav.open(0);
         Game.await(LevelState2.class);
         Game.key(-5);
         Game.key(-5);

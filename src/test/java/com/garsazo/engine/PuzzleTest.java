@@ -24,11 +24,7 @@ public class PuzzleTest {
     @Test
     public void movesCountedBoardsScoredThirdEndsTheGame() throws Exception {
         Game.boot();
-        Game.await(MenuState.class);
-        Game.key(-5);
-        Game.await(LevelSelectState2.class);
-        Game.key(-4);
-        Game.key(-5);
+        GameNav.open(1);
         Game.await(LevelState2.class);
         TextBox t = GameNav.find(TextBox.class).get(0);
         int max = t.getMaxScroll();
