@@ -69,7 +69,7 @@ public final class GameState {
         switchEvent.pushEvent();
     }
 
-    static final void perform(int id, boolean release) {
+    private static final void perform(int id, boolean release) {
         if (release && depth > 0) {
             do
                 cleanUp();
