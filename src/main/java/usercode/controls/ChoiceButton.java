@@ -7,7 +7,7 @@ import com.garsazo.sapi.SceneNode;
 import com.garsazo.utils.Text;
 
 /**
- * One line of text sized to its label, highlighted while selected. Callers position it.
+ * One line of text sized to its first label, highlighted while selected. Callers position it.
  */
 public final class ChoiceButton extends SceneNode {
     private static final int PAD = 3;
@@ -19,19 +19,16 @@ public final class ChoiceButton extends SceneNode {
     private boolean selected;
 
     public ChoiceButton(Rect area, Text label, Font font) {
-        super(new Rect(area.x, area.y, 0, 0));
+        super(new Rect(area.x, area.y, font.measure(label) + 2 * PAD, font.lineHeight + 2 * PAD));
         this.font = font;
-        measure(label);
-    }
-
-    private final void measure(Text label) {
         this.label = label;
-        bounds.width = font.measure(label) + 2 * PAD;
-        bounds.height = font.lineHeight + 2 * PAD;
     }
 
+    /**
+     * Keeps the width: a carousel gives its slots the width of its widest text.
+     */
     public final void setText(Text label) {
-        measure(label);
+        this.label = label;
         invalidate();
     }
 

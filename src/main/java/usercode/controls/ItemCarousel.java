@@ -68,6 +68,12 @@ public final class ItemCarousel extends SceneNode {
             aty  = step >> 1;
                     
         aty += (arem - sys) >> 1;
+        // Every slot takes the width of the widest item text, so the slots share one width.
+        int slotWidth = 0;
+        for (int i = 0; i < itemIds.length; ++i)
+            slotWidth = Math.max(slotWidth, new ChoiceButton(bounds, Resources.getText(itemIds[i]), (Font) Resources.get(1073)).bounds.width);
+        for (int i = 0; i < itemCount; ++i)
+            children[i].bounds.width = slotWidth;
         // Width covers the cursor column plus one slot, so the selected slot, shifted right by
         // cursorWidth, still fits.
         bounds.width = cursorWidth + children[0].bounds.width;

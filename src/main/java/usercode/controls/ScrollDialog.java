@@ -144,7 +144,7 @@ public final class ScrollDialog extends SceneNode {
 					break;
 			}
 		}
-		else if (e.dispatcher == GameCanvas.pointerDraggedState) {
+		else if (e.dispatcher == GameCanvas.pointerReleasedState) {
 			for (int i = 0; i < list.visibleLines(); ++i) {
 				if (list.bounds.contains(e.paramA, e.paramB)) {
 					if (i == list.visibleLines()) {

@@ -104,17 +104,6 @@ public final class QuestionState extends State implements PuzzleData {
     }
 
     /**
-     * Back from a page or the in-game menu: the input listeners were added while the page was on
-     * top, so they are added again under this state's id.
-     */
-    public final void resume() {
-        if (questionView != null) {
-            GameCanvas.keyPressedState.addListener(this);
-            GameCanvas.addListener(this);
-        }
-    }
-
-    /**
      * The old board is disposed first, so root holds only one board.
      */
     private final void rebuildQuestion(boolean fresh) {
@@ -176,8 +165,11 @@ public final class QuestionState extends State implements PuzzleData {
             updateTimerDisplay();
             updateCounterLabel();
             timer.start();
-            GameCanvas.keyPressedState.addListener(this);
-            GameCanvas.addListener(this);
+            // A page is on top by now, so the listeners take this state's id, not the page's.
+            GameCanvas.keyPressedState.addListenerWithId(this, stateId);
+            GameCanvas.pointerPressedState.addListenerWithId(this, stateId);
+            GameCanvas.pointerReleasedState.addListenerWithId(this, stateId);
+            GameCanvas.pointerDraggedState.addListenerWithId(this, stateId);
         } else if (event.dispatcher == questionView.solvedEvent) {
             // Solving saves the score; running out of time advances without saving.
             advanceLevel(true);

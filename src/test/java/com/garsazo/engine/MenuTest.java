@@ -129,6 +129,17 @@ public class MenuTest {
         for (int i = 0; i < max; i++)
             Game.key(-1);
         assertEquals(0, text.topLine()); // stops at the first line
+        int[] o = origin(text);
+        Game.press(o[0] + 20, o[1] + 60); // dragging up shows later lines
+        Game.drag(o[0] + 20, o[1] + 30);
+        Game.release(o[0] + 20, o[1] + 30);
+        assertEquals(1, text.topLine());
+        Game.tap(o[0] + 20, o[1] + 30); // a tap does not scroll
+        assertEquals(1, text.topLine());
+        Game.press(o[0] + 20, o[1] + 30); // dragging down shows earlier lines
+        Game.drag(o[0] + 20, o[1] + 60);
+        Game.release(o[0] + 20, o[1] + 60);
+        assertEquals(0, text.topLine());
         Game.key(-7);
         Game.await(MenuState.class);
     }
@@ -140,6 +151,8 @@ public class MenuTest {
         ItemCarousel c = find(ItemCarousel.class, 0);
         assertEquals(4, c.childCount); // Play, Help, About, More games
         int s = c.selectedIndex;
+        for (int i = 0; i < 4; i++) // any slot, shifted like the selected one, stays inside
+            assertTrue(c.children[s].bounds.x + c.children[i].bounds.width <= c.bounds.width);
         Game.key(-1);
         assertEquals((s + 3) % 4, c.selectedIndex);
         choose(1);

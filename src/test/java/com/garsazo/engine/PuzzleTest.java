@@ -38,9 +38,15 @@ public class PuzzleTest {
         Game.drag(170, 120);
         Game.release(170, 120);
         assertEquals(max, t.topLine());
+        Game.tap(100, 140); // the board below the page gets no taps
+        assertEquals(0, GameData.moveCount);
         Game.key(-5); // the intro, then the progress text
         assertEquals(Arrays.asList("Part 1 is next."), GameNav.texts());
         page();
+        Game.key(-7); // the in-game menu, then Continue
+        Game.await(MenuState.class);
+        Game.key(-5);
+        Game.await(QuestionState.class);
         Game.tap(140, 140); // tile 2 is not next to the gap
         assertEquals(0, GameData.moveCount);
         Game.tap(100, 140); // tile 1 down, and back up
