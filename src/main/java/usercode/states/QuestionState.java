@@ -165,7 +165,7 @@ public final class QuestionState extends State implements PuzzleData {
             updateTimerDisplay();
             updateCounterLabel();
             timer.start();
-            // A page is on top by now, so the listeners take this state's id, not the page's.
+            // A page may be on top by now, so the listeners take this state's id, not the page's.
             GameCanvas.keyPressedState.addListenerWithId(this, stateId);
             GameCanvas.pointerPressedState.addListenerWithId(this, stateId);
             GameCanvas.pointerReleasedState.addListenerWithId(this, stateId);
