@@ -31,11 +31,11 @@ public final class ArrowPad extends SceneNode {
             byte pdir = direction;
 
             if (ev.dispatcher == GameCanvas.pointerPressedState ||
-                ev.dispatcher == GameCanvas.pointerReleasedState) {
-                    // Both press and release pick a direction, and dragging clears it. The event
+                ev.dispatcher == GameCanvas.pointerDraggedState) {
+                    // Both press and drag pick a direction, and release clears it. The event
                     // fires on every pointer event, even when the direction has not changed.
                     direction = pickDirection(ev.paramA, ev.paramB);
-            } else if (ev.dispatcher == GameCanvas.pointerDraggedState) {
+            } else if (ev.dispatcher == GameCanvas.pointerReleasedState) {
                     direction = DIRECTION_NONE;
             }
 

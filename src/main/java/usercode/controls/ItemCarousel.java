@@ -227,7 +227,7 @@ public final class ItemCarousel extends SceneNode {
             }
             dragDirection = -1;
         }
-        else if (ev.dispatcher == GameCanvas.pointerReleasedState) {
+        else if (ev.dispatcher == GameCanvas.pointerDraggedState) {
             for (int i = 0; i < itemCount; ++i) {
                 if (children[i].bounds.contains(ev.paramA, ev.paramB)) {
                     if (i != activeIndex) {
@@ -238,13 +238,13 @@ public final class ItemCarousel extends SceneNode {
                 }
             }
 
-            // The first release outside any slot fixes the drag direction from the sign of delta,
-            // and later releases keep it.
+            // The first drag outside any slot fixes the drag direction from the sign of delta,
+            // and later drags keep it.
             if (dragDirection == -1)
                 dragDirection = (byte)(ev.paramD > 0 ? 1 : 0);
 
-            // Once fixed at 1, a release with a non-positive delta does nothing. Fixed at 0, every
-            // such release steps back without wrapping.
+            // Once fixed at 1, a drag with a non-positive delta does nothing. Fixed at 0, every
+            // such drag steps back without wrapping.
             if (ev.paramD > 0 && dragDirection == 1)
                 stepForward(1, false);
             else if (dragDirection == 0)

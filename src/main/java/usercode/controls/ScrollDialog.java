@@ -144,7 +144,7 @@ public final class ScrollDialog extends SceneNode {
 					break;
 			}
 		}
-		else if (e.dispatcher == GameCanvas.pointerReleasedState) {
+		else if (e.dispatcher == GameCanvas.pointerDraggedState) {
 			for (int i = 0; i < list.visibleLines(); ++i) {
 				if (list.bounds.contains(e.paramA, e.paramB)) {
 					if (i == list.visibleLines()) {
@@ -172,6 +172,10 @@ public final class ScrollDialog extends SceneNode {
 				list.scrollDown();
 				scrollList(-1, true);
 			}
+		}
+		// The direction is chosen again on the next drag.
+		else if (e.dispatcher == GameCanvas.pointerReleasedState) {
+			pressState = -1;
 		}
 		else if (scrollTimer != null && e.dispatcher == scrollTimer.tickEvent) {
 			scrollList(0, false);

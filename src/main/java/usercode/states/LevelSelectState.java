@@ -180,7 +180,7 @@ public final class LevelSelectState extends State implements QuestionData {
     }
 
     /**
-     * Keys and taps pick and confirm a choice. Keys and releases scroll the question text, and
+     * Keys and taps pick and confirm a choice. Keys and drags scroll the question text, and
      * timer ticks restore the button images.
      */
     public final void handleEvent(Event event) {
@@ -279,9 +279,9 @@ public final class LevelSelectState extends State implements QuestionData {
                 }
                 break;
             }
-        } else if (event.dispatcher == GameCanvas.pointerReleasedState) {
-            // A release inside the answer box with scrollable text only restarts the timer and
-            // clears the drag direction. The next release outside then chooses the direction
+        } else if (event.dispatcher == GameCanvas.pointerDraggedState) {
+            // A drag inside the answer box with scrollable text only restarts the timer and
+            // clears the drag direction. The next drag outside then chooses the direction
             // again.
             for (int index = 0; index < answerBox.lineCount(); index++) {
                 if (answerBox.bounds
@@ -295,9 +295,9 @@ public final class LevelSelectState extends State implements QuestionData {
                     return;
                 }
             }
-            // The first release picks the direction from the sign of paramD, and later releases
-            // keep it. With direction 1, a release with paramD not above zero does nothing; with
-            // direction 0, every release scrolls down.
+            // The first drag picks the direction from the sign of paramD, and later drags
+            // keep it. With direction 1, a drag with paramD not above zero does nothing; with
+            // direction 0, every drag scrolls down.
             if (dragDirection == -1) {
                 dragDirection = event.paramD > 0 ? (byte) 1 : (byte) 0;
             }

@@ -34,7 +34,7 @@ public final class LevelState2 extends com.garsazo.states.State {
     private ImageView exitButton;
     private com.garsazo.engine.Timer timer;
     /**
-     * -1 means the scroll direction for pointer releases is not yet fixed. The next release sets
+     * -1 means the scroll direction for pointer drags is not yet fixed. The next drag sets
      * it from the sign of paramD, and it then stays until reset to -1.
      */
     private byte pressState = -1;
@@ -94,12 +94,13 @@ public final class LevelState2 extends com.garsazo.states.State {
         // Stages 0, 2, 4 and 5 show the text named by subtype. Stages 1 and 3 show the choice
         // menu. Any other stage leaves cell 4 empty.
         if(stage == 0 || stage == 4 || stage == 5 || stage == 2) {
-            // A finished page uses the same font as the result text in handleEvent and gets no
-            // scroll buttons.
+            // A finished page uses the same font as the result text in handleEvent, and its
+            // scroll buttons stay hidden.
             if(finished) {
                 menuPanel = new TextBox(layoutData.getCell(0, 4).getBounds(), com.garsazo.engine.Resources.getText(subtype),
                         (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.get(1075), 18);
                 scene.add(menuPanel);
+                if(menuPanel.getMaxScroll() != 0) addChoiceButtons();
                 hideButtons();
             } else {
                 menuPanel = new TextBox(layoutData.getCell(0, 4).getBounds(), com.garsazo.engine.Resources.getText(subtype),
@@ -113,6 +114,7 @@ public final class LevelState2 extends com.garsazo.states.State {
                 menuPanel = new TextBox(layoutData.getCell(0, 4).getBounds(), com.garsazo.engine.Resources.getText(subtype),
                         (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.get(1075), 18);
                 scene.add(menuPanel);
+                if(menuPanel.getMaxScroll() != 0) addChoiceButtons();
                 hideButtons();
             } else {
                 // Built from the arrays that only enterCustomLevel sets.
@@ -271,12 +273,12 @@ public final class LevelState2 extends com.garsazo.states.State {
                     }
                     break;
             }
-        } else if(event.dispatcher == GameCanvas.pointerReleasedState) {
+        } else if(event.dispatcher == GameCanvas.pointerDraggedState) {
             if(menuPanel != null) {
                 for(int x = 0; x < menuPanel.lineCount(); x++) {
                     if(menuPanel.bounds.contains(event.paramA, event.paramB)) {
                         if(x == menuPanel.lineCount()) break;
-                        // Text that fits needs no scrolling, so the release is ignored.
+                        // Text that fits needs no scrolling, so the drag is ignored.
                         if(menuPanel.getMaxScroll() == 0) return;
                         else {
                             timer.start();
@@ -288,6 +290,8 @@ public final class LevelState2 extends com.garsazo.states.State {
                 for(int y = 0; y < choiceMenu.bounds.height; y++) {
                     if(choiceMenu.bounds.contains(event.paramA, event.paramB)) {
                         if(y == choiceMenu.toString().length()) break;
+                        // Rows that fit need no scrolling, so the drag is ignored.
+                        else if(!choiceMenu.isScrollable()) return;
                         else {
                             timer.start();
                             pressState = -1;
@@ -295,7 +299,7 @@ public final class LevelState2 extends com.garsazo.states.State {
                     }
                 }
             }                   
-            // A release outside the content keeps the previous direction.
+            // A drag outside the content keeps the previous direction.
             if(pressState == -1) {
                 pressState = (byte)(event.paramD > 0 ? 1 : 0);
             }            
@@ -311,7 +315,7 @@ public final class LevelState2 extends com.garsazo.states.State {
                     menuPanel.scrollUp();
                     menuPanel.invalidate();
                 }
-                updateButtons(-2, true);
+                updateButtons(-1, true);
             } else if(pressState == 0) {
                 if(stage == 3 || stage == 1 || menuPanel == null) {
                     if(choiceMenu != null) {
@@ -322,7 +326,7 @@ public final class LevelState2 extends com.garsazo.states.State {
                     menuPanel.scrollDown();
                     menuPanel.invalidate();                    
                 }
-                updateButtons(-1, true);
+                updateButtons(-2, true);
             }               
         } else if(timer != null && event.dispatcher == timer.tickEvent) {
             updateButtons(0, false);

@@ -61,8 +61,8 @@ public final class Event {
                         break;
                 }
         }
-        // The hit path is cleared after each drag dispatch.
-        if (dispatcher == GameCanvas.pointerDraggedState)
+        // The hit path is cleared after each release dispatch.
+        if (dispatcher == GameCanvas.pointerReleasedState)
             GameCanvas.pathIds = null;
         // Cleared so the event object can be dispatched again.
         this.consumed = false;

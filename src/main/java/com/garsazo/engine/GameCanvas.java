@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas
    private static int[] pointerBuffer = new int[25];
    public static int pointerCount        = 0;
    
-   public static boolean paintDone			= true;
+   public static volatile boolean paintDone	= true;
    public static boolean showLoading		= false;
 
    
@@ -97,9 +97,9 @@ public final class GameCanvas extends Canvas
 		
 		pointerPressedState.code = 7;
 		pointerPressedState.enabled = true;
-		pointerReleasedState.code = 8;
+		pointerReleasedState.code = 9;
 		pointerReleasedState.enabled = true;
-		pointerDraggedState.code = 9;
+		pointerDraggedState.code = 8;
 		pointerDraggedState.enabled = true;
    	
 		// The design size is set before setViewSize, so designRect is centred inside the view at
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas
    
    
    ////////////////////////////////////////////////////////////////////////////////
-   private static final void queueKey(int keyCode, int eventType)
+   private static synchronized final void queueKey(int keyCode, int eventType)
    {
 	   // When the queue is full, the oldest pair is dropped by shifting everything two slots, so
 	   // the newest 10 events are kept.
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas
  
    
    ////////////////////////////////////////////////////////////////////////////////
-   public static final void dispatchKeys()
+   public static synchronized final void dispatchKeys()
    {	
 	   if(GameConfig.keysEnabled==false || keyCount == 0)
 	   {
@@ -451,12 +451,12 @@ public final class GameCanvas extends Canvas
 			}
 			case 8:
 			{
-				theTarget = pointerReleasedState;
+				theTarget = pointerDraggedState;
 				break;
 			}
 			case 9:
 			{
-				theTarget = pointerDraggedState;
+				theTarget = pointerReleasedState;
 				break;
 			}
 		  }
@@ -512,6 +512,7 @@ public final class GameCanvas extends Canvas
 							lifedY += hit.bounds.y;
 						}
 					}
+					else pathIds = null;
 				}
 		  }
 		  
@@ -538,8 +539,9 @@ public final class GameCanvas extends Canvas
 		instance.repaint();
 		instance.serviceRepaints();
 	  
-	  	// Spins until paint() sets paintDone, even if serviceRepaints returned earlier.
-	  	while(paintDone == false) 
+	  	// Spins until paint() sets paintDone, even if serviceRepaints returned earlier, unless the
+	  	// canvas is hidden and no paint comes.
+	  	while(paintDone == false && instance.isShown()) 
 	  	{
 	  		Thread.yield();
 	  	}

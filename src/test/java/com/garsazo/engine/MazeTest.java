@@ -9,6 +9,7 @@ import com.garsazo.sapi.LayoutPanel;
 import com.garsazo.sapi.SceneNode;
 import com.garsazo.states.GameState;
 import usercode.GameData;
+import usercode.controls.ArrowPad;
 import usercode.controls.BoardScreen;
 import usercode.controls.TimerLabel;
 import usercode.states.*;
@@ -87,5 +88,16 @@ public class MazeTest {
         assertEquals(60 - left, GameData.stars[0][0], 1);
         assertEquals(1, GameData.roundIndex);
         assertEquals(3, GameData.lives);
+        // the pad: a press picks a direction, a drag follows the finger, a release lets go
+        Game.key(-5);
+        Game.await(LevelState.class);
+        ArrowPad pad = find(ArrowPad.class);
+        final StringBuilder got = new StringBuilder();
+        pad.directionEvent.addListener(e -> got.append(e.intValue));
+        int[] o = MenuTest.origin(pad);
+        Game.press(o[0] + 2, o[1] + 20); // left
+        Game.drag(o[0] + 24, o[1] + 2); // up
+        Game.release(o[0] + 24, o[1] + 2);
+        assertEquals("410", got.toString());
     }
 }

@@ -130,9 +130,15 @@ public class MenuTest {
             Game.key(-1);
         assertEquals(0, text.topLine()); // stops at the first line
         int[] o = origin(text);
+        final Vector got = new Vector();
+        Listener probe = e -> got.addElement((e.dispatcher == GameCanvas.pointerPressedState ? "press "
+                : e.dispatcher == GameCanvas.pointerDraggedState ? "drag " : "release ") + e.paramD);
+        GameCanvas.addListener(probe);
         Game.press(o[0] + 20, o[1] + 60); // dragging up shows later lines
         Game.drag(o[0] + 20, o[1] + 30);
         Game.release(o[0] + 20, o[1] + 30);
+        GameCanvas.removeListener(probe);
+        assertEquals("[press 0, drag -30, release 0]", got.toString());
         assertEquals(1, text.topLine());
         Game.tap(o[0] + 20, o[1] + 30); // a tap does not scroll
         assertEquals(1, text.topLine());

@@ -17,6 +17,11 @@ public class PagesTest {
         GameNav.open(0);
         LevelState2 page = Game.await(LevelState2.class);
         assertEquals(1, GameNav.find(ChoiceMenu.class).size());
+        // a drag over rows that fit their cell scrolls nothing
+        Rect rows = GameNav.find(ChoiceMenu.class).get(0).bounds;
+        Game.press(rows.x + 2, rows.y + 2);
+        Game.drag(rows.x + 2, rows.y + 12);
+        Game.release(rows.x + 2, rows.y + 12);
         assertTrue(GameNav.texts().contains("Trap: stops you, then vanishes."));
         // the shipped rows fit the page, so down keeps every row shown
         Game.key(-2);
