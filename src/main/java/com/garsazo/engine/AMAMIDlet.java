@@ -154,24 +154,32 @@ public class AMAMIDlet extends MIDlet
 
                 buffer.delete(0,buffer.length());
             }
-            stream.close();
 
         }
         catch (Exception ex)
         {
+            ex.printStackTrace();
+        }
+        finally{
+            try{stream.close();}catch (Exception ex){};
         }
         //image discrency checkup
         for(int i=0;i<imagePaths.size();i++)
         {
             // The three vectors are parallel by index, so an entry is removed from all of them
-            // together. i-- rechecks the element that shifted into slot i.
-            if(imagePaths.elementAt(i) == null || getClass().getResourceAsStream("/"+imagePaths.elementAt(i).toString())==null)
+            // together, from each that is long enough to hold it. i-- rechecks the element that
+            // shifted into slot i.
+            if(imagePaths.elementAt(i) == null || (stream = getClass().getResourceAsStream("/"+imagePaths.elementAt(i).toString()))==null)
             {
+                if(i<appTexts.size())
                 appTexts.removeElementAt(i);
+                if(i<appUrls.size())
                 appUrls.removeElementAt(i);
                 imagePaths.removeElementAt(i);
                 i--;
             }
+            else
+                try{stream.close();}catch (Exception ex){}
         }
 
         //text discrency checkup
@@ -180,7 +188,9 @@ public class AMAMIDlet extends MIDlet
             if(appTexts.elementAt(i) == null || appTexts.elementAt(i).toString().length() == 0)
             {
                 appTexts.removeElementAt(i);
+                if(i<appUrls.size())
                 appUrls.removeElementAt(i);
+                if(i<imagePaths.size())
                 imagePaths.removeElementAt(i);
                 i--;
             }
@@ -192,8 +202,10 @@ public class AMAMIDlet extends MIDlet
         {
             if(appUrls.elementAt(i) == null || appUrls.elementAt(i).toString().length() == 0)
             {
+                if(i<appTexts.size())
                 appTexts.removeElementAt(i);
                 appUrls.removeElementAt(i);
+                if(i<imagePaths.size())
                 imagePaths.removeElementAt(i);
                 i--;
             }

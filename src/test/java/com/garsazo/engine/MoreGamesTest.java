@@ -41,4 +41,42 @@ public class MoreGamesTest {
         assertTrue(said.toString(), said.toString().endsWith(" http://localhost/games/second"));
         assertTrue(f.getBoolean(AMAMIDlet.instance));
     }
+
+    @Test
+    public void moreImageLinesThanTextsStillLoadsWhenALaterImageIsMissing() throws Exception {
+        Game.boot();
+        // a fresh copy of the MIDlet class whose loader serves another /gmg.txt: no other test sees it
+        final String name = AMAMIDlet.class.getName();
+        final ClassLoader up = AMAMIDlet.class.getClassLoader();
+        ClassLoader cl = new ClassLoader(up) {
+            protected Class<?> loadClass(String n, boolean r) throws ClassNotFoundException {
+                if (!n.equals(name))
+                    return super.loadClass(n, r);
+                Class<?> c = findLoadedClass(n);
+                if (c != null)
+                    return c;
+                try {
+                    byte[] b = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(up.getResource(n.replace('.', '/') + ".class").toURI()));
+                    return defineClass(n, b, 0, b.length);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(n, e);
+                }
+            }
+            public java.io.InputStream getResourceAsStream(String n) {
+                return n.equals("gmg.txt") ? new java.io.ByteArrayInputStream(
+                        "apptext: First game\rappurl: u1\rappimg: gmg1.png\rappimg: gmg3.png\r".getBytes())
+                        : super.getResourceAsStream(n);
+            }
+        };
+        Class<?> c = cl.loadClass(name);
+        java.lang.reflect.Field u = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        u.setAccessible(true);
+        Object unsafe = u.get(null), m = unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, c);
+        java.lang.reflect.Method load = c.getDeclaredMethod("loadAppData");
+        load.setAccessible(true);
+        load.invoke(m); // threw when removing the missing gmg3.png's text and url, which were never there
+        assertEquals(Arrays.asList("gmg1.png"), c.getField("imagePaths").get(null));
+        assertEquals(Arrays.asList("First game"), c.getField("appTexts").get(null));
+        assertEquals(1, c.getField("appCount").get(null));
+    }
 }
