@@ -128,7 +128,7 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
         // At least one cell must fit beside the header, or the % and / by columns below divide by
         // zero.
         columns = (GameConfig.screenWidth - headerWidth) / cellWidth;
-        rows = root.bounds.height / cellHeight;
+        rows = (root.bounds.height - headerImage.height) / cellHeight;
         // Spare width is split into columns + 1 equal gaps. For example, width 240, header 40 and
         // cell 60 give 3 columns and a gap of 5.
         gapX = (GameConfig.screenWidth - headerWidth - columns * cellWidth) / (columns + 1);
@@ -242,7 +242,7 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
     public void resize(Rect before, Rect after) {
         super.resize(before, after);        
         columns = (GameConfig.screenWidth - headerWidth) / cellWidth;
-        rows = root.bounds.height / cellHeight;
+        rows = (root.bounds.height - headerImage.height) / cellHeight;
         int gapX = (GameConfig.screenWidth - headerWidth - columns * cellWidth) / (columns + 1);
         int gapY = (root.bounds.height - headerImage.height - rows * cellHeight) / (rows + 1);
         int x, y;

@@ -138,7 +138,8 @@ public final class QuestionState extends State implements PuzzleData {
                     MenuState.open((byte) 2);
                     break;
                 case 42:
-                    rebuildQuestion(false);
+                    if (!usercode.GameData.resetLocked)
+                        rebuildQuestion(false);
             }
         } else if (event.dispatcher == GameCanvas.pointerPressedState ||
                 event.dispatcher == GameCanvas.pointerReleasedState ||
