@@ -51,6 +51,7 @@ public final class KeyState {
      * Removes every queued event with this id and compacts the rest towards the head. k--
      * re-checks the same position. Positions past the new size are cleared. pendingDispatch
      * shrinks only for removed events still awaiting dispatch.
+     * During dispatch it still counts the event being dispatched, which has left the ring.
      */
     public static final void removeEventsById(int id) {
         int k = -1;
@@ -69,7 +70,7 @@ public final class KeyState {
                 eventQueue[slot] = null;
                 removed++;
                 queueSize--;
-                if (pendingDispatch > 0 && queueHead + k < queueHead + pendingDispatch)
+                if (pendingDispatch > 0 && k < pendingDispatch - 1)
                     pendingDispatch--;
                 k--;
             }
