@@ -20,7 +20,7 @@ public final class GameLoop implements Runnable {
     private int        callbackCount;
     private int[]      callbackIds;
     private int        flags;
-    private static boolean configPending = false;
+    private static volatile boolean configPending = false;
     public static int pendingValueA;
     public static int pendingValueB;
     public static volatile boolean paused;
@@ -190,9 +190,9 @@ public final class GameLoop implements Runnable {
     }
 
     public static final void requestConfig(int valueA, int valueB) {
-        configPending = true;
         pendingValueA = valueA;
         pendingValueB = valueB;
+        configPending = true;
     }
 
     /**
@@ -259,14 +259,14 @@ public final class GameLoop implements Runnable {
         for (int i = 0; i < callbackCount; i++) {
             if (callbacks[i] == callback)
                 found = 1;
-            if (found != 0) {
+            if (found != 0 && i + 1 < callbackCount) {
                 callbacks[i] = callbacks[i + 1];
                 callbackIds[i] = callbackIds[i + 1];
             }
         }
         if (found != 0) {
-            callbacks[callbackCount] = null;
-            callbackIds[callbackCount--] = -1;
+            callbacks[--callbackCount] = null;
+            callbackIds[callbackCount] = -1;
         }
     }
 
@@ -276,22 +276,23 @@ public final class GameLoop implements Runnable {
 
     /**
      * One pass removes every entry with this id. i-- re-checks the slot that just received a
-     * shifted entry.
+     * shifted entry; each slot takes its shifted entry before it is checked.
      */
     private final void removeCallbacksById(int id) {
         int shift = 0;
         int matched = 0;
         for (int i = 0; i < callbackCount; i++) {
-            if (callbackIds[i] == id) {
-                shift++;
-                callbackCount--;
-                matched = 1;
-            }
             if (shift > 0) {
                 callbacks[i] = callbacks[i + shift];
                 callbacks[i + shift] = null;
                 callbackIds[i] = callbackIds[i + shift];
                 callbackIds[i + shift] = -1;
+            }
+            if (callbackIds[i] == id) {
+                callbacks[i] = null;
+                shift++;
+                callbackCount--;
+                matched = 1;
             }
             if (matched != 0) {
                 i--;

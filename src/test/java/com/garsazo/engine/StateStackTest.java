@@ -122,4 +122,34 @@ public class StateStackTest {
         assertEquals(0, b.ticks);
         assertTrue(a.ticks > 0);
     }
+
+    @Test
+    public void releasingAnIdKeepsTheCallbacksRegisteredAfterIt() {
+        go(A, false);
+        Stub b = go(B, false);
+        go(A, false); // the id again, so the released id's first callback comes before b's
+        assertSame(b, go(B, true));
+        hold(false);
+        Game.frames(3);
+        hold(true);
+        assertTrue(b.ticks > 0);
+        go(C, true); // only C stays open, so the other cases find no A or B below
+    }
+
+    @Test
+    public void aCallbackIsRemovedFromAFullList() {
+        go(A, false);
+        // whatever is registered already, some round removes from an exactly full list
+        Stub s = null;
+        for (int i = 0; i < 20; i++) {
+            GameLoop.addTicker(s = new Stub());
+            GameLoop.removeTicker(s);
+            GameLoop.addTicker(s);
+        }
+        hold(false);
+        Game.frames(3);
+        hold(true);
+        assertTrue(s.ticks > 0);
+        go(C, true);
+    }
 }
