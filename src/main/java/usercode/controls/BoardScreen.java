@@ -46,6 +46,7 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
                 if (GameData.saved[i] != 0) {
                     blockBounds[GameData.saved[i]] = null;
                     levelMap.getCell(0, GameData.saved[i]).setVisible(false);
+                    saveIndex = i;
                 } else {
                     break;
                 }
@@ -202,7 +203,7 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
                     trapTimer = null;
 
                     GameData.saved[3] = 0;
-                    // Appends the removed block after the 4 header slots for restore.
+                    // Appends the removed block after the 4 header slots and any restored entries.
                     // GameData.saved must have room, or this throws.
                     GameData.saved[++saveIndex] = pickedIndex;
                 }
@@ -223,7 +224,7 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
                 if (++cycleIndex > cycleIds.length) {
                     cycleIndex = 0;
                 }
-                cycleSprites[0].setImage(Resources.getImage(cycleIds[((cycleIndex + cycleIds.length) >> 1) % cycleIds.length]));
+                cycleSprites[0].setImage(Resources.getImage(cycleIds[(cycleIndex + (cycleIds.length >> 1)) % cycleIds.length]));
                 cycleSprites[1].setImage(Resources.getImage(cycleIds[cycleIndex % cycleIds.length]));
                 invalidate();
             }
@@ -312,7 +313,7 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
         for (int i = 0; i < blockBounds.length; ++i) {
                 computeSlide(playerBounds, blockBounds[i], direction, stepSize);
 
-            if (moveDx != 0 || moveDy != 0) {
+            if (blockHit) {
                 switch (blockTypes[i]) {
                 case BLOCK_VOID:
                         // Snaps flush against the block and stops.
@@ -396,13 +397,14 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
     /**
      * Sets moveDx and moveDy to the gap from the player's leading edge to the block, but only if
      * this step would overlap it. Example: going south with bottom 40, block y 45 and step 6 gives
-     * moveDy 5.
+     * moveDy 5. blockHit tells whether it would, as a player flush against the block has gap 0.
      */
     public final void computeSlide(Rect playerBounds,
                              Rect brect,
                              int direction,
                              int stepSize) {
         moveDx = moveDy = 0;
+        blockHit = false;
         Rect nextPlayerBounds = new Rect(playerBounds);
 
         if (brect == null) return;
@@ -428,7 +430,7 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
             break;
         }
 
-        if (!nextPlayerBounds.intersects(brect)) {
+        if (!(blockHit = nextPlayerBounds.intersects(brect))) {
             moveDx = moveDy = 0;
         }
     }
@@ -572,7 +574,7 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
     private int                   levelId,
                           nextPickupId,
                           moveDx = 0, moveDy = 0;
-    private boolean       flickerOn;
+    private boolean       flickerOn, blockHit;
     private Rect          playerBounds,
                           nextBounds;
     

@@ -297,11 +297,12 @@ public final class ItemMenu extends SceneNode implements Listener {
 	public final void handleEvent(Event e) {
 		if (e.dispatcher == GameCanvas.keyPressedState) {
 			switch (e.intValue) {
-				// Both soft keys confirm. Key input stops here, and the arrow shows 937 on a hit
-				// or 938 otherwise until the timer fires.
+				// Both soft keys confirm. Key and pointer input stop here, and the arrow shows 937
+				// on a hit or 938 otherwise until the timer fires.
 				case -6:
 				case -5:
 					GameCanvas.keyPressedState.removeListener(this);
+					GameCanvas.removeListener(this);
 					setArrowVisible(GameData.selectedIndex == defaultIndex
 					                ? (byte)2
 					                : (byte)1);
@@ -346,6 +347,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 					}
 					else if (focusArea.contains(e.paramA, e.paramB)) {
 						GameCanvas.removeListener(this);
+						GameCanvas.keyPressedState.removeListener(this);
 						setArrowVisible(GameData.selectedIndex == defaultIndex
 						                ? (byte)2
 						                : (byte)1);
@@ -361,18 +363,20 @@ public final class ItemMenu extends SceneNode implements Listener {
 			}
 		}
 		else if (e.dispatcher == rightArrow.pressEvents) {
-			if (rightArrow.focusIndex == leftArrow.nodes.size() - 1) {
+			if (rightArrow.focusIndex == rightArrow.nodes.size() - 1) {
 				rightArrow.reset();
 			}
 		}
 		else if (blinkTimer != null && e.dispatcher == blinkTimer.tickEvent) {
 			// Key listening is re-added on every reveal tick, so keys keep working throughout the
-			// reveal.
+			// reveal, but not once a choice is confirmed and the timeout runs.
 			slots[order[hitCount++]].setArea(0, 1, 4);
 			if (hitCount == order.length) {
 				blinkTimer.pause();
 			}
-			GameCanvas.keyPressedState.addListener(this);
+			if (!timeoutTimer.active) {
+				GameCanvas.keyPressedState.addListener(this);
+			}
 		}
 		else if (timeoutTimer != null && e.dispatcher == timeoutTimer.tickEvent) {
 			// The scene change goes to hitTarget when the default item was chosen, and to

@@ -38,7 +38,13 @@ public class CardsTest {
         ResultState game = Game.await(ResultState.class);
         pick(true);
         assertEquals(1, GameData.correctCount);
-        pick(false);
+        // a losing card confirmed by a tap on its lower edge: a right key then moves nothing
+        Game.frames(10);
+        if (GameData.savedOrder[GameData.selectedIndex] == 1)
+            Game.key(-4);
+        Game.tap(120, 260);
+        Game.key(-4);
+        Game.frames(65);
         assertEquals(1, GameData.correctCount);
         assertEquals(2, GameData.round);
         pick(true);

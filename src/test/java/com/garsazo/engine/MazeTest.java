@@ -87,5 +87,23 @@ public class MazeTest {
         assertEquals(60 - left, GameData.stars[0][0], 1);
         assertEquals(1, GameData.roundIndex);
         assertEquals(3, GameData.lives);
+
+        // a game restored on the wall with a block removed (the map has one trap, so exit 7 stands
+        // in) keeps that removal when the trap is then collected
+        Game.key(-5);
+        Game.await(LevelState.class);
+        Game.key(-7);
+        Game.await(MenuState.class);
+        MenuTest.choose(1);
+        System.arraycopy(new int[] { 111, 103, 0, 0, 7 }, 0, GameData.saved, 0, 5);
+        GameData.restoreSaved = true;
+        GameNav.open(0);
+        Game.await(LevelState2.class);
+        Game.key(-5);
+        Game.await(LevelState.class);
+        move(-4, 143, 103);
+        Game.frames(20);
+        assertEquals(7, GameData.saved[4]);
+        assertEquals(3, GameData.saved[5]);
     }
 }
