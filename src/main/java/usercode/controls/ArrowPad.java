@@ -34,7 +34,7 @@ public final class ArrowPad extends SceneNode {
                 ev.dispatcher == GameCanvas.pointerDraggedState) {
                     // Both press and drag pick a direction, and release clears it. The event
                     // fires on every pointer event, even when the direction has not changed.
-                    direction = pickDirection(ev.paramA, ev.paramB);
+                    direction = pickDirection(ev.x, ev.y);
             } else if (ev.dispatcher == GameCanvas.pointerReleasedState) {
                     direction = DIRECTION_NONE;
             }

@@ -135,7 +135,7 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
     }
 
     LayoutPanel sv = new LayoutPanel(levelMap, GameConfig.contentArea);
-    sv.setArea(0, 1, 4);
+    sv.playAnimation(0, 1, 4);
 
     // Timers start only when the first recorded index is nonzero, since 0 also means empty.
     if (flickerIndices[0] > 0) {

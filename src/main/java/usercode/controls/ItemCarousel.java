@@ -35,7 +35,7 @@ public final class ItemCarousel extends SceneNode {
     }
 
     /**
-     * Builds one ItemSlot per item that fits vertically, then spaces them. Divides by itemCount,
+     * Builds one ChoiceButton per item that fits vertically, then spaces them. Divides by itemCount,
      * so at least one item must fit.
      */
     public final void layoutItems() {
@@ -216,7 +216,7 @@ public final class ItemCarousel extends SceneNode {
 
         } else if (ev.dispatcher == GameCanvas.pointerPressedState) {
             for (int i = 0; i < itemCount; ++i) {
-                if (children[i].bounds.contains(ev.paramA, ev.paramB)) {
+                if (children[i].bounds.contains(ev.x, ev.y)) {
                     if (i == activeIndex) {
                         activateSignal.fire();
                     } else {
@@ -229,7 +229,7 @@ public final class ItemCarousel extends SceneNode {
         }
         else if (ev.dispatcher == GameCanvas.pointerDraggedState) {
             for (int i = 0; i < itemCount; ++i) {
-                if (children[i].bounds.contains(ev.paramA, ev.paramB)) {
+                if (children[i].bounds.contains(ev.x, ev.y)) {
                     if (i != activeIndex) {
                         selectIndex(i);
                     }
@@ -241,11 +241,11 @@ public final class ItemCarousel extends SceneNode {
             // The first drag outside any slot fixes the drag direction from the sign of delta,
             // and later drags keep it.
             if (dragDirection == -1)
-                dragDirection = (byte)(ev.paramD > 0 ? 1 : 0);
+                dragDirection = (byte)(ev.dy > 0 ? 1 : 0);
 
             // Once fixed at 1, a drag with a non-positive delta does nothing. Fixed at 0, every
             // such drag steps back without wrapping.
-            if (ev.paramD > 0 && dragDirection == 1)
+            if (ev.dy > 0 && dragDirection == 1)
                 stepForward(1, false);
             else if (dragDirection == 0)
                 stepBack(1, false);

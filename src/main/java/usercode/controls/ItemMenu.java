@@ -20,7 +20,7 @@ import usercode.GameData;
 
 /**
  * Carousel of item slots that the player steps through with keys or taps. It reads and writes
- * GameState.selectedIndex and GameState.savedOrder, so two menus built at once would share one
+ * GameData.selectedIndex and GameData.savedOrder, so two menus built at once would share one
  * selection.
  */
 public final class ItemMenu extends SceneNode implements Listener {
@@ -92,18 +92,18 @@ public final class ItemMenu extends SceneNode implements Listener {
 		backdrop = new LayoutPanel(1823, GameConfig.screen);
 		Layout template = (Layout)Resources.get(1824);
 		leftArrow = new LayoutPanel(template, template.getCell(1, 0).getBounds());
-		Rect bounds = backdrop.nodes.getCell(0, 2).getBounds();
+		Rect bounds = backdrop.layout.getCell(0, 2).getBounds();
 		leftArrow.bounds.moveTo(bounds.x, bounds.y);
-		leftArrow.pressEvents.addListener(this);
-		leftArrow.setArea(0,1,8);
+		leftArrow.finishedEvent.addListener(this);
+		leftArrow.playAnimation(0,1,8);
 		leftArrow.reset();
 		
 		template = (Layout)Resources.get(1825);
 		rightArrow = new LayoutPanel(template, template.getCell(1, 0).getBounds());
-		bounds = backdrop.nodes.getCell(0, 3).getBounds();
+		bounds = backdrop.layout.getCell(0, 3).getBounds();
 		rightArrow.bounds.moveTo(bounds.x, bounds.y);
-		rightArrow.pressEvents.addListener(this);
-		rightArrow.setArea(0,1,8);
+		rightArrow.finishedEvent.addListener(this);
+		rightArrow.playAnimation(0,1,8);
 		rightArrow.reset();
 		
 		// The result arrow stays hidden until a choice is confirmed.
@@ -148,7 +148,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 				defaultIndex = i;
 			}
 		}
-		cursor = backdrop.nodes.getCell(0, 4);
+		cursor = backdrop.layout.getCell(0, 4);
 		focusArea = cursor.getBounds();
 		refreshCursor();
 	}
@@ -180,7 +180,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 
 	private final void layoutSlot(LayoutPanel slot, Image image, String caption) {
 		LayoutItem node;
-		int slotImageWidth = slot.nodes.getCell(0, 1).getWidth();
+		int slotImageWidth = slot.layout.getCell(0, 1).getWidth();
 		// This centres the item image within the slot when the slot's image cell is wider or
 		// narrower than slotWidth, which is the width of the first strip image.
 		int offset = (slotImageWidth - slotWidth) >> 1;
@@ -188,12 +188,12 @@ public final class ItemMenu extends SceneNode implements Listener {
 		if (caption != null) {
 			font = (Font)Resources.get(1073);
 		}
-		for (int i = 0; i < slot.nodes.size(); ++i) {
-			node = slot.nodes.getCell(i, 1);
+		for (int i = 0; i < slot.layout.size(); ++i) {
+			node = slot.layout.getCell(i, 1);
 			node.setImage(image);
 			node.setX(node.getX() + offset);
 			if (caption != null) {
-				LayoutItem label = slot.nodes.getCell(i, 2);
+				LayoutItem label = slot.layout.getCell(i, 2);
 				label.setText(new Text(caption));
 				label.setFont(font);
 			}
@@ -235,7 +235,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 				Image image = (Image)Resources.get(resourceIds[0][i]);
 				if (i == leftCount) {
 					// The first slot starts half a gap in, plus half the rounding remainder. The
-					// term ((screen width - image width) >> 1) offsets for the Widget being sized
+					// term ((screen width - image width) >> 1) offsets for the LayoutPanel being sized
 					// to the full screen. With an unusedSpace of 50 over 3 slots, gap is 16, the
 					// remainder is 2, and the start is 8+1.
 					x = (gap >> 1) + ((unusedSpace - filledSpace) >> 1) -
@@ -280,7 +280,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 	
 	// 0 hides the arrow, 2 shows image 937, any other value image 938
 	private final void setArrowVisible(byte state) {
-		LayoutItem arrow = backdrop.nodes.getCell(0, 1);
+		LayoutItem arrow = backdrop.layout.getCell(0, 1);
 		if (state == 0) {
 			arrow.setVisible(false);
 		}
@@ -330,14 +330,14 @@ public final class ItemMenu extends SceneNode implements Listener {
 			for (int i = 0; i < slotImages.length; ++i) {
 				// Only the first child whose bounds hold the point is handled, and then the loop
 				// stops.
-				if (children[i].bounds.contains(e.paramA, e.paramB)) {
-					if (rightArrow.bounds.contains(e.paramA, e.paramB)) {
+				if (children[i].bounds.contains(e.x, e.y)) {
+					if (rightArrow.bounds.contains(e.x, e.y)) {
 						rightArrow.pulse();
 						++GameData.selectedIndex;
 						GameData.selectedIndex %= slotImages.length;
 						refreshCursor();
 					}
-					else if (leftArrow.bounds.contains(e.paramA, e.paramB)) {
+					else if (leftArrow.bounds.contains(e.x, e.y)) {
 						leftArrow.pulse();
 						--GameData.selectedIndex;
 						if (GameData.selectedIndex < 0) {
@@ -345,7 +345,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 						}
 						refreshCursor();
 					}
-					else if (focusArea.contains(e.paramA, e.paramB)) {
+					else if (focusArea.contains(e.x, e.y)) {
 						GameCanvas.removeListener(this);
 						GameCanvas.keyPressedState.removeListener(this);
 						setArrowVisible(GameData.selectedIndex == defaultIndex
@@ -357,20 +357,20 @@ public final class ItemMenu extends SceneNode implements Listener {
 				}
 			}
 		}
-		else if (e.dispatcher == leftArrow.pressEvents) {
-			if (leftArrow.focusIndex == leftArrow.nodes.size() - 1) {
+		else if (e.dispatcher == leftArrow.finishedEvent) {
+			if (leftArrow.row == leftArrow.layout.size() - 1) {
 				leftArrow.reset();
 			}
 		}
-		else if (e.dispatcher == rightArrow.pressEvents) {
-			if (rightArrow.focusIndex == rightArrow.nodes.size() - 1) {
+		else if (e.dispatcher == rightArrow.finishedEvent) {
+			if (rightArrow.row == rightArrow.layout.size() - 1) {
 				rightArrow.reset();
 			}
 		}
 		else if (blinkTimer != null && e.dispatcher == blinkTimer.tickEvent) {
 			// Key listening is re-added on every reveal tick, so keys keep working throughout the
 			// reveal, but not once a choice is confirmed and the timeout runs.
-			slots[order[hitCount++]].setArea(0, 1, 4);
+			slots[order[hitCount++]].playAnimation(0, 1, 4);
 			if (hitCount == order.length) {
 				blinkTimer.pause();
 			}
@@ -379,7 +379,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 			}
 		}
 		else if (timeoutTimer != null && e.dispatcher == timeoutTimer.tickEvent) {
-			// The scene change goes to hitTarget when the default item was chosen, and to
+			// The scene change goes to correctAnswer when the default item was chosen, and to
 			// missTarget otherwise.
 			transition.event.payload = GameData.selectedIndex == defaultIndex
 			                             ? GameData.correctAnswer

@@ -50,8 +50,8 @@ public final class PuzzleBoard extends SceneNode {
         if (solved || e.dispatcher != GameCanvas.pointerPressedState) {
             return;
         }
-        int x = e.paramA - originX;
-        int y = e.paramB - originY;
+        int x = e.x - originX;
+        int y = e.y - originY;
         if (x < 0 || y < 0 || x / cellWidth >= columns || y / cellHeight >= rows) {
             return;
         }

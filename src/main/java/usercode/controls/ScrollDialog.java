@@ -146,7 +146,7 @@ public final class ScrollDialog extends SceneNode {
 		}
 		else if (e.dispatcher == GameCanvas.pointerDraggedState) {
 			for (int i = 0; i < list.visibleLines(); ++i) {
-				if (list.bounds.contains(e.paramA, e.paramB)) {
+				if (list.bounds.contains(e.x, e.y)) {
 					if (i == list.visibleLines()) {
 						break;
 					}
@@ -160,11 +160,11 @@ public final class ScrollDialog extends SceneNode {
 			// A drag fixes its direction on the first move: a positive delta is 1 and anything
 			// else is 0.
 			if (pressState == -1) {
-				pressState = (e.paramD > 0
+				pressState = (e.dy > 0
 				              ? (byte)1
 				              : (byte)0);
 			}
-			if (e.paramD > 0 && pressState == 1) {
+			if (e.dy > 0 && pressState == 1) {
 				list.scrollUp();
 				scrollList(-2, true);
 			}

@@ -40,7 +40,7 @@ public final class SoftKeyBar extends Panel {
 	// maps a soft key text id to the icon shown in its place, -1 for none
 	private final int mapKeyToImage(int textId) {
 		int keyId;
-		// Several text ids share one icon, such as 1063. The ids are offset by Localization.base,
+		// Several text ids share one icon, such as 1063. The ids are offset by LevelSelectState2.idOffset,
 		// so they follow the active language.
 		if (textId == (LevelSelectState2.idOffset + 1096) ||
 		    textId == (LevelSelectState2.idOffset + 1108) ||
@@ -88,11 +88,11 @@ public final class SoftKeyBar extends Panel {
 				// A tap on the left icon's area acts as left soft key -6, and a tap on the right
 				// icon's area acts as -7. Taps between them do nothing, and a slot without an icon
 				// never responds.
-				if (leftKey != null && e.paramA < margin + leftKey.width) {
+				if (leftKey != null && e.x < margin + leftKey.width) {
 					GameCanvas.keyPressedState.event.intValue = -6;
 					GameCanvas.keyPressedState.pushEvent();
 				}
-				else if (rightKey != null && e.paramA >= bounds.width - margin - rightKey.width) {
+				else if (rightKey != null && e.x >= bounds.width - margin - rightKey.width) {
 					GameCanvas.keyPressedState.event.intValue = -7;
 					GameCanvas.keyPressedState.pushEvent();
 				}

@@ -21,8 +21,8 @@ public final class TitleBanner extends SceneNode {
 
         switch (GameData.currentStage) {
         case 0:
-            // The ids come in pairs per mode, so Theme.variant must be 0 or 1 or the text of the
-            // next mode is used.
+            // The ids come in pairs per mode, so LevelSelectState2.idOffset must be 0 or 1 or the
+            // text of the next mode is used.
             ltext = Resources.getText(1184 + LevelSelectState2.idOffset);
             break;
         case 1:

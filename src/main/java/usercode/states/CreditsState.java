@@ -29,7 +29,7 @@ public final class CreditsState extends State {
     }
 
     public void enter() {
-        flags = 23;
+        keyMask = 23;
         LevelSelectState.resetLevelOrder();
         asked = correct = 0;
         count = QuestionData.QUESTIONS[GameData.currentStage].length >> 1;

@@ -83,7 +83,7 @@ public final class LevelSelectState extends State implements QuestionData {
     }
 
     public final void enter() {
-        flags = 23;
+        keyMask = 23;
         // Each question takes two entries of QUESTIONS, so the question count is the length
         // halved.
         if (levelOrder == null) {
@@ -97,16 +97,16 @@ public final class LevelSelectState extends State implements QuestionData {
         levelIndex %= QuestionData.QUESTIONS[usercode.GameData.currentStage].length >> 1;
         boardLayer = new LayoutPanel(Layout.copy((Layout) Resources.get(1830)),
                 new Rect(0, 0, GameConfig.contentArea.width, GameConfig.contentArea.height));
-        submitButton = boardLayer.nodes.getCell(0, 4);
-        hintButton = boardLayer.nodes.getCell(0, 5);
-        Rect area = boardLayer.nodes.getCell(0, 0).getBounds();
+        submitButton = boardLayer.layout.getCell(0, 4);
+        hintButton = boardLayer.layout.getCell(0, 5);
+        Rect area = boardLayer.layout.getCell(0, 0).getBounds();
         boardLayer.bounds.moveTo(GameConfig.contentArea.x, GameConfig.contentArea.y);
         // The sprite image follows imageIndex, so it reflects the run of right and wrong answers.
         cursorSprite = new LayoutPanel(resourceIds[imageIndex], new Rect(0, 0, area
                 .width, area.height));
         boardLayer.add(cursorSprite);
         cursorSprite.align(17, true);
-        cursorSprite.setArea(0, 1, 8);
+        cursorSprite.playAnimation(0, 1, 8);
         // These need levelIndex already advanced. createAnswerBox also needs submitButton and
         // hintButton fetched above.
         correctIndex = findCorrectIndex();
@@ -120,7 +120,7 @@ public final class LevelSelectState extends State implements QuestionData {
         timer.tickEvent.addListener(this);
         GameCanvas.keyPressedState.addListener(this);
         GameCanvas.addListener(this);
-        goTo(1108 + LevelSelectState2.idOffset, -1);
+        setSoftKeys(1108 + LevelSelectState2.idOffset, -1);
     }
 
     public static final void resetLevelOrder() {
@@ -140,7 +140,7 @@ public final class LevelSelectState extends State implements QuestionData {
     }
 
     private final void createAnswerBox() {
-        answerBox = new TextBox(boardLayer.nodes.getCell(0, 2).getBounds(), Resources.getText(QuestionData.QUESTIONS[usercode.GameData.currentStage][(levelOrder[levelIndex] << 1) + 0]),
+        answerBox = new TextBox(boardLayer.layout.getCell(0, 2).getBounds(), Resources.getText(QuestionData.QUESTIONS[usercode.GameData.currentStage][(levelOrder[levelIndex] << 1) + 0]),
                 (Font) Resources.get(1073), 18);
         boardLayer.add(answerBox);
         submitButton.setVisible(false);
@@ -153,7 +153,7 @@ public final class LevelSelectState extends State implements QuestionData {
         choices = new ChoiceButton[QuestionData.QUESTIONS[usercode.GameData.currentStage]
                 [(levelOrder[levelIndex] << 1) + 1]];
         Font itemFrame = (Font) Resources.get(1073);
-        Rect panel = boardLayer.nodes.getCell(0, 3).getBounds();
+        Rect panel = boardLayer.layout.getCell(0, 3).getBounds();
         int total = 0;
         for (int idx = 0; idx < choices.length; idx++) {
             // Choice labels follow the question text id at offsets 4, 6, 8 and so on.
@@ -201,7 +201,7 @@ public final class LevelSelectState extends State implements QuestionData {
                         }
                     }
                     GameState.switchTo(CreditsState.stateId, true);
-                    goTo(-1, -1);
+                    setSoftKeys(-1, -1);
                     break;
                 case -4:
                     // Moves the selection with wrap-around, keeping exactly one choice marked.
@@ -254,7 +254,7 @@ public final class LevelSelectState extends State implements QuestionData {
                 // Choice bounds are relative to boardLayer, so the hit area is moved by the
                 // board's origin before testing the tap.
                 hit.translate(boardLayer.bounds.x, boardLayer.bounds.y);
-                if (!hit.contains(event.paramA, event.paramB)) {
+                if (!hit.contains(event.x, event.y)) {
                     continue;
                 }
                 // A first tap selects a choice; a second tap on the same choice confirms it.
@@ -275,7 +275,7 @@ public final class LevelSelectState extends State implements QuestionData {
                         }
                     }
                     GameState.switchTo(CreditsState.stateId, true);
-                    goTo(-1, -1);
+                    setSoftKeys(-1, -1);
                 }
                 break;
             }
@@ -285,7 +285,7 @@ public final class LevelSelectState extends State implements QuestionData {
             // again.
             for (int index = 0; index < answerBox.lineCount(); index++) {
                 if (answerBox.bounds
-                        .contains(event.paramA, event.paramB) &&
+                        .contains(event.x, event.y) &&
                         index != answerBox.lineCount()) {
                     if (answerBox.getMaxScroll() == 0) {
                         return;
@@ -295,13 +295,13 @@ public final class LevelSelectState extends State implements QuestionData {
                     return;
                 }
             }
-            // The first drag picks the direction from the sign of paramD, and later drags
-            // keep it. With direction 1, a drag with paramD not above zero does nothing; with
+            // The first drag picks the direction from the sign of dy, and later drags
+            // keep it. With direction 1, a drag with dy not above zero does nothing; with
             // direction 0, every drag scrolls down.
             if (dragDirection == -1) {
-                dragDirection = event.paramD > 0 ? (byte) 1 : (byte) 0;
+                dragDirection = event.dy > 0 ? (byte) 1 : (byte) 0;
             }
-            if (event.paramD > 0 && dragDirection == 1) {
+            if (event.dy > 0 && dragDirection == 1) {
                 answerBox.scrollUp();
                 timer.start();
                 hintButton.setVisible(true);

@@ -28,7 +28,7 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
         647, 644, 643
     };
     /**
-     * Indexed by GameData.level, which must be 0..3. idOffset is read when the instance is built.
+     * Indexed by GameData.currentStage, which must be 0..3. idOffset is read when the instance is built.
      */
     private final int[] titleIds = new int[] {
         1184 + idOffset, 1186 + idOffset, 
@@ -71,7 +71,7 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
     
     public void enter() {
         cellCount = 0;
-        flags = 23;
+        keyMask = 23;
         int[] levelScores;
         // Each cell is its image plus 10 pixels of padding.
         cellWidth = com.garsazo.engine.Resources.getImage(486).width + 10;
@@ -146,7 +146,7 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
         levelCells[selectedIndex].setSelected(true);
         GameCanvas.keyPressedState.addListener(this);
         GameCanvas.addListener(this);
-        goTo(allLevelsUnlocked() ? 1102 + idOffset :
+        setSoftKeys(allLevelsUnlocked() ? 1102 + idOffset :
                                 1108 + idOffset,
                                 1098 + idOffset);
         SoundManager.play(1793, -1);
@@ -208,7 +208,7 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
             }
         } else if(e.dispatcher == GameCanvas.pointerPressedState) {
             for(int i = 0; i < cellCount; i++)  {
-                if(levelCells[i].bounds.contains(e.paramA, e.paramB)) {
+                if(levelCells[i].bounds.contains(e.x, e.y)) {
                     // The first tap selects a cell, and a tap on the selected cell confirms,
                     // matching the confirm key.
                     if(selectedIndex != i) {                        

@@ -74,14 +74,14 @@ public final class LevelState extends State{
 
     public void enter()
     {
-        flags = 23;
+        keyMask = 23;
     	
     	Layout bgAnim = (Layout)Resources.get( 1809 );
     	
     	Rect bgRect = bgAnim.getCell( 0, 0 ).getBounds();
     	
     	int xoff = ( bgRect.width - GameConfig.screenWidth ) >> 1;
-		int yoff = ( bgRect.height - GameConfig.height ) >> 1;
+		int yoff = ( bgRect.height - GameConfig.screenHeight ) >> 1;
 		
 		bgRect.translate( -xoff, -yoff );
 		
@@ -132,10 +132,10 @@ public final class LevelState extends State{
         else if ( retryPending )
         {
             LevelState2.enterLevelFlagged( stateId, ( 1176 + GameData.roundIndex ), 3, true );
-            goTo( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
+            setSoftKeys( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
         }
         else if ( GameData.restoreSaved )
-        	goTo( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
+        	setSoftKeys( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
         
         countdownTimer.start();
         // Called once at once so the label shows the full time before the first tick, which also
@@ -144,7 +144,7 @@ public final class LevelState extends State{
         createHud();
         GameCanvas.keyPressedState.addListener( this );
         
-        goTo( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
+        setSoftKeys( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
         
         SoundManager.play( 1789, -1 );
         
@@ -156,7 +156,7 @@ public final class LevelState extends State{
         	hud.reset();
         }
     	
-        goTo( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
+        setSoftKeys( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
     }
 
     
@@ -169,7 +169,7 @@ public final class LevelState extends State{
     
     private final void updateLayout() 
     {
-        if ( GameConfig.height > GameConfig.screenWidth )
+        if ( GameConfig.screenHeight > GameConfig.screenWidth )
         	hud.align( Graphics.BOTTOM | Graphics.HCENTER, true );
         else
         	hud.align( 6, true );

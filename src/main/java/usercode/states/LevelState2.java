@@ -35,7 +35,7 @@ public final class LevelState2 extends com.garsazo.states.State {
     private com.garsazo.engine.Timer timer;
     /**
      * -1 means the scroll direction for pointer drags is not yet fixed. The next drag sets
-     * it from the sign of paramD, and it then stays until reset to -1.
+     * it from the sign of dy, and it then stays until reset to -1.
      */
     private byte pressState = -1;
     /**
@@ -71,7 +71,7 @@ public final class LevelState2 extends com.garsazo.states.State {
      * Listeners added here must match the removals in exit().
      */
     public void enter() {
-        flags = 23;
+        keyMask = 23;
         
         ImageView backdrop = new ImageView(GameConfig.screen, com.garsazo.engine.Resources.getImage(660));
         root.add(backdrop);
@@ -125,7 +125,7 @@ public final class LevelState2 extends com.garsazo.states.State {
         }
         root.add(scene);
         scene.align(3, true);
-        goTo(1102 + LevelSelectState2.idOffset, -1);
+        setSoftKeys(1102 + LevelSelectState2.idOffset, -1);
         GameCanvas.keyPressedState.addListener(this);
         GameCanvas.keyRepeatState.addListener(this);
         GameCanvas.addListener(this);
@@ -276,7 +276,7 @@ public final class LevelState2 extends com.garsazo.states.State {
         } else if(event.dispatcher == GameCanvas.pointerDraggedState) {
             if(menuPanel != null) {
                 for(int x = 0; x < menuPanel.lineCount(); x++) {
-                    if(menuPanel.bounds.contains(event.paramA, event.paramB)) {
+                    if(menuPanel.bounds.contains(event.x, event.y)) {
                         if(x == menuPanel.lineCount()) break;
                         // Text that fits needs no scrolling, so the drag is ignored.
                         if(menuPanel.getMaxScroll() == 0) return;
@@ -288,7 +288,7 @@ public final class LevelState2 extends com.garsazo.states.State {
                 }
             } else if(choiceMenu != null) {
                 for(int y = 0; y < choiceMenu.bounds.height; y++) {
-                    if(choiceMenu.bounds.contains(event.paramA, event.paramB)) {
+                    if(choiceMenu.bounds.contains(event.x, event.y)) {
                         if(y == choiceMenu.toString().length()) break;
                         // Rows that fit need no scrolling, so the drag is ignored.
                         else if(!choiceMenu.isScrollable()) return;
@@ -301,10 +301,10 @@ public final class LevelState2 extends com.garsazo.states.State {
             }                   
             // A drag outside the content keeps the previous direction.
             if(pressState == -1) {
-                pressState = (byte)(event.paramD > 0 ? 1 : 0);
+                pressState = (byte)(event.dy > 0 ? 1 : 0);
             }            
-            // A positive paramD scrolls up, but only while pressState is 1.
-            if(event.paramD > 0 && pressState == 1) {
+            // A positive dy scrolls up, but only while pressState is 1.
+            if(event.dy > 0 && pressState == 1) {
                 if(stage == 3 || stage == 1 || menuPanel == null) {
                     if(choiceMenu != null) {
                         choiceMenu.scrollUp();

@@ -38,7 +38,7 @@ public final class MenuState extends State {
     public static final void open( byte mode ) {
         MenuState.mode = mode;
         if ( mode == 2 ) {
-            caller = GameState.defaultId;
+            caller = GameState.currentId;
             GameState.switchTo( stateId, false );
         } else {
             GameState.switchTo( stateId, true );
@@ -50,7 +50,7 @@ public final class MenuState extends State {
     }
 
     public void enter() {
-        flags = 23;
+        keyMask = 23;
         int[] textIds;
         if ( mode == 2 )
             textIds = new int[] { 1150, 1152 };

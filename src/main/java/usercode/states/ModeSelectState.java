@@ -43,7 +43,7 @@ public final class ModeSelectState extends State {
 
     public void enter() {
         
-        flags = 23;
+        keyMask = 23;
         
 		// background
         ImageView backNode = new ImageView( GameConfig.screen, (Image)Resources.get( 696 ) );
@@ -80,7 +80,7 @@ public final class ModeSelectState extends State {
         GameCanvas.keyPressedState.addListener( this );
         GameCanvas.addListener( this );
         
-        goTo( -1, 1098 + LevelSelectState2.idOffset );
+        setSoftKeys( -1, 1098 + LevelSelectState2.idOffset );
     }
 
    

@@ -28,12 +28,12 @@ public final class OptionsState extends State {
     }
 
     public void enter() {
-        flags = 23;
+        keyMask = 23;
         if (GameData.introShown[5] == 0) {
             LevelState2.enterLevel(stateId, 1634 + LevelSelectState2.idOffset, 5);
             GameData.introShown[5] = 1;
         }
-        goTo(-1, 1098 + LevelSelectState2.idOffset);
+        setSoftKeys(-1, 1098 + LevelSelectState2.idOffset);
         GameCanvas.keyPressedState.addListener(this);
     }
 

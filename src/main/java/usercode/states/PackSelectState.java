@@ -49,7 +49,7 @@ public final class PackSelectState extends State{
 	
 	public void enter()
 	{
-		flags = 23;
+		keyMask = 23;
 		
 		Layout bgAnim = (Layout)Resources.get( 1809 );
 		
@@ -58,7 +58,7 @@ public final class PackSelectState extends State{
 		// Half the overflow on each axis, so the background is centred. For example a 260 px wide
 		// frame on a 240 px screen gives xoff 10 and the frame shifts 10 px left.
 		int xoff = ( bgRect.width - GameConfig.screenWidth ) >> 1;
-		int yoff = ( bgRect.height - GameConfig.height ) >> 1;
+		int yoff = ( bgRect.height - GameConfig.screenHeight ) >> 1;
 		
 		bgRect.translate( -xoff, -yoff );
 		
@@ -71,7 +71,7 @@ public final class PackSelectState extends State{
         Rect   prevBounds = new Rect( 0, 0, Resources.getImage( 526 ).width, Resources.getImage( 526 ).height );
         prevButton = new ImageView( prevBounds, Resources.getImage( 526 ) );
         // The previous button sits at the left edge, with its top at mid-height.
-        prevButton.bounds.translate( 0, GameConfig.height / 2 );
+        prevButton.bounds.translate( 0, GameConfig.screenHeight / 2 );
         root.add( prevButton );
         prevButton.align( 4, true );
         
@@ -80,7 +80,7 @@ public final class PackSelectState extends State{
         nextButton = new ImageView( nextBounds, Resources.getImage( 527 ) );
         // The next button is pushed right by its own width so that its right edge meets the screen
         // edge.
-        nextButton.bounds.translate( GameConfig.screen.width - nextButton.bounds.width, GameConfig.height / 2 );
+        nextButton.bounds.translate( GameConfig.screen.width - nextButton.bounds.width, GameConfig.screenHeight / 2 );
         root.add( nextButton );
         nextButton.align( 8, true );
         
@@ -91,7 +91,7 @@ public final class PackSelectState extends State{
 		root.add( packView );
 		packView.align( Graphics.HCENTER | Graphics.VCENTER, true );
         
-        goTo( 1114 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
+        setSoftKeys( 1114 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
                  
         // Both listeners are removed again in exit; a state that is entered twice without exit
         // would receive every event twice.
@@ -177,7 +177,7 @@ public final class PackSelectState extends State{
 		// image.
 		if ( event.dispatcher == GameCanvas.pointerPressedState )
         {
-			if ( prevButton.bounds.contains( event.paramA, event.paramB ) )
+			if ( prevButton.bounds.contains( event.x, event.y ) )
 			{
 				AMAMIDlet.imageIndex--;
             	if ( AMAMIDlet.imageIndex < 0 ) AMAMIDlet.imageIndex = AMAMIDlet.imagePaths.size() - 1;
@@ -191,7 +191,7 @@ public final class PackSelectState extends State{
             	GameCanvas.repaintAndWait();
 			}
 			
-			if ( nextButton.bounds.contains( event.paramA, event.paramB ) )
+			if ( nextButton.bounds.contains( event.x, event.y ) )
 			{
 				AMAMIDlet.imageIndex++;
             	if ( AMAMIDlet.imageIndex > AMAMIDlet.imagePaths.size() - 1 ) AMAMIDlet.imageIndex = 0;

@@ -58,7 +58,7 @@ public final class QuestionState extends State implements PuzzleData {
     }
 
     public final void enter() {
-        flags = 23;
+        keyMask = 23;
         Layout background;
         Rect area = (background = (Layout) Resources.get(1800)).getCell(0, 0).getBounds();
         overlay = new LayoutPanel(background, area);
@@ -69,8 +69,8 @@ public final class QuestionState extends State implements PuzzleData {
         levelCard.align(3, true);
         // The board, timer label, timer and input listeners are set up only when this card
         // animation finishes.
-        levelCard.pressEvents.addListener(this);
-        levelCard.setArea(0, 1, 4);
+        levelCard.finishedEvent.addListener(this);
+        levelCard.playAnimation(0, 1, 4);
         // Cleared here, so rebuildQuestion takes savedBoard only if the flag is set again before
         // it runs.
         usercode.GameData.restoreSaved = false;
@@ -81,11 +81,11 @@ public final class QuestionState extends State implements PuzzleData {
             LevelState2.enterLevel(stateId,
                     1628 + LevelSelectState2.idOffset, 0);
             usercode.GameData.introShown[0] = 1;
-            goTo(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
+            setSoftKeys(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
         } else {
             LevelState2.enterLevelFlagged(stateId,
                     1176 + usercode.GameData.currentLevel, 0, true);
-            goTo(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
+            setSoftKeys(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
         }
         headerImage = (Image) Resources
                 .get(1067);
@@ -111,7 +111,7 @@ public final class QuestionState extends State implements PuzzleData {
             questionView.release();
             questionView = null;
         }
-        bounds = levelCard.nodes.getCell(levelCard.nodes.size() - 1, 0).getBounds();
+        bounds = levelCard.layout.getCell(levelCard.layout.size() - 1, 0).getBounds();
         bounds.moveTo(GameConfig.contentArea.x, GameConfig.contentArea.y);
         // Three puzzles per stage: stage 1, level 2 gives PUZZLES[5].
         int index = usercode.GameData.currentStage * 3 + usercode.GameData.currentLevel;
@@ -145,20 +145,20 @@ public final class QuestionState extends State implements PuzzleData {
                 event.dispatcher == GameCanvas.pointerReleasedState ||
                 event.dispatcher == GameCanvas.pointerDraggedState) {
             if (headerFrame.bounds
-                    .contains(event.paramA, event.paramB) && !usercode.GameData.resetLocked) {
+                    .contains(event.x, event.y) && !usercode.GameData.resetLocked) {
                 rebuildQuestion(false);
             } else if (questionView.bounds
-                    .contains(event.paramA, event.paramB)) {
+                    .contains(event.x, event.y)) {
                 // the board expects coordinates relative to its own origin
-                event.paramA -= questionView.bounds.x;
-                event.paramB -= questionView.bounds.y;
+                event.x -= questionView.bounds.x;
+                event.y -= questionView.bounds.y;
                 questionView.handleEvent(event);
                 // Restored so the event carries screen coordinates again after the board has
                 // handled it.
-                event.paramA += questionView.bounds.x;
-                event.paramB += questionView.bounds.y;
+                event.x += questionView.bounds.x;
+                event.y += questionView.bounds.y;
             }
-        } else if (event.dispatcher == levelCard.pressEvents) {
+        } else if (event.dispatcher == levelCard.finishedEvent) {
             rebuildQuestion(true);
             timerLabel = new TimerLabel(GameConfig.screen);
             root.add(timerLabel);

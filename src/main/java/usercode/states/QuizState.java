@@ -106,7 +106,7 @@ public final class QuizState extends State {
     }
 
     public final void enter() {
-        flags = 23;
+        keyMask = 23;
         Layout background;
         Rect area = (background = (Layout) Resources
                 .get(1829)).getCell(0, 0).getBounds();
@@ -162,7 +162,7 @@ public final class QuizState extends State {
                     1268 + LevelSelectState2.idOffset, 2);
             usercode.GameData.introShown[2] = 1;
         } else {
-            goTo(1116 + LevelSelectState2.idOffset,
+            setSoftKeys(1116 + LevelSelectState2.idOffset,
                     1098 + LevelSelectState2.idOffset);
         }
         GameCanvas.addListener(this);
@@ -170,7 +170,7 @@ public final class QuizState extends State {
     }
 
     public final void resume() {
-        goTo(1116 + LevelSelectState2.idOffset,
+        setSoftKeys(1116 + LevelSelectState2.idOffset,
                 1098 + LevelSelectState2.idOffset);
         if (hintPanel != null) {
             hintPanel.reset();
@@ -181,7 +181,7 @@ public final class QuizState extends State {
      * Portrait and landscape screens place the arrow pad differently.
      */
     private final void alignArrowPad() {
-        if (GameConfig.height > GameConfig.screenWidth) {
+        if (GameConfig.screenHeight > GameConfig.screenWidth) {
             hintPanel.align(33, true);
         } else {
             hintPanel.align(6, true);
@@ -206,7 +206,7 @@ public final class QuizState extends State {
                     if (!hintUsed) {
                         updateCountdown();
                         recordScore(choicePanel.countCorrect());
-                        goTo(1098 + LevelSelectState2.idOffset, 1102 + LevelSelectState2.idOffset);
+                        setSoftKeys(1098 + LevelSelectState2.idOffset, 1102 + LevelSelectState2.idOffset);
                         hintUsed = true;
                         GameData.setStageProgress((byte) 4);
                         ResultScreen.show(CreditsState.stateId, LevelTable.game4Points(GameData.currentStage),
@@ -228,7 +228,7 @@ public final class QuizState extends State {
         } else if (event.dispatcher == GameCanvas.pointerPressedState) {
             // Tapping the image frame toggles the popup the same way as key -5.
             if (frameView.bounds
-                    .contains(event.paramA, event.paramB)) {
+                    .contains(event.x, event.y)) {
                 questionBox.setVisible(!questionBox.visible);
                 if (questionBox.visible) {
                     GameCanvas.keyPressedState.removeListener(choicePanel);
@@ -263,7 +263,7 @@ public final class QuizState extends State {
         // decremented below zero.
         if (GameData.quizTimeLeft == 0) {
             recordScore(choicePanel.countCorrect());
-            goTo(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
+            setSoftKeys(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
             hintUsed = true;
             ResultScreen.show(CreditsState.stateId, LevelTable.game4Points(GameData.currentStage),
                     LevelTable.game4Bonus(GameData.currentStage), 2);

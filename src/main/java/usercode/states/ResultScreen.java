@@ -47,7 +47,7 @@ public final class ResultScreen extends State {
     }
 
     public void enter() {
-        flags = 23;
+        keyMask = 23;
         TriPanel panel = new TriPanel(new Rect(0, 0, 0, 0));
         // One part wide, so the three parts stack: icon, points, bonus.
         panel.setWidth(panel.leftPanel.bounds.width);

@@ -19,7 +19,7 @@ import usercode.controls.ItemMenu;
 public final class ResultState extends com.garsazo.states.State implements LevelConstants {
     public static int stateId = com.garsazo.states.GameState.register(createFactory());
     /**
-     * Indexed by GameData.level, so level must be 0..3.
+     * Indexed by GameData.currentStage, so it must be 0..3.
      */
     private static final int backgroundIds[] = {
         1913,
@@ -45,7 +45,7 @@ public final class ResultState extends com.garsazo.states.State implements Level
     }
     
     public void enter() {
-        flags = 23;
+        keyMask = 23;
         Layout layoutData = (Layout)com.garsazo.engine.Resources.get(1822);
         scene = new LayoutPanel(layoutData, layoutData.getCell(0, 0).getBounds());
         root.add(scene);
@@ -65,7 +65,7 @@ public final class ResultState extends com.garsazo.states.State implements Level
             GameData.introShown[4] = 1;            
         } else {
             LevelState2.enterLevelFlagged(stateId, 1176 + GameData.stage4Progress, 4, true);
-            goTo(1108 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
+            setSoftKeys(1108 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
         }
         SoundManager.play(1788, -1);
     }
@@ -75,7 +75,7 @@ public final class ResultState extends com.garsazo.states.State implements Level
      */
     public void resume() {
         rebuildCard();
-        goTo(1108 + LevelSelectState2.idOffset,
+        setSoftKeys(1108 + LevelSelectState2.idOffset,
                  1098 + LevelSelectState2.idOffset);
     }
     public void exit() {
@@ -94,7 +94,7 @@ public final class ResultState extends com.garsazo.states.State implements Level
         int cardId = GameData.currentStage*3*3 +
                      GameData.stage4Progress*3 + GameData.round;       
         resultCard = new ItemMenu(new Rect(0, GameConfig.contentArea.y,
-                                           GameConfig.min(GameConfig.screenWidth, GameConfig.height),
+                                           GameConfig.min(GameConfig.screenWidth, GameConfig.screenHeight),
                                            GameConfig.contentArea.height),
                                            LevelConstants.cardData[cardId], LevelConstants.cardChoices[cardId],
                                            !GameData.restoreSaved);

@@ -256,7 +256,7 @@ public class AMAMIDlet extends MIDlet
         gameCanvas = GameCanvas.getInstance();
         gameLoop = GameLoop.getInstance();
 
-        // The loop thread is started with running false.
+        // The loop thread is started with stopped false.
         GameLoop.stopped = false;
         new Thread(gameLoop).start();
 		

@@ -8,20 +8,20 @@ import com.garsazo.sapi.SceneNode;
  */
 public final class Event {
     public int intValue;
-    public Timer owner;
-    public int paramA;
-    public int paramB;
-    public int paramC;
-    public int paramD;
+    public Timer timer;
+    public int x;
+    public int y;
+    public int dx;
+    public int dy;
     public Rect next;
     public Rect prev;
     public Object payload;
     public KeyState dispatcher;
-    public int intParam;
+    public int targetId;
     public boolean flagParam;
-    public boolean boolParam;
+    public boolean releaseCurrent;
     public boolean consumed = false;
-    public int eventType = -1;
+    public int stateId = -1;
 
     public Event(KeyState dispatcher) {
         this.dispatcher = dispatcher;
@@ -31,9 +31,9 @@ public final class Event {
         if (dispatcher.listenerCount == 0)
             return;
         // Listeners run in list order until one sets consumed. With filterById, only listeners
-        // registered under eventType are called.
+        // registered under stateId are called.
         for (int i = 0; i < dispatcher.listenerCount; i++) {
-            if (!dispatcher.enabled || dispatcher.listenerIds[i] == eventType)
+            if (!dispatcher.filterById || dispatcher.listenerIds[i] == stateId)
                 if ((dispatcher.code == 7 || dispatcher.code == 8 || dispatcher.code == 9)
                         && dispatcher.listeners[i] instanceof SceneNode) {
                     // Only nodes on the current hit path get the event, in their local coordinates
@@ -46,13 +46,13 @@ public final class Event {
                     for (idx = 0; idx < ids.length && ids[idx] != hashCode; idx++);
                     if (idx == ids.length)
                         continue;
-                    // Coordinates are made local, then restored. Example: paramA 100 and pathX 30
-                    // means the node sees 70, and paramA is 100 again afterwards.
-                    paramA -= GameCanvas.pathX[idx];
-                    paramB -= GameCanvas.pathY[idx];
+                    // Coordinates are made local, then restored. Example: x 100 and pathX 30
+                    // means the node sees 70, and x is 100 again afterwards.
+                    x -= GameCanvas.pathX[idx];
+                    y -= GameCanvas.pathY[idx];
                     dispatcher.listeners[i].handleEvent(this);
-                    paramA += GameCanvas.pathX[idx];
-                    paramB += GameCanvas.pathY[idx];
+                    x += GameCanvas.pathX[idx];
+                    y += GameCanvas.pathY[idx];
                     if (this.consumed)
                         break;
                 } else {
@@ -69,15 +69,15 @@ public final class Event {
     }
 
     /**
-     * Copies eventType plus only the fields used by the dispatcher's type. A type not listed
+     * Copies stateId plus only the fields used by the dispatcher's type. A type not listed
      * copies nothing else.
      */
     public final Event cloneEvent() {
         Event copy;
-        (copy = new Event(dispatcher)).eventType = eventType;
+        (copy = new Event(dispatcher)).stateId = stateId;
         switch (dispatcher.code) {
         case 1:
-            copy.owner = owner;
+            copy.timer = timer;
             break;
         case 4:
         case 5:
@@ -92,17 +92,17 @@ public final class Event {
             copy.payload = payload;
             break;
         case 2:
-            copy.intParam = intParam;
-            copy.boolParam = boolParam;
+            copy.targetId = targetId;
+            copy.releaseCurrent = releaseCurrent;
             copy.flagParam = flagParam;
             break;
         case 7:
         case 8:
         case 9:
-            copy.paramA = paramA;
-            copy.paramB = paramB;
-            copy.paramC = paramC;
-            copy.paramD = paramD;
+            copy.x = x;
+            copy.y = y;
+            copy.dx = dx;
+            copy.dy = dy;
             break;
         }
         return copy;
@@ -112,7 +112,7 @@ public final class Event {
      * Clears references only. Numbers and flags are kept.
      */
     public final void reset() {
-        owner = null;
+        timer = null;
         dispatcher = null;
         payload = null;
         next = null;

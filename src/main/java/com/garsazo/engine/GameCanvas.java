@@ -25,16 +25,16 @@ public final class GameCanvas extends Canvas
    public static GameCanvas instance;
 
    /**Variable declarations for the current screen*/
-   public GameLoop currentScreen = null;
+   public GameLoop gameLoop = null;
    public static SceneNode rootScene;
 
    public static final Rect viewport = new Rect(0,0,0,0);
 
    
-   public static boolean key1Down = false;
-   public static boolean key3Down = false;
-   public static boolean key2Down = false;
-   public static boolean key4Down = false;
+   public static boolean upKeyDown = false;
+   public static boolean downKeyDown = false;
+   public static boolean leftKeyDown = false;
+   public static boolean rightKeyDown = false;
     
    /**Variable declarations for the states of the keys*/	  
    public static final KeyState keyPressedState = new KeyState();
@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas
    
    static int keyCount = 0;
 	
-   public static int pointerHeldPacked  = -1;
+   public static int pendingDrag  = -1;
    public static int lastPointer = -1;
 
    /**
@@ -89,20 +89,20 @@ public final class GameCanvas extends Canvas
     	// event codes: 4 key pressed, 5 key repeated, 6 key released,
     	// 7 pointer pressed, 8 and 9 the later pointer events, 3 frame resize
     	keyPressedState.code = 4;
-		keyPressedState.enabled = true;
+		keyPressedState.filterById = true;
 		keyRepeatState.code = 5;
-		keyRepeatState.enabled = true;
+		keyRepeatState.filterById = true;
 		keyReleasedState.code = 6;
-		keyReleasedState.enabled = true;
+		keyReleasedState.filterById = true;
 		
 		pointerPressedState.code = 7;
-		pointerPressedState.enabled = true;
+		pointerPressedState.filterById = true;
 		pointerReleasedState.code = 9;
-		pointerReleasedState.enabled = true;
+		pointerReleasedState.filterById = true;
 		pointerDraggedState.code = 8;
-		pointerDraggedState.enabled = true;
+		pointerDraggedState.filterById = true;
    	
-		// The design size is set before setViewSize, so designRect is centred inside the view at
+		// The design size is set before setViewSize, so contentArea is centred inside the view at
 		// once.
 		GameConfig.designWidth = 202;
 		GameConfig.designHeight = 202;
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas
 	  	
 	  	frameState.code = 3;
 	  	
-	    // Created after setViewSize, which guarantees viewRect is not null.
+	    // Created after setViewSize, which guarantees GameConfig.screen is not null.
 	    rootScene = new SceneNode(GameConfig.screen);
    }
 
@@ -130,13 +130,13 @@ public final class GameCanvas extends Canvas
    }
 
     public final void sizeChanged(int w, int h) {
-        GameLoop.requestConfig(w,h);
+        GameLoop.requestResize(w,h);
     }
 
    private static final void setViewSize(int width, int height)
    {
 	  GameConfig.screenWidth = width;
-	  GameConfig.height = height;
+	  GameConfig.screenHeight = height;
 	    
 	 if(GameConfig.screen == null)
 		  	GameConfig.screen = new Rect(0,0,width,height);
@@ -151,12 +151,12 @@ public final class GameCanvas extends Canvas
    
    protected final synchronized void hideNotify()
    {
-      if (currentScreen != null) currentScreen.pause();
+      if (gameLoop != null) gameLoop.pause();
    }
    
    protected final synchronized void showNotify()
    {
-      if (currentScreen != null) currentScreen.resume();
+      if (gameLoop != null) gameLoop.resume();
    }   
    
    protected final void keyPressed(int keyCode)
@@ -210,56 +210,56 @@ public final class GameCanvas extends Canvas
 		   return;
 	   }
 	 
-	   KeyState theTarget = null;
-	   int i,keyType,theTranslation,keyIndex=0;
+	   KeyState target = null;
+	   int i,keyType,mappedKey,keyIndex=0;
 	   
 	   //key mapping mask of the current state
-	   int theStateBackKey = GameState.defaultId == -1 ? 27 : GameState.currentState().flags;
+	   int keyMask = GameState.currentId == -1 ? 27 : GameState.currentState().keyMask;
 	   
 	   for(i=0;i<keyCount;i++,keyIndex+=2)
 	   { 
-		   theTarget = null;
+		   target = null;
 		   keyType = keyBuffer[keyIndex+1];
 		   
-		   theTranslation = mapKeyCode(keyBuffer[keyIndex],theStateBackKey);
+		   mappedKey = mapKeyCode(keyBuffer[keyIndex],keyMask);
 		   // Key codes the mask does not map are skipped.
-		   if(theTranslation==-128)continue;
+		   if(mappedKey==-128)continue;
 			
 			switch(keyType)
 		  	{
 		  		case 4:
 		  		{	
-			  		theTarget = keyPressedState;
+			  		target = keyPressedState;
 			  		break; 
 		  		}
 		  		case 5:
 		  		{	
-			  		theTarget = keyRepeatState;
+			  		target = keyRepeatState;
 			  		break;
 		  		}
 		  		case 6:
 		  		{
-			  		theTarget = keyReleasedState;
+			  		target = keyReleasedState;
 			  		break;
 		  		}
 		  	}
 		  
-		  	if(theTarget!=null)
+		  	if(target!=null)
 		  	{
 		  		// Repeat events do not change the held-down flags.
 		  		if(keyType != 5)
 		  		{
 		  			boolean down = keyType==4;
-		  			switch(theTranslation)
+		  			switch(mappedKey)
 		  			{
-		  				case -1: key1Down = down;break;
-		  				case -2: key3Down = down;break;
-		  				case -3: key2Down = down;break;
-		  				case -4: key4Down = down;break;
+		  				case -1: upKeyDown = down;break;
+		  				case -2: downKeyDown = down;break;
+		  				case -3: leftKeyDown = down;break;
+		  				case -4: rightKeyDown = down;break;
 		  			}
 		  		}
-			   theTarget.event.intValue = theTranslation;
-		  		theTarget.pushEvent();
+			   target.event.intValue = mappedKey;
+		  		target.pushEvent();
 		  	}
 
 	   }
@@ -277,15 +277,15 @@ public final class GameCanvas extends Canvas
     * the given mapping mask.
     * 
     * @param keyCode - the keyCode received by keyPressed, keyRepeated or keyReleased.
-    * @param backKey - mapping mask: 1 keys -1..-4, 2 keys -5..-8, 16 pound and star,
+    * @param keyMask - mapping mask: 1 keys -1..-4, 2 keys -5..-8, 16 pound and star,
     * 4 number keys mapped to directions, 8 number keys.
     * 
     * @return the translated key code, else -128.
     * 
     */
-   private static final int mapKeyCode(int keyCode,int backKey)
+   private static final int mapKeyCode(int keyCode,int keyMask)
    {
-      if((backKey & 1)!=0)
+      if((keyMask & 1)!=0)
       {
 		    switch(keyCode)
 		    {
@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas
 		    }
        }
     	
-    	if((backKey & 2)!=0)
+    	if((keyMask & 2)!=0)
     	{
     	     switch(keyCode)
     	     {
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas
     	}
     	
     	
-    	if((backKey & 16)!=0)
+    	if((keyMask & 16)!=0)
     	{
     	     switch(keyCode)
     	     {
@@ -318,11 +318,11 @@ public final class GameCanvas extends Canvas
     	     }  
     	}
     	
-		if((backKey & 4)!=0)
+		if((keyMask & 4)!=0)
 		{
 			switch(keyCode)
 			{
-			  	//numbers mapped back to backkeys
+			  	//number keys mapped to directions
 			  	case Canvas.KEY_NUM2:	return -1;
 			  	case Canvas.KEY_NUM4:	return -3;
 			  	case Canvas.KEY_NUM5:	return -5;
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas
 			}
 		}
      
-      	if((backKey & 8)!=0)
+      	if((keyMask & 8)!=0)
       	{
       	  	//numbers
       	  	if(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
@@ -350,24 +350,24 @@ public final class GameCanvas extends Canvas
 	protected final void pointerPressed(int x, int y)
 	{
 		// Presses below the view height are ignored.
-		if((y <= GameConfig.height)) recordPointer(x, y, 7);
+		if((y <= GameConfig.screenHeight)) recordPointer(x, y, 7);
 	}
 	   
 	protected final void pointerDragged(int x, int y)
 	{
 		// Only the latest drag position is kept, with x in the upper 16 bits and y in the lower
 		// 16. For example, (3,5) packs to 3<<16|5 = 196613.
-		pointerHeldPacked = x << 16 | (y & 0xFFFF);
+		pendingDrag = x << 16 | (y & 0xFFFF);
 	}
 	   
 	protected final void pointerReleased(int x, int y)
 	{
 		// A pending drag position is recorded with code 8 before the release itself, which is
 		// recorded with code 9.
-		if(pointerHeldPacked >= 0)
+		if(pendingDrag >= 0)
 		{
-			recordPointer(pointerHeldPacked >> 16, pointerHeldPacked & 0xFFFF, 8);
-			pointerHeldPacked = -1;
+			recordPointer(pendingDrag >> 16, pendingDrag & 0xFFFF, 8);
+			pendingDrag = -1;
 		}
 		
 		recordPointer(x, y, 9);
@@ -429,51 +429,51 @@ public final class GameCanvas extends Canvas
    {
 	   // Flushes any drag left since the last frame, so several drags between frames give one
 	   // record.
-	   if(pointerHeldPacked >= 0)
+	   if(pendingDrag >= 0)
 	   {
-		   recordPointer(pointerHeldPacked >> 16, pointerHeldPacked & 0xFFFF, 8);
-		   pointerHeldPacked = -1;
+		   recordPointer(pendingDrag >> 16, pendingDrag & 0xFFFF, 8);
+		   pendingDrag = -1;
 	   }
 		
 	   
-	   KeyState theTarget = null;
+	   KeyState target = null;
 	   
 	   for(int i=0,index=0;i<pointerCount;i++,index+=5)
 	   {
-		  theTarget = null;
+		  target = null;
 		  
 		  switch(pointerBuffer[index])
 		  {
 			case 7:
 			{
-				theTarget = pointerPressedState;
+				target = pointerPressedState;
 				break;
 			}
 			case 8:
 			{
-				theTarget = pointerDraggedState;
+				target = pointerDraggedState;
 				break;
 			}
 			case 9:
 			{
-				theTarget = pointerReleasedState;
+				target = pointerReleasedState;
 				break;
 			}
 		  }
-		  if(theTarget!=null)
+		  if(target!=null)
 		  {
-				theTarget.event.paramA = pointerBuffer[index+1];
-				theTarget.event.paramB = pointerBuffer[index+2];
-				theTarget.event.paramC = pointerBuffer[index+3];
-				theTarget.event.paramD = pointerBuffer[index+4];
-				theTarget.pushEvent();
-				if(theTarget == pointerPressedState){
+				target.event.x = pointerBuffer[index+1];
+				target.event.y = pointerBuffer[index+2];
+				target.event.dx = pointerBuffer[index+3];
+				target.event.dy = pointerBuffer[index+4];
+				target.pushEvent();
+				if(target == pointerPressedState){
 					
 					// derive the hit node, if any
 					SceneNode hit = rootScene;
 					
-					int lifedX = theTarget.event.paramA - rootScene.bounds.x;
-					int lifedY = theTarget.event.paramB - rootScene.bounds.y;
+					int localX = target.event.x - rootScene.bounds.x;
+					int localY = target.event.y - rootScene.bounds.y;
 						
 					// Children are scanned from last to first, so later children win on overlap.
 					// Coordinates become local to each child that is entered.
@@ -482,11 +482,11 @@ public final class GameCanvas extends Canvas
 						int t = hit.childCount-1;
 						for(;t>=0;t--) 
                         {
-							if(hit.children[t].enabled && hit.children[t].bounds.contains(lifedX, lifedY))
+							if(hit.children[t].enabled && hit.children[t].bounds.contains(localX, localY))
 							{
 								hit = hit.children[t];
-								lifedX -= hit.bounds.x;
-								lifedY -= hit.bounds.y;
+								localX -= hit.bounds.x;
+								localY -= hit.bounds.y;
 								break;
 							}
 						}
@@ -506,10 +506,10 @@ public final class GameCanvas extends Canvas
 						for(int h=0;hit!=null;hit = hit.parent)
 						{
 							pathIds[h] = hit.hashCode();
-							pathX[h] = theTarget.event.paramA-lifedX;
-							pathY[h++] = theTarget.event.paramB-lifedY;
-							lifedX += hit.bounds.x;
-							lifedY += hit.bounds.y;
+							pathX[h] = target.event.x-localX;
+							pathY[h++] = target.event.y-localY;
+							localX += hit.bounds.x;
+							localY += hit.bounds.y;
 						}
 					}
 					else pathIds = null;
@@ -597,7 +597,7 @@ public final class GameCanvas extends Canvas
    		g.setColor(GameConfig.clearColor);
    		g.fillRect(clipX,clipY,clipW,clipH);
 		
-	  	if(GameConfig.loadingImage == null)
+	  	if(GameConfig.loadingFont == null)
 	  	{
 	  		g.setColor(0);
 	  		g.drawString(GameConfig.loadingText.getString(), clipX + clipW / 2, clipY + (clipH - Font.getDefaultFont().getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas
 	  	{
 	  		if(GameConfig.loadingText!=null)
 	  		{
-	  			Painter.drawText(GameConfig.loadingText, GameConfig.loadingImage, clipX + (clipW - GameConfig.loadingImage.measure(GameConfig.loadingText)) / 2, clipY, Graphics.TOP | Graphics.LEFT);
+	  			Painter.drawText(GameConfig.loadingText, GameConfig.loadingFont, clipX + (clipW - GameConfig.loadingFont.measure(GameConfig.loadingText)) / 2, clipY, Graphics.TOP | Graphics.LEFT);
 	  		}
 	  	}
 	  	

@@ -9,7 +9,7 @@ import com.garsazo.utils.GameConfig;
  * callbacks, repaint and sound. simTime is the sum of clamped frame deltas, starting at 0.
  */
 public final class GameLoop implements Runnable {
-    public static GameCanvas core = null;
+    public static GameCanvas canvas = null;
     public static GameLoop instance = null;
     public long       simTime;
     public long       lastTickTime;
@@ -20,9 +20,9 @@ public final class GameLoop implements Runnable {
     private int        callbackCount;
     private int[]      callbackIds;
     private int        flags;
-    private static volatile boolean configPending = false;
-    public static int pendingValueA;
-    public static int pendingValueB;
+    private static volatile boolean resizePending = false;
+    public static int pendingWidth;
+    public static int pendingHeight;
     public static volatile boolean paused;
     public static boolean stopped;
 
@@ -33,8 +33,8 @@ public final class GameLoop implements Runnable {
     }
 
     private GameLoop() {
-        core = GameCanvas.getInstance();
-        core.currentScreen = this;
+        canvas = GameCanvas.getInstance();
+        canvas.gameLoop = this;
         // lastTickTime is wall-clock time at simTime 0, so now minus lastTickTime minus simTime is
         // how far the simulation lags real time.
         lastTickTime = System.currentTimeMillis();
@@ -64,9 +64,9 @@ public final class GameLoop implements Runnable {
 
                 // The latest requested pair is applied here, on the loop thread, at the start of
                 // the next frame.
-                if (configPending) {
-                    configPending = false;
-                    GameCanvas.resizeAll(pendingValueA, pendingValueB);
+                if (resizePending) {
+                    resizePending = false;
+                    GameCanvas.resizeAll(pendingWidth, pendingHeight);
                     GameCanvas.updateScene();
                 }
 
@@ -75,7 +75,7 @@ public final class GameLoop implements Runnable {
                 if (GameCanvas.keyCount > 0)
                     GameCanvas.dispatchKeys();
 
-                if (GameCanvas.pointerCount > 0 || GameCanvas.pointerHeldPacked >= 0)
+                if (GameCanvas.pointerCount > 0 || GameCanvas.pendingDrag >= 0)
                     GameCanvas.dispatchPointers();
 
                 // Queued events are held back while any lifecycle flag is still set.
@@ -189,10 +189,10 @@ public final class GameLoop implements Runnable {
         }
     }
 
-    public static final void requestConfig(int valueA, int valueB) {
-        pendingValueA = valueA;
-        pendingValueB = valueB;
-        configPending = true;
+    public static final void requestResize(int width, int height) {
+        pendingWidth = width;
+        pendingHeight = height;
+        resizePending = true;
     }
 
     /**
@@ -209,7 +209,7 @@ public final class GameLoop implements Runnable {
 
             KeyState keys;
             (keys = task.tickEvent).code = TASK_DISPATCH;
-            keys.event.owner = task;
+            keys.event.timer = task;
             keys.pushEvent();
 
             if (!task.repeating)
@@ -224,7 +224,7 @@ public final class GameLoop implements Runnable {
      * id.
      */
     public static final void addTicker(Callback callback) {
-        instance.putCallback(callback, GameState.defaultId);
+        instance.putCallback(callback, GameState.currentId);
     }
 
     private final void putCallback(Callback callback, int id) {

@@ -17,7 +17,7 @@ public final class KeyState {
     protected Listener[] listeners = new Listener[15];
     protected int[] listenerIds = new int[15];
     protected int listenerCount = 0;
-    public boolean enabled = false;
+    public boolean filterById = false;
     public Event event = new Event(this);
 
     public static final void dispatchAll() {
@@ -35,7 +35,7 @@ public final class KeyState {
         eventQueue[queueHead] = null;
         queueHead = (queueHead + 1) % 20;
         // Events of another state are put back at the tail of the ring
-        if (ev.eventType != GameState.defaultId) {
+        if (ev.stateId != GameState.currentId) {
             // This is the free slot after the last entry. Example: head 3 before removal and size
             // 5 gives slot 8, and the size stays unchanged.
             int index = (queueHead + queueSize - 1) % 20;
@@ -65,7 +65,7 @@ public final class KeyState {
             }
             if (removed > 0)
                 eventQueue[slot] = eventQueue[(slot + removed) % 20];
-            if (eventQueue[slot].eventType == id) {
+            if (eventQueue[slot].stateId == id) {
                 eventQueue[slot].reset();
                 eventQueue[slot] = null;
                 removed++;
@@ -82,7 +82,7 @@ public final class KeyState {
      */
     public final void pushEvent() {
         Event ev;
-        (ev = event.cloneEvent()).eventType = GameState.defaultId;
+        (ev = event.cloneEvent()).stateId = GameState.currentId;
         if (queueSize == 20)
             throw new RuntimeException("The maximum number of events has been reached. Stack is full...");
         int index = (queueHead + queueSize++) % 20;
@@ -95,7 +95,7 @@ public final class KeyState {
     }
 
     public final void addListener(Listener listener) {
-        addListenerWithId(listener, GameState.defaultId);
+        addListenerWithId(listener, GameState.currentId);
     }
 
     /**

@@ -9,13 +9,13 @@ import com.garsazo.lcdui.Layout;
 import com.garsazo.lcdui.Painter;
 
 /**
- * Shows row focusIndex of a Layout and can step through its rows as an animation. pressEvents is
+ * Shows the current row of a Layout and can step through its rows as an animation. finishedEvent is
  * queued when an animation reaches the last row.
  */
 public class LayoutPanel extends SceneNode {
-    public Layout nodes;
-    public KeyState pressEvents = new KeyState();
-    public int focusIndex;
+    public Layout layout;
+    public KeyState finishedEvent = new KeyState();
+    public int row;
     private Timer timer;
     private int startRow, step = 1, frameTicks = 4;
 
@@ -24,7 +24,7 @@ public class LayoutPanel extends SceneNode {
      */
     public LayoutPanel(Layout l, Rect b) {
         super(b);
-        nodes = l;
+        layout = l;
     }
 
     /**
@@ -37,15 +37,15 @@ public class LayoutPanel extends SceneNode {
     /**
      * Shows startRow, then moves step rows on every frameTicks frames until the last row.
      */
-    public final void setArea(int startRow, int step, int frameTicks) {
+    public final void playAnimation(int startRow, int step, int frameTicks) {
         this.startRow = startRow;
         this.step = step;
         this.frameTicks = frameTicks;
         stopTimer();
-        focusIndex = startRow;
+        row = startRow;
         invalidate();
-        if (focusIndex >= nodes.size() - 1) {
-            pressEvents.pushEvent();
+        if (row >= layout.size() - 1) {
+            finishedEvent.pushEvent();
             return;
         }
         timer = new Timer(frameTicks * 20, true);
@@ -57,7 +57,7 @@ public class LayoutPanel extends SceneNode {
      * Replays the last animation from its start row.
      */
     public final void pulse() {
-        setArea(startRow, step, frameTicks);
+        playAnimation(startRow, step, frameTicks);
     }
 
     /**
@@ -65,7 +65,7 @@ public class LayoutPanel extends SceneNode {
      */
     public final void reset() {
         stopTimer();
-        focusIndex = 0;
+        row = 0;
         invalidate();
     }
 
@@ -78,11 +78,11 @@ public class LayoutPanel extends SceneNode {
 
     public void handleEvent(Event e) {
         if (timer != null && e.dispatcher == timer.tickEvent) {
-            focusIndex += step;
-            if (focusIndex >= nodes.size() - 1) {
-                focusIndex = nodes.size() - 1;
+            row += step;
+            if (row >= layout.size() - 1) {
+                row = layout.size() - 1;
                 stopTimer();
-                pressEvents.pushEvent();
+                finishedEvent.pushEvent();
             }
             invalidate();
         }
@@ -92,8 +92,8 @@ public class LayoutPanel extends SceneNode {
      * Visible image cells at their place, visible text cells centred at the top of their cell.
      */
     public void paint() {
-        for (int i = 0, n = nodes.getCellCount(focusIndex); i < n; i++) {
-            LayoutItem c = nodes.getCell(focusIndex, i);
+        for (int i = 0, n = layout.getCellCount(row); i < n; i++) {
+            LayoutItem c = layout.getCell(row, i);
             if (!c.visible)
                 continue;
             if (c.kind == 0)

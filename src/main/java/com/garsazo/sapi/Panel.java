@@ -22,7 +22,7 @@ public class Panel extends SceneNode {
     public Panel() {
         super(new Rect(0, 0, 0, 0));
         int h = GameConfig.defaultFont.lineHeight + 2 * margin;
-        bounds.setBounds(0, GameConfig.height - h, GameConfig.screenWidth, h);
+        bounds.setBounds(0, GameConfig.screenHeight - h, GameConfig.screenWidth, h);
         align(32 | 4 | 8, true);
     }
 
@@ -57,7 +57,7 @@ public class Panel extends SceneNode {
      */
     public void handleEvent(Event e) {
         if (e.dispatcher.code == 7) {
-            GameCanvas.keyPressedState.event.intValue = e.paramA < bounds.width / 2 ? -6 : -7;
+            GameCanvas.keyPressedState.event.intValue = e.x < bounds.width / 2 ? -6 : -7;
             GameCanvas.keyPressedState.pushEvent();
         }
     }

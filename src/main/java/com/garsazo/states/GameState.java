@@ -12,12 +12,12 @@ import com.garsazo.utils.GameConfig;
 import usercode.controls.SoftKeyBar;
 
 /**
- * The registry of states and the stack of open ones. defaultId is the id of the top state, under
+ * The registry of states and the stack of open ones. currentId is the id of the top state, under
  * which listeners, callbacks and queued events are registered. Switches are queued and run on the
  * loop thread.
  */
 public final class GameState {
-    public static int defaultId = -1;
+    public static int currentId = -1;
     private static StateFactory[] factories = new StateFactory[8];
     private static int factoryCount;
     private static State[] stack = new State[8];
@@ -36,7 +36,7 @@ public final class GameState {
     }
 
     public static final void init() {
-        defaultId = -1;
+        currentId = -1;
         depth = 0;
         switchEvent = new KeyState();
         switchEvent.code = 2;
@@ -46,7 +46,7 @@ public final class GameState {
                     for (int i = 0; i < depth; i++)
                         stack[i].resize(e.prev, e.next);
                 } else {
-                    perform(e.intParam, e.boolParam);
+                    perform(e.targetId, e.releaseCurrent);
                 }
             }
         };
@@ -64,8 +64,8 @@ public final class GameState {
      * true). Runs when queued events are next dispatched.
      */
     public static final void switchTo(int id, boolean release) {
-        switchEvent.event.intParam = id;
-        switchEvent.event.boolParam = release;
+        switchEvent.event.targetId = id;
+        switchEvent.event.releaseCurrent = release;
         switchEvent.pushEvent();
     }
 
@@ -75,7 +75,7 @@ public final class GameState {
                 cleanUp();
             while (depth > 0 && stackIds[depth - 1] != id);
             if (depth > 0) {
-                defaultId = id;
+                currentId = id;
                 stack[depth - 1].resume();
                 return;
             }
@@ -91,7 +91,7 @@ public final class GameState {
         }
         stack[depth] = s;
         stackIds[depth++] = id;
-        defaultId = id;
+        currentId = id;
         s.initBackground();
         if (s.backgroundId >= 0)
             GameCanvas.rootScene.add(s.background = new ImageView(GameConfig.screen, Resources.getImage(s.backgroundId)));
@@ -124,6 +124,6 @@ public final class GameState {
         s.softKeys.release();
         GameLoop.gcAndPause();
         if (depth == 0)
-            defaultId = -1;
+            currentId = -1;
     }
 }

@@ -12,7 +12,7 @@ import com.garsazo.sapi.SceneNode;
  */
 public class State implements Listener {
     /** Key-mapping mask read by GameCanvas.mapKeyCode. */
-    public int flags = 27;
+    public int keyMask = 27;
     protected int backgroundId = -1;
     protected SceneNode root;
     SceneNode background;
@@ -47,7 +47,7 @@ public class State implements Listener {
     /**
      * Sets the soft-key labels by text id, -1 for none.
      */
-    public void goTo(int leftTextId, int rightTextId) {
+    public void setSoftKeys(int leftTextId, int rightTextId) {
         softKeys.setSoftKeys(leftTextId, rightTextId);
     }
 }

@@ -14,13 +14,13 @@ public final class GameConfig {
     public static Rect contentArea;
     /** The canvas rect. */
     public static Rect screen;
-    public static int screenWidth, height;
+    public static int screenWidth, screenHeight;
 
     public static boolean keysEnabled = true;
     public static Rect clipRect;
     public static int clearColor = 0xFFFFFF;
     /** Font of the loading text; null draws it in the MIDP default font. */
-    public static Font loadingImage;
+    public static Font loadingFont;
     public static Text loadingText = new Text("Loading...");
     /** MIDP default font in black; null when no device is running. */
     public static Font defaultFont;

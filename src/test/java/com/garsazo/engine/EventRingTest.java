@@ -26,14 +26,14 @@ public class EventRingTest {
     }
 
     void push(int state, int value) {
-        GameState.defaultId = state;
+        GameState.currentId = state;
         keys.event.intValue = value;
         keys.pushEvent();
     }
 
     /** One frame's dispatch with this state on top; returns what the listeners got. */
     String frame(int state) {
-        GameState.defaultId = state;
+        GameState.currentId = state;
         KeyState.dispatchAll();
         String s = got.toString();
         got.setLength(0);
@@ -69,7 +69,7 @@ public class EventRingTest {
 
     @Test
     public void enabledDispatcherCallsOnlyTheListenersOfTheEventsState() {
-        keys.enabled = true;
+        keys.filterById = true;
         push(2, 7);
         push(1, 8);
         assertEquals("b7", frame(2));

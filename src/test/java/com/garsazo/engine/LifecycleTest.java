@@ -55,7 +55,7 @@ public class LifecycleTest {
     public void b_aTapOnASoftKeyIconActsAsThatKey() {
         Game.await(LevelSelectState2.class);
         Game.tap(120, 317); // between the icons
-        assertEquals(LevelSelectState2.stateId, GameState.defaultId);
+        assertEquals(LevelSelectState2.stateId, GameState.currentId);
         Game.tap(230, 317);
         Game.await(MenuState.class);
         Game.key(-5); // Continue

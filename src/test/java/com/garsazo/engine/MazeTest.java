@@ -67,7 +67,7 @@ public class MazeTest {
         assertNotSame(first, Game.await(LevelState.class));
         assertEquals(2, GameData.lives);
         assertEquals(2, find(TimerLabel.class).group.childCount);
-        Layout map = ((LayoutPanel) find(BoardScreen.class).children[0]).nodes;
+        Layout map = ((LayoutPanel) find(BoardScreen.class).children[0]).layout;
 
         move(-2, 111, 103); // stops on the wall
         move(-4, 143, 103); // stops on the trap, which then vanishes

@@ -56,18 +56,18 @@ public class MenuTest {
         final Vector got = new Vector();
         Listener probe = e -> got.addElement(e.intValue);
         GameCanvas.keyPressedState.addListener(probe);
-        // flags 23: arrows, soft keys, number pad as directions, #/*; plain digits are dropped
+        // keyMask 23: arrows, soft keys, number pad as directions, #/*; plain digits are dropped
         int[] keys = { Canvas.KEY_NUM1, Canvas.KEY_NUM8, Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_STAR, -8 };
         for (int k : keys)
             Game.key(k);
         assertEquals((s + 1) % 4, c.selectedIndex);
         Game.key(Canvas.KEY_NUM2);
         assertEquals(s, c.selectedIndex);
-        m.flags = 8; // digits only: 8 stays a digit, arrows and soft keys are dropped
+        m.keyMask = 8; // digits only: 8 stays a digit, arrows and soft keys are dropped
         Game.key(Canvas.KEY_NUM8);
         Game.key(-2);
         Game.key(-7);
-        m.flags = 23;
+        m.keyMask = 23;
         GameCanvas.keyPressedState.removeListener(probe);
         assertEquals("[-2, -3, -4, 42, -8, -1, 56]", got.toString());
         assertEquals(s, c.selectedIndex);
@@ -132,7 +132,7 @@ public class MenuTest {
         int[] o = origin(text);
         final Vector got = new Vector();
         Listener probe = e -> got.addElement((e.dispatcher == GameCanvas.pointerPressedState ? "press "
-                : e.dispatcher == GameCanvas.pointerDraggedState ? "drag " : "release ") + e.paramD);
+                : e.dispatcher == GameCanvas.pointerDraggedState ? "drag " : "release ") + e.dy);
         GameCanvas.addListener(probe);
         Game.press(o[0] + 20, o[1] + 60); // dragging up shows later lines
         Game.drag(o[0] + 20, o[1] + 30);

@@ -12,6 +12,6 @@ public class StartTest {
     public void startsOnTheMainMenu() throws Exception {
         Game.boot();
         Game.await(MenuState.class);
-        assertEquals(MenuState.stateId, GameState.defaultId);
+        assertEquals(MenuState.stateId, GameState.currentId);
     }
 }
