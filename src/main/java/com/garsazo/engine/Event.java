@@ -3,7 +3,7 @@ package com.garsazo.engine;
 import com.garsazo.sapi.SceneNode;
 
 /**
- * Mutable event carrier. Which fields are meaningful depends on the dispatcher's dispatchType, as
+ * Mutable event carrier. Which fields are meaningful depends on the dispatcher's code, as
  * cloneEvent shows.
  */
 public final class Event {
@@ -37,8 +37,8 @@ public final class Event {
                 if ((dispatcher.code == 7 || dispatcher.code == 8 || dispatcher.code == 9)
                         && dispatcher.listeners[i] instanceof SceneNode) {
                     // Only nodes on the current hit path get the event, in their local coordinates
-                    int[] ids;
-                    if ((ids = GameCanvas.pathIds) == null)
+                    int[] ids = GameCanvas.pathIds;
+                    if (ids == null)
                         continue;
                     // A node is found on the hit path by comparing its hashCode with pathIds.
                     int hashCode = dispatcher.listeners[i].hashCode();
@@ -73,8 +73,8 @@ public final class Event {
      * copies nothing else.
      */
     public final Event cloneEvent() {
-        Event copy;
-        (copy = new Event(dispatcher)).stateId = stateId;
+        Event copy = new Event(dispatcher);
+        copy.stateId = stateId;
         switch (dispatcher.code) {
         case 1:
             copy.timer = timer;

@@ -136,8 +136,7 @@ public final class GameLoop implements Runnable {
             }
             // Reached only when the loop ends normally. An exception skips destroyApp.
             AMAMIDlet.instance.destroyApp(false);
-        } catch (Exception ex) {
-            Exception e = ex;
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -162,7 +161,7 @@ public final class GameLoop implements Runnable {
         paused = true;
         SoundManager.pause();
         // Once the destroyed bit (4) is set, pausing and resuming add no more flags.
-        if ((flags & 4) == 0)
+        if ((flags & FLAG_DESTROYED) == 0)
             flags |= FLAG_SUSPENDED;
     }
 
@@ -173,7 +172,7 @@ public final class GameLoop implements Runnable {
             return;
         // Rebasing drops the paused time from the lag.
         lastTickTime = System.currentTimeMillis() - simTime;
-        if ((flags & 4) == 0)
+        if ((flags & FLAG_DESTROYED) == 0)
             flags |= FLAG_RESUMED;
         paused = false;
     }
@@ -202,13 +201,12 @@ public final class GameLoop implements Runnable {
     private final void dispatchPending() {
         Timer[] tasks = Timer.tasks;
         while (Timer.taskCount > 0) {
-            Timer task;
-            long time;
-            if ((time = (task = tasks[0]).getTime()) > simTime)
+            Timer task = tasks[0];
+            if (task.getTime() > simTime)
                 return;
 
-            KeyState keys;
-            (keys = task.tickEvent).code = TASK_DISPATCH;
+            KeyState keys = task.tickEvent;
+            keys.code = TASK_DISPATCH;
             keys.event.timer = task;
             keys.pushEvent();
 
@@ -255,16 +253,16 @@ public final class GameLoop implements Runnable {
      * entry matches.
      */
     private final void removeCallback(Callback callback) {
-        int found = 0;
+        boolean found = false;
         for (int i = 0; i < callbackCount; i++) {
             if (callbacks[i] == callback)
-                found = 1;
-            if (found != 0 && i + 1 < callbackCount) {
+                found = true;
+            if (found && i + 1 < callbackCount) {
                 callbacks[i] = callbacks[i + 1];
                 callbackIds[i] = callbackIds[i + 1];
             }
         }
-        if (found != 0) {
+        if (found) {
             callbacks[--callbackCount] = null;
             callbackIds[callbackCount] = -1;
         }
@@ -280,7 +278,6 @@ public final class GameLoop implements Runnable {
      */
     private final void removeCallbacksById(int id) {
         int shift = 0;
-        int matched = 0;
         for (int i = 0; i < callbackCount; i++) {
             if (shift > 0) {
                 callbacks[i] = callbacks[i + shift];
@@ -292,11 +289,7 @@ public final class GameLoop implements Runnable {
                 callbacks[i] = null;
                 shift++;
                 callbackCount--;
-                matched = 1;
-            }
-            if (matched != 0) {
                 i--;
-                matched = 0;
             }
         }
     }

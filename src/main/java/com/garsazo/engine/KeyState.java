@@ -13,7 +13,7 @@ public final class KeyState {
     private static int queueHead;
     private static int pendingDispatch;
 
-    public int code = TYPE_KEY;
+    public int code = TYPE_PAYLOAD;
     protected Listener[] listeners = new Listener[15];
     protected int[] listenerIds = new int[15];
     protected int listenerCount = 0;
@@ -81,8 +81,8 @@ public final class KeyState {
      * Queues a copy stamped with the current state id. Throws when 20 events are already queued.
      */
     public final void pushEvent() {
-        Event ev;
-        (ev = event.cloneEvent()).stateId = GameState.currentId;
+        Event ev = event.cloneEvent();
+        ev.stateId = GameState.currentId;
         if (queueSize == 20)
             throw new RuntimeException("The maximum number of events has been reached. Stack is full...");
         int index = (queueHead + queueSize++) % 20;
@@ -182,7 +182,7 @@ public final class KeyState {
         }
     }
 
-    private static final int TYPE_KEY             = 0;
+    private static final int TYPE_PAYLOAD         = 0;
     private static final int TYPE_POINTER         = 7;
     private static final int TYPE_POINTER_DRAGGED = 8;
     private static final int TYPE_POINTER_RELEASED = 9;

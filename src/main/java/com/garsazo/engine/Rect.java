@@ -231,23 +231,23 @@ public final class Rect
     }
 
     ////////////////////////////////////////////////////////////////////////////////
-    public final void alignHorizontal(Rect rect, boolean allow) 
+    public final void alignHorizontal(Rect rect, boolean local) 
     {
-        // When allow is true the origin is taken as 0, so the rect is centred in the target's own
+        // When local is true the origin is taken as 0, so the rect is centred in the target's own
         // coordinate space.
-        this.align(1, allow ? 0 : rect.x, rect.y, rect.width, rect.height);
+        this.align(1, local ? 0 : rect.x, rect.y, rect.width, rect.height);
     }
 
     ////////////////////////////////////////////////////////////////////////////////
-    public final void alignVertical(Rect rect, boolean allow) 
+    public final void alignVertical(Rect rect, boolean local) 
     {
-        this.align(2, rect.x, allow ? 0 : rect.y, rect.width, rect.height);
+        this.align(2, rect.x, local ? 0 : rect.y, rect.width, rect.height);
     }
     
     ////////////////////////////////////////////////////////////////////////////////
-    public final void alignCenter(Rect rect, boolean allow) 
+    public final void alignCenter(Rect rect, boolean local) 
     {
-        this.align(3, allow ? 0 : rect.x, allow ? 0 : rect.y, rect.width, rect.height);
+        this.align(3, local ? 0 : rect.x, local ? 0 : rect.y, rect.width, rect.height);
     }
     
     ////////////////////////////////////////////////////////////////////////////////
