@@ -28,7 +28,7 @@ public final class ArrowPad extends SceneNode {
     }
 
     public final void handleEvent(Event ev) {
-            byte pdir = direction;
+            byte previousDirection = direction;
 
             if (ev.dispatcher == GameCanvas.pointerPressedState ||
                 ev.dispatcher == GameCanvas.pointerDraggedState) {
@@ -44,8 +44,8 @@ public final class ArrowPad extends SceneNode {
 
             // The image is reloaded only when the direction changes. imageIds is indexed by the
             // DIRECTION_ constants 0 to 4.
-            if (pdir != direction) {
-                arrowImage = (Image) Resources.get(imageIds[direction]);
+            if (previousDirection != direction) {
+                arrowImage = Resources.getImage(imageIds[direction]);
                 invalidate();
             }
     }
@@ -65,7 +65,7 @@ public final class ArrowPad extends SceneNode {
 
     public final void reset() {
             direction = DIRECTION_NONE;
-            arrowImage = (Image) Resources.get(imageIds[direction]);
+            arrowImage = Resources.getImage(imageIds[direction]);
             invalidate();
     }
 
@@ -86,7 +86,7 @@ public final class ArrowPad extends SceneNode {
     };
 
     private byte            direction = DIRECTION_NONE;
-    Image           arrowImage = (Image) Resources.get(imageIds[direction]);
+    Image           arrowImage = Resources.getImage(imageIds[direction]);
 
     private static final byte DIRECTION_NONE = 0;
     private static final byte DIRECTION_UP = 1;

@@ -23,9 +23,9 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
     public static boolean moving;
     public int stepSize;
 
-    public BoardScreen(Rect bounds, int levelpack, boolean restoreState) {
+    public BoardScreen(Rect bounds, int layoutId, boolean restoreState) {
         super(bounds);
-        levelId = levelpack;
+        levelId = layoutId;
 
         winEvent = new KeyState();
         deathEvent = new KeyState();
@@ -58,24 +58,24 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
         GameCanvas.keyPressedState.addListener(this);
     }
     
-	public final void loadLevel(int levelpack) {
-		int scidx = 0,
-		    fdx   = 0;
+	public final void loadLevel(int layoutId) {
+		int spoofCount = 0,
+		    fallCount  = 0;
 
-		Resources.preload(levelpack);
-		Image pl = (Image) Resources.get(pieceIds[0][0]);
-    playerBounds = new Rect(0, 0, pl.width, pl.height);
+		Resources.preload(layoutId);
+		Image playerImage = Resources.getImage(pieceIds[0][0]);
+    playerBounds = new Rect(0, 0, playerImage.width, playerImage.height);
 
-    levelMap = Layout.copy((Layout)Resources.get(levelpack));
+    levelMap = Layout.copy((Layout)Resources.get(layoutId));
     // Both arrays share levelMap's indexing. A null bound means the player cannot collide with
     // that slot.
     blockBounds = new Rect[levelMap.ids.length];
     blockTypes  = new byte[levelMap.ids.length];
 
     for (byte i = 0; i < levelMap.ids.length; ++i) {
-        LayoutItem k = levelMap.getCell(0, i);
+        LayoutItem cell = levelMap.getCell(0, i);
 
-        if (k == null || k.kind != 0) {
+        if (cell == null || cell.kind != 0) {
             continue;
         }
 
@@ -83,14 +83,14 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
             levelMap.ids[i] == 700 ||
             levelMap.ids[i] == 701 ||
             levelMap.ids[i] == 702) {
-            blockBounds[i] = new Rect(k.getBounds());
+            blockBounds[i] = new Rect(cell.getBounds());
             blockTypes[i] = BLOCK_VOID;
 
         } else if (levelMap.ids[i] == 703 ||
                    levelMap.ids[i] == 704 ||
                    levelMap.ids[i] == 705 ||
                    levelMap.ids[i] == 706) {
-            blockBounds[i] = new Rect(k.getBounds());
+            blockBounds[i] = new Rect(cell.getBounds());
             blockTypes[i] = BLOCK_WIN;
             switch (levelMap.ids[i]) {
             case 706:
@@ -107,26 +107,26 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
                 break;
             }
         } else if (levelMap.ids[i] == 752) {
-            blockBounds[i] = new Rect(k.getBounds());
+            blockBounds[i] = new Rect(cell.getBounds());
             blockTypes[i] = BLOCK_SPOOF;
             // Only two spoof blocks are kept; a third overflows spoofIndices. Each one teleports
             // to the other.
-            spoofIndices[scidx++] = i;
-            cycleSprites[scidx-1] = levelMap.getCell(0, i);
+            spoofIndices[spoofCount++] = i;
+            cycleSprites[spoofCount-1] = levelMap.getCell(0, i);
         } else if (levelMap.ids[i] == 710) {
-            blockBounds[i] = new Rect(k.getBounds());
+            blockBounds[i] = new Rect(cell.getBounds());
             blockTypes[i] = BLOCK_TRAP;
         } else if (levelMap.ids[i] == 751) {
-            blockBounds[i] = new Rect(k.getBounds());
+            blockBounds[i] = new Rect(cell.getBounds());
             blockTypes[i] = BLOCK_FALL;
             // Holds at most 10 fall blocks. Index 0 doubles as the list end, so a fall block at
             // sprite 0 is neither timed nor flickered.
-            flickerIndices[fdx++] = i;
+            flickerIndices[fallCount++] = i;
         } else if (levelMap.ids[i] >= 712 && levelMap.ids[i] <= 750) {
             // A player sprite in the map sets the start position and is hidden; the player is
             // drawn by paint instead.
-            setPlayerPosition(offsetX + k.getX(), offsetY + k.getY());
-            k.setVisible(false);
+            setPlayerPosition(offsetX + cell.getX(), offsetY + cell.getY());
+            cell.setVisible(false);
         }
 
         if (blockBounds[i] != null) {
@@ -134,8 +134,8 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
         }
     }
 
-    LayoutPanel sv = new LayoutPanel(levelMap, GameConfig.contentArea);
-    sv.playAnimation(0, 1, 4);
+    LayoutPanel mapPanel = new LayoutPanel(levelMap, GameConfig.contentArea);
+    mapPanel.playAnimation(0, 1, 4);
 
     // Timers start only when the first recorded index is nonzero, since 0 also means empty.
     if (flickerIndices[0] > 0) {
@@ -150,18 +150,18 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
         cycleTimer.start();
     }
 
-    add(sv);
+    add(mapPanel);
 }
     
     public final void paint() {
-        Painter.drawImage((Image) Resources.get(pieceIds[direction/2][frameIndex]),
+        Painter.drawImage(Resources.getImage(pieceIds[direction/2][frameIndex]),
                            playerBounds.x, playerBounds.y);
     }
     
     public final void handleEvent(Event ev) {
         if (ev.dispatcher == GameCanvas.keyPressedState) {
                 if (!moving) {
-                        // raw device key codes
+                        // engine key codes: -1 up, -2 down, -3 left, -4 right
                         switch (ev.intValue) {
                         case -1:
                                 direction = DIRECTION_NORTH;
@@ -187,14 +187,14 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
         } else {
             if (trapTimer != null && ev.dispatcher == trapTimer.tickEvent) {
                 if (nextPickupId < 709) {
-                    final Image pick = (Image)Resources.get(nextPickupId++);
-                    LayoutItem p = levelMap.getCell(0, pickedIndex);
-                    p.setImage(pick);
+                    final Image pickupImage = Resources.getImage(nextPickupId++);
+                    LayoutItem pickupCell = levelMap.getCell(0, pickedIndex);
+                    pickupCell.setImage(pickupImage);
                     // Centres each pickup frame on the trapped block's box. The offsets are
                     // removed because blockBounds are in screen space and sprites are in map
                     // space.
-                    p.setY(-offsetY + blockBounds[pickedIndex].y - ((p.getHeight() - blockBounds[pickedIndex].height) >> 1));
-                    p.setX(-offsetX + blockBounds[pickedIndex].x - ((p.getWidth()  - blockBounds[pickedIndex].width) >> 1));
+                    pickupCell.setY(-offsetY + blockBounds[pickedIndex].y - ((pickupCell.getHeight() - blockBounds[pickedIndex].height) >> 1));
+                    pickupCell.setX(-offsetX + blockBounds[pickedIndex].x - ((pickupCell.getWidth()  - blockBounds[pickedIndex].width) >> 1));
                 } else {
                     levelMap.getCell(0, pickedIndex).setVisible(false);
                     // prevent touch
@@ -283,16 +283,16 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
      * Death happens only when the box is completely off screen; touching an edge still counts as
      * alive.
      */
-    private final boolean handleDeath(Rect nb) {
-        if (nb.y + nb.height >= 0 &&
-            nb.y <= GameConfig.screen.height &&
-            nb.x + nb.width >= 0 &&
-            nb.x <= GameConfig.screen.width) {
+    private final boolean handleDeath(Rect box) {
+        if (box.y + box.height >= 0 &&
+            box.y <= GameConfig.screen.height &&
+            box.x + box.width >= 0 &&
+            box.x <= GameConfig.screen.width) {
             return false;
         }
 
-        System.out.println("You're DEAD! top:" + nb.y + 
-                           " left:" + nb.x);
+        System.out.println("You're DEAD! top:" + box.y + 
+                           " left:" + box.x);
                            
         invalidate();
         moving = false;
@@ -370,7 +370,7 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
                     // the player stops against it.
                     if (winDirection == direction) {
                         System.out.println("you win!");
-                        playerBounds.fillFrom(blockBounds[i]);
+                        playerBounds.centerIn(blockBounds[i]);
                         invalidate();
 
                         winEvent.fire();
@@ -400,37 +400,37 @@ public final class BoardScreen extends SceneNode implements Listener, Callback {
      * moveDy 5. blockHit tells whether it would, as a player flush against the block has gap 0.
      */
     public final void computeSlide(Rect playerBounds,
-                             Rect brect,
+                             Rect blockRect,
                              int direction,
                              int stepSize) {
         moveDx = moveDy = 0;
         blockHit = false;
         Rect nextPlayerBounds = new Rect(playerBounds);
 
-        if (brect == null) return;
+        if (blockRect == null) return;
         switch (direction) {
         case DIRECTION_SOUTH:
             nextPlayerBounds.translate(0, stepSize);
-            moveDy = brect.y - playerBounds.getBottom();
+            moveDy = blockRect.y - playerBounds.getBottom();
             break;
 
         case DIRECTION_NORTH:
             nextPlayerBounds.translate(0, -stepSize);
-            moveDy = brect.getBottom() - playerBounds.y;
+            moveDy = blockRect.getBottom() - playerBounds.y;
             break;
 
         case DIRECTION_EAST:
             nextPlayerBounds.translate(stepSize, 0);
-            moveDx = brect.x - playerBounds.getRight();
+            moveDx = blockRect.x - playerBounds.getRight();
             break;
 
         case DIRECTION_WEST:
             nextPlayerBounds.translate(-stepSize, 0);
-            moveDx = brect.getRight() - playerBounds.x;
+            moveDx = blockRect.getRight() - playerBounds.x;
             break;
         }
 
-        if (!(blockHit = nextPlayerBounds.intersects(brect))) {
+        if (!(blockHit = nextPlayerBounds.intersects(blockRect))) {
             moveDx = moveDy = 0;
         }
     }

@@ -22,7 +22,7 @@ public final class ItemCarousel extends SceneNode {
         this.itemIds    = itemIds;
         activateSignal  = new KeyState();
 
-        cursorImage = (Image) Resources.get(560);
+        cursorImage = Resources.getImage(560);
         cursorWidth = cursorImage.width;
         layoutItems ();
         scrollTimer = new Timer (40, true);
@@ -39,35 +39,36 @@ public final class ItemCarousel extends SceneNode {
      * so at least one item must fit.
      */
     public final void layoutItems() {
-        int maxh    = bounds.height,
-            cura    = 0;
+        int availableHeight = bounds.height,
+            usedHeight      = 0;
 
         itemCount = 0;
         for (int i = 0; i < itemIds.length; ++i) {
-            ChoiceButton iv = new ChoiceButton(bounds, Resources.getText(itemIds[i]), (Font) Resources.get(1073));
+            ChoiceButton button = new ChoiceButton(bounds, Resources.getText(itemIds[i]), (Font) Resources.get(1073));
             // Stops at the first item that would overflow the bounds; itemCount can then be
             // smaller than itemIds.length, and the rest are reached only by rewriting slot text.
-            if ((cura += iv.bounds.height) > bounds.height) {
-                cura -= iv.bounds.height;
+            if ((usedHeight += button.bounds.height) > bounds.height) {
+                usedHeight -= button.bounds.height;
                 break;
             }
-            add(iv);
-            iv.setSelected(selectedIndex == i);
+            add(button);
+            button.setSelected(selectedIndex == i);
             itemCount++;
         }
         
         // Cursor is centred vertically on the first slot; every slot is assumed to share that
         // height. Throws if no item fit, since children[0] is then missing.
-        leftOffset = (children[0].bounds.height - cursorImage.height) >> 1;
+        cursorOffsetY = (children[0].bounds.height - cursorImage.height) >> 1;
         
-        // Leftover height is split into equal gaps. Example: maxh 100, three slots of 20 give arem
-        // 40, step 13, sys 39, so the first slot starts at 6 plus half of the 1 px remainder.
-        int arem = (maxh - cura),
-            step = arem / itemCount,
-            sys  = itemCount * step,
-            aty  = step >> 1;
+        // Leftover height is split into equal gaps. Example: availableHeight 100, three slots of 20
+        // give spareHeight 40, step 13, gapsHeight 39, so the first slot starts at 6 plus half of
+        // the 1 px remainder.
+        int spareHeight = (availableHeight - usedHeight),
+            step        = spareHeight / itemCount,
+            gapsHeight  = itemCount * step,
+            slotY       = step >> 1;
                     
-        aty += (arem - sys) >> 1;
+        slotY += (spareHeight - gapsHeight) >> 1;
         // Every slot takes the width of the widest item text, so the slots share one width.
         int slotWidth = 0;
         for (int i = 0; i < itemIds.length; ++i)
@@ -84,17 +85,17 @@ public final class ItemCarousel extends SceneNode {
             if (itemCount == 2) {
                 // With two items the start offset is doubled and the gap is nearly removed (step /
                 // 30), which packs the pair together.
-                children[i].bounds.moveTo(i == selectedIndex ? cursorWidth : 0, 2 * aty);
-                aty += children[i].bounds.height + step / 30;
+                children[i].bounds.moveTo(i == selectedIndex ? cursorWidth : 0, 2 * slotY);
+                slotY += children[i].bounds.height + step / 30;
             } else {
-                children[i].bounds.moveTo(i == selectedIndex ? cursorWidth : 0, aty);
-                aty += children[i].bounds.height + step;
+                children[i].bounds.moveTo(i == selectedIndex ? cursorWidth : 0, slotY);
+                slotY += children[i].bounds.height + step;
             }
         }
     }
     
     public final void paint(){
-        Painter.drawImage(cursorImage, 0, children[activeIndex].bounds.y + leftOffset);
+        Painter.drawImage(cursorImage, 0, children[activeIndex].bounds.y + cursorOffsetY);
     }
 
     /**
@@ -173,7 +174,7 @@ public final class ItemCarousel extends SceneNode {
      * Works from the visible slot offset. A zero delta goes to stepBack(0), which leaves the
      * selection unchanged.
      */
-    public final void selectIndex(int index) {
+    public final void selectSlot(int index) {
         int deltaIndex = index - activeIndex;
 
         if (deltaIndex > 0) {
@@ -189,7 +190,7 @@ public final class ItemCarousel extends SceneNode {
     public int selectedIndex;
     private int activeIndex, itemCount;
     int cursorWidth;
-    int leftOffset;
+    int cursorOffsetY;
     /**
      * -1 means no drag direction yet; 1 is forward and 0 is back. It is reset on each press.
      */
@@ -200,7 +201,7 @@ public final class ItemCarousel extends SceneNode {
     public final void handleEvent(Event ev) {        
         if (ev.dispatcher == GameCanvas.keyPressedState ||
             ev.dispatcher == GameCanvas.keyRepeatState) {
-            // raw device key codes
+            // engine key codes: -6 left soft key, -5 fire, -2 down, -1 up
             switch (ev.intValue) {
             case -6:
             case -5:
@@ -220,7 +221,7 @@ public final class ItemCarousel extends SceneNode {
                     if (i == activeIndex) {
                         activateSignal.fire();
                     } else {
-                        selectIndex(i);
+                        selectSlot(i);
                     }
                     break;
                 }
@@ -231,7 +232,7 @@ public final class ItemCarousel extends SceneNode {
             for (int i = 0; i < itemCount; ++i) {
                 if (children[i].bounds.contains(ev.x, ev.y)) {
                     if (i != activeIndex) {
-                        selectIndex(i);
+                        selectSlot(i);
                     }
                     dragDirection = -1;
                     return;

@@ -40,8 +40,8 @@ public final class ItemMenu extends SceneNode implements Listener {
 	private TextBox caption;
 	
 	// game state
-	private int hitCount;
-	private int[] order;
+	private int revealedCount;
+	private int[] revealOrder;
 	
 	// helpers
 	private Timer blinkTimer;
@@ -69,8 +69,8 @@ public final class ItemMenu extends SceneNode implements Listener {
 		for (int i = 0; i < slots.length; ++i) {
 			add(slots[i]); slots[i].align(16, true);
 		}
-		hitCount = 0;
-		// The repeating 100 ms timer reveals one slot per tick in the order of the order array,
+		revealedCount = 0;
+		// The repeating 100 ms timer reveals one slot per tick as listed in revealOrder,
 		// and it pauses after the last one.
 		blinkTimer = new Timer(100, true);
 		blinkTimer.tickEvent.addListener(this);
@@ -92,16 +92,16 @@ public final class ItemMenu extends SceneNode implements Listener {
 		backdrop = new LayoutPanel(1823, GameConfig.screen);
 		Layout template = (Layout)Resources.get(1824);
 		leftArrow = new LayoutPanel(template, template.getCell(1, 0).getBounds());
-		Rect bounds = backdrop.layout.getCell(0, 2).getBounds();
-		leftArrow.bounds.moveTo(bounds.x, bounds.y);
+		Rect cellBounds = backdrop.layout.getCell(0, 2).getBounds();
+		leftArrow.bounds.moveTo(cellBounds.x, cellBounds.y);
 		leftArrow.finishedEvent.addListener(this);
 		leftArrow.playAnimation(0,1,8);
 		leftArrow.reset();
 		
 		template = (Layout)Resources.get(1825);
 		rightArrow = new LayoutPanel(template, template.getCell(1, 0).getBounds());
-		bounds = backdrop.layout.getCell(0, 3).getBounds();
-		rightArrow.bounds.moveTo(bounds.x, bounds.y);
+		cellBounds = backdrop.layout.getCell(0, 3).getBounds();
+		rightArrow.bounds.moveTo(cellBounds.x, cellBounds.y);
 		rightArrow.finishedEvent.addListener(this);
 		rightArrow.playAnimation(0,1,8);
 		rightArrow.reset();
@@ -141,7 +141,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 			}
 		}
 		for (int i = 0; i < slotImages.length; ++i) {
-			slotImages[i] = (Image)Resources.get(resourceIds[1][indices[i]]);
+			slotImages[i] = Resources.getImage(resourceIds[1][indices[i]]);
 			// The default (winning) item is the one whose source index is the last, for example
 			// source index 3 of 4 items. defaultIndex is its position on screen.
 			if (indices[i] == indices.length - 1) {
@@ -178,23 +178,23 @@ public final class ItemMenu extends SceneNode implements Listener {
 		invalidate();
 	}
 
-	private final void layoutSlot(LayoutPanel slot, Image image, String caption) {
+	private final void layoutSlot(LayoutPanel slot, Image image, String captionText) {
 		LayoutItem node;
 		int slotImageWidth = slot.layout.getCell(0, 1).getWidth();
 		// This centres the item image within the slot when the slot's image cell is wider or
 		// narrower than slotWidth, which is the width of the first strip image.
 		int offset = (slotImageWidth - slotWidth) >> 1;
 		Font font = null;
-		if (caption != null) {
+		if (captionText != null) {
 			font = (Font)Resources.get(1073);
 		}
 		for (int i = 0; i < slot.layout.size(); ++i) {
 			node = slot.layout.getCell(i, 1);
 			node.setImage(image);
 			node.setX(node.getX() + offset);
-			if (caption != null) {
+			if (captionText != null) {
 				LayoutItem label = slot.layout.getCell(i, 2);
-				label.setText(new Text(caption));
+				label.setText(new Text(captionText));
 				label.setFont(font);
 			}
 		}
@@ -206,13 +206,13 @@ public final class ItemMenu extends SceneNode implements Listener {
 	 */
 	private final void layoutSlots(boolean randomize) {
 		slots = new LayoutPanel[resourceIds[0].length];
-		slotWidth = ((Image)Resources.get(resourceIds[0][0])).width;
+		slotWidth = Resources.getImage(resourceIds[0][0]).width;
 		int leftWidth = 0;
 		int leftCount = 0;
 		int rightWidth = 0;
 		int rightCount = 0;
 		for (int i = 0; i < resourceIds[0].length; ++i) {
-			int imageWidth = ((Image)Resources.get(resourceIds[0][i])).width;
+			int imageWidth = Resources.getImage(resourceIds[0][i]).width;
 			if ((leftWidth + imageWidth) < bounds.width) {
 				leftWidth += imageWidth;
 				++leftCount;
@@ -232,7 +232,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 
 			Layout tmpl = (Layout)Resources.get(1827);
 			for (int i = leftCount; i < leftCount + rightCount; ++i) {
-				Image image = (Image)Resources.get(resourceIds[0][i]);
+				Image image = Resources.getImage(resourceIds[0][i]);
 				if (i == leftCount) {
 					// The first slot starts half a gap in, plus half the rounding remainder. The
 					// term ((screen width - image width) >> 1) offsets for the LayoutPanel being sized
@@ -261,7 +261,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 
 		Layout tmpl = (Layout)Resources.get(1826);
 		for (int i = 0; i < leftCount; ++i) {
-			Image image = (Image)Resources.get(resourceIds[0][i]);
+			Image image = Resources.getImage(resourceIds[0][i]);
 			if (i == 0) {
 				x = (gap >> 1) + ((unusedSpace - filledSpace) >> 1) -
 				    ((GameConfig.screen.width - image.width) >> 1);
@@ -275,7 +275,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 		}
 		// A separate shuffle drives only the reveal order of the slots, independent of the item
 		// order.
-		order = GameConfig.shuffle(slots.length, slots.length);
+		revealOrder = GameConfig.shuffle(slots.length, slots.length);
 	}
 	
 	// 0 hides the arrow, 2 shows image 937, any other value image 938
@@ -286,7 +286,7 @@ public final class ItemMenu extends SceneNode implements Listener {
 		}
 		else {
 			arrow.setVisible(true);
-			arrow.setImage((Image)Resources.get(state == 2
+			arrow.setImage(Resources.getImage(state == 2
 			                            ? 937
 			                            : 938));
 			invalidate();
@@ -370,8 +370,8 @@ public final class ItemMenu extends SceneNode implements Listener {
 		else if (blinkTimer != null && e.dispatcher == blinkTimer.tickEvent) {
 			// Key listening is re-added on every reveal tick, so keys keep working throughout the
 			// reveal, but not once a choice is confirmed and the timeout runs.
-			slots[order[hitCount++]].playAnimation(0, 1, 4);
-			if (hitCount == order.length) {
+			slots[revealOrder[revealedCount++]].playAnimation(0, 1, 4);
+			if (revealedCount == revealOrder.length) {
 				blinkTimer.pause();
 			}
 			if (!timeoutTimer.active) {

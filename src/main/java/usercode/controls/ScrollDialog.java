@@ -25,48 +25,48 @@ public final class ScrollDialog extends SceneNode {
 	private Image upArrow, downArrow;
 	
 	// widgets
-	private TextBox list;
+	private TextBox textBox;
 	private ImageView upButton;
 	private ImageView downButton;
 
 	// others
 	private Timer scrollTimer;
-	private byte pressState = -1;
+	private byte dragDirection = -1;
 	// last scroll direction
 
 	
-	public ScrollDialog(Rect bounds, Text items) {
+	public ScrollDialog(Rect bounds, Text text) {
 		super(bounds);
 
 		// dialog corners
-		bottomLeftCorner = (Image)Resources.get(539);
-		bottomRightCorner = (Image)Resources.get(540);
-		topLeftCorner = (Image)Resources.get(541);
-		topRightCorner = (Image)Resources.get(542);
+		bottomLeftCorner = Resources.getImage(539);
+		bottomRightCorner = Resources.getImage(540);
+		topLeftCorner = Resources.getImage(541);
+		topRightCorner = Resources.getImage(542);
 
 		// thumb and scroll arrows
-		thumb = (Image)Resources.get(1068);
+		thumb = Resources.getImage(1068);
 		upArrow = Resources.getImage(565);
 		downArrow = Resources.getImage(567);
 
-		// list content
+		// text box content
 		Font font = (Font)Resources.get(1073);
 		// The text is inset by half a corner on each side, so its rect is one corner size smaller
 		// than the dialog.
-		list = new TextBox(new Rect(bottomLeftCorner.width/2, bottomLeftCorner.height/2,
+		textBox = new TextBox(new Rect(bottomLeftCorner.width/2, bottomLeftCorner.height/2,
 		                                       this.bounds.width - bottomLeftCorner.width,
 		                                       this.bounds.height - bottomLeftCorner.height),
-		                                  items, font, 17);
-		add(list);
-		if (list.lineCount() != 0) {
+		                                  text, font, 17);
+		add(textBox);
+		if (textBox.lineCount() != 0) {
 			int thumbMargin = 11;
 			// The buttons sit near the right edge, centred on the thumb track 11 px in. The
 			// subtracted 2+2 gives the arrow width without its padding.
 			int buttonOffset = thumbMargin + ((upArrow.width - 2 - 2)/2);
 	
-			upButton = new com.garsazo.sapi.ImageView(new Rect(this.bounds.width - buttonOffset, topRightCorner.height,
+			upButton = new ImageView(new Rect(this.bounds.width - buttonOffset, topRightCorner.height,
 			                                        upArrow.width, upArrow.height), upArrow);
-			downButton = new com.garsazo.sapi.ImageView(new Rect(this.bounds.width - buttonOffset, this.bounds.height - topRightCorner.height - upArrow.height,
+			downButton = new ImageView(new Rect(this.bounds.width - buttonOffset, this.bounds.height - topRightCorner.height - upArrow.height,
 			                                          upArrow.width, upArrow.height), downArrow);
 			add(upButton);
 			add(downButton);
@@ -106,7 +106,7 @@ public final class ScrollDialog extends SceneNode {
 		Painter.drawLine(0, topLeftCorner.height,
 		                0, bounds.height - bottomLeftCorner.height);
 		
-		if (list.lineCount() != 0) {
+		if (textBox.lineCount() != 0) {
 			int x = bounds.width - 7;
 			Painter.setColor(0xFF001264);
 			Painter.drawLine(x,     topRightCorner.height + 2 * upArrow.height,
@@ -115,17 +115,17 @@ public final class ScrollDialog extends SceneNode {
 			                x - 2, bounds.height - topLeftCorner.height - 2 * upArrow.height);
 	
 			System.out.println("pos:" + (topRightCorner.height
-			       + list.topLine() * (bounds.height - topLeftCorner.height)
-			       / list.lineCount()));
+			       + textBox.topLine() * (bounds.height - topLeftCorner.height)
+			       / textBox.lineCount()));
 			
 			// The thumb moves along the track in proportion to topLine over lineCount. The track
 			// spans the height less two corners and four arrow heights. For example, line 5 of 20
 			// on a 100 px track puts the thumb 25 px down.
 			Painter.drawImage(thumb, x - thumb.width + 2,
 			             topRightCorner.height + 2 * upArrow.height
-			             + list.topLine()
+			             + textBox.topLine()
 			                * (bounds.height - 2 * topLeftCorner.height - 4 * upArrow.height)
-			                / list.lineCount());
+			                / textBox.lineCount());
 		}
 	}
 	
@@ -135,57 +135,57 @@ public final class ScrollDialog extends SceneNode {
 			System.out.println("key event");
 			switch (e.intValue) {
 				case -2:
-					list.scrollDown();
-					scrollList(-2, true);
+					textBox.scrollDown();
+					highlightButton(-2, true);
 					break;
 				case -1:
-					list.scrollUp();
-					scrollList(-1, true);
+					textBox.scrollUp();
+					highlightButton(-1, true);
 					break;
 			}
 		}
 		else if (e.dispatcher == GameCanvas.pointerDraggedState) {
-			for (int i = 0; i < list.visibleLines(); ++i) {
-				if (list.bounds.contains(e.x, e.y)) {
-					if (i == list.visibleLines()) {
+			for (int i = 0; i < textBox.visibleLines(); ++i) {
+				if (textBox.bounds.contains(e.x, e.y)) {
+					if (i == textBox.visibleLines()) {
 						break;
 					}
-					else if (list.lineCount() == 0) {
+					else if (textBox.lineCount() == 0) {
 						return;
 					}
 					scrollTimer.start();
-					pressState = -1;
+					dragDirection = -1;
 				}
 			}
 			// A drag fixes its direction on the first move: a positive delta is 1 and anything
 			// else is 0.
-			if (pressState == -1) {
-				pressState = (e.dy > 0
-				              ? (byte)1
-				              : (byte)0);
+			if (dragDirection == -1) {
+				dragDirection = (e.dy > 0
+				                 ? (byte)1
+				                 : (byte)0);
 			}
-			if (e.dy > 0 && pressState == 1) {
-				list.scrollUp();
-				scrollList(-2, true);
+			if (e.dy > 0 && dragDirection == 1) {
+				textBox.scrollUp();
+				highlightButton(-2, true);
 			}
-			else if (pressState == 0) {
-				list.scrollDown();
-				scrollList(-1, true);
+			else if (dragDirection == 0) {
+				textBox.scrollDown();
+				highlightButton(-1, true);
 			}
 		}
 		// The direction is chosen again on the next drag.
 		else if (e.dispatcher == GameCanvas.pointerReleasedState) {
-			pressState = -1;
+			dragDirection = -1;
 		}
 		else if (scrollTimer != null && e.dispatcher == scrollTimer.tickEvent) {
-			scrollList(0, false);
+			highlightButton(0, false);
 		}
 	}
 	
 	// -1 highlights the up button, -2 the down button; inactive restores both
-	private final void scrollList(int key, boolean active) {
+	private final void highlightButton(int key, boolean active) {
 		// Without lines there are no buttons or timer, so this returns early.
-		if (list.lineCount() == 0) return;
+		if (textBox.lineCount() == 0) return;
 		// While active the timer is restarted, so holding a key keeps the pressed image until 200
 		// ms after the last scroll.
 		if (active) {

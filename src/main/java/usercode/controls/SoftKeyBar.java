@@ -15,9 +15,9 @@ import usercode.states.LevelSelectState2;
 public final class SoftKeyBar extends Panel {
 	protected static int backgroundColor = 0;
 	private boolean customLayout;
-	private Image leftKey;
-	private Image centerKey;
-	private Image rightKey;
+	private Image leftIcon;
+	private Image centerIcon;
+	private Image rightIcon;
 	
 	public SoftKeyBar() {
 		customLayout = true;
@@ -39,7 +39,7 @@ public final class SoftKeyBar extends Panel {
 	
 	// maps a soft key text id to the icon shown in its place, -1 for none
 	private final int mapKeyToImage(int textId) {
-		int keyId;
+		int iconId;
 		// Several text ids share one icon, such as 1063. The ids are offset by LevelSelectState2.idOffset,
 		// so they follow the active language.
 		if (textId == (LevelSelectState2.idOffset + 1096) ||
@@ -49,35 +49,35 @@ public final class SoftKeyBar extends Panel {
 		    textId == (LevelSelectState2.idOffset + 1106) ||
 		    textId == (LevelSelectState2.idOffset + 1120) ||
 		    textId == (LevelSelectState2.idOffset + 1114)) {
-			keyId = 1063;
+			iconId = 1063;
 		}
 		else if (textId == (LevelSelectState2.idOffset + 1098)) {
-			keyId = 1064;
+			iconId = 1064;
 		}
 		else if (textId == (LevelSelectState2.idOffset + 1118)) {
-			keyId = 1066;
+			iconId = 1066;
 		}
 		else if (textId == (LevelSelectState2.idOffset + 1122)) {
-			keyId = 1067;
+			iconId = 1067;
 		}
 		else if (textId == (LevelSelectState2.idOffset + 1104) ||
 		         textId == (LevelSelectState2.idOffset + 1112)) {
-			keyId = 1062;
+			iconId = 1062;
 		}
 		else if (textId == (LevelSelectState2.idOffset + 1124)) {
-			keyId = 1065;
+			iconId = 1065;
 		}
 		else {
-			keyId = -1;
+			iconId = -1;
 		}
-		return keyId;
+		return iconId;
 	}
 	
-	private final void setImage(byte keyId, int imageId) {
-		switch (keyId) {
-			case 0: leftKey = (imageId != -1 ? Resources.getImage(imageId) : null); break;
-			case 1: centerKey = (imageId != -1 ? Resources.getImage(imageId) : null); break;
-			case 2: rightKey = (imageId != -1 ? Resources.getImage(imageId) : null); break;
+	private final void setImage(byte slot, int imageId) {
+		switch (slot) {
+			case 0: leftIcon = (imageId != -1 ? Resources.getImage(imageId) : null); break;
+			case 1: centerIcon = (imageId != -1 ? Resources.getImage(imageId) : null); break;
+			case 2: rightIcon = (imageId != -1 ? Resources.getImage(imageId) : null); break;
 		}
 	}
 
@@ -88,11 +88,11 @@ public final class SoftKeyBar extends Panel {
 				// A tap on the left icon's area acts as left soft key -6, and a tap on the right
 				// icon's area acts as -7. Taps between them do nothing, and a slot without an icon
 				// never responds.
-				if (leftKey != null && e.x < margin + leftKey.width) {
+				if (leftIcon != null && e.x < margin + leftIcon.width) {
 					GameCanvas.keyPressedState.event.intValue = -6;
 					GameCanvas.keyPressedState.pushEvent();
 				}
-				else if (rightKey != null && e.x >= bounds.width - margin - rightKey.width) {
+				else if (rightIcon != null && e.x >= bounds.width - margin - rightIcon.width) {
 					GameCanvas.keyPressedState.event.intValue = -7;
 					GameCanvas.keyPressedState.pushEvent();
 				}
@@ -108,20 +108,20 @@ public final class SoftKeyBar extends Panel {
 		if (customLayout) {
 			Painter.setColor(backgroundColor);
 			Painter.fillRect(0, 0, bounds.width, bounds.height);
-			if (leftKey != null) {
+			if (leftIcon != null) {
 				// Icons are centred vertically, with the left and right ones kept inside the
 				// margin.
-				Painter.drawImage(leftKey, margin, bounds.height - leftKey.height >> 1);
+				Painter.drawImage(leftIcon, margin, bounds.height - leftIcon.height >> 1);
 			}
-			if (centerKey != null) {
-				Painter.drawImage(centerKey,
-				             bounds.width - centerKey.width >> 1,
-				             bounds.height - centerKey.height >> 1);
+			if (centerIcon != null) {
+				Painter.drawImage(centerIcon,
+				             bounds.width - centerIcon.width >> 1,
+				             bounds.height - centerIcon.height >> 1);
 			}
-			if (rightKey != null) {
-				Painter.drawImage(rightKey,
-				             bounds.width - margin - rightKey.width,
-				             bounds.height - rightKey.height >> 1);
+			if (rightIcon != null) {
+				Painter.drawImage(rightIcon,
+				             bounds.width - margin - rightIcon.width,
+				             bounds.height - rightIcon.height >> 1);
 			}
 		}
 		else {

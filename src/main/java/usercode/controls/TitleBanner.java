@@ -17,30 +17,30 @@ public final class TitleBanner extends SceneNode {
     }
 
     public final void layoutTitle(int left, int top) {
-        Text     ltext = null;
+        Text     titleText = null;
 
         switch (GameData.currentStage) {
         case 0:
             // The ids come in pairs per mode, so LevelSelectState2.idOffset must be 0 or 1 or the
             // text of the next mode is used.
-            ltext = Resources.getText(1184 + LevelSelectState2.idOffset);
+            titleText = Resources.getText(1184 + LevelSelectState2.idOffset);
             break;
         case 1:
-            ltext = Resources.getText(1186 + LevelSelectState2.idOffset);
+            titleText = Resources.getText(1186 + LevelSelectState2.idOffset);
             break;
         case 2:
-            ltext = Resources.getText(1188 + LevelSelectState2.idOffset);
+            titleText = Resources.getText(1188 + LevelSelectState2.idOffset);
             break;
         case 3:
-            ltext = Resources.getText(1190 + LevelSelectState2.idOffset);
+            titleText = Resources.getText(1190 + LevelSelectState2.idOffset);
             break;
         default:
             // An unknown mode gives an empty label, measured as zero width.
-            ltext = new Text("");
+            titleText = new Text("");
         }
 
         Font     smallFont = (Font) Resources.get(1074);
-        Rect     b = new Rect(0, 0, smallFont.measure(ltext), smallFont.lineHeight);
+        Rect     labelBounds = new Rect(0, 0, smallFont.measure(titleText), smallFont.lineHeight);
 
         // Relayout releases the old label before building a new one; the bounds are replaced by
         // the new label's size.
@@ -48,9 +48,9 @@ public final class TitleBanner extends SceneNode {
             titleLabel.release();
         }
 
-        titleLabel = new TextBox(b, ltext, smallFont, 18);
+        titleLabel = new TextBox(labelBounds, titleText, smallFont, 18);
 
-        bounds = b;
+        bounds = labelBounds;
         add(titleLabel);
         
         titleLabel.align(17, true);

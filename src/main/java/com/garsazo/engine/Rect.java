@@ -251,7 +251,7 @@ public final class Rect
     }
     
     ////////////////////////////////////////////////////////////////////////////////
-    public final void fillFrom(Rect rect) 
+    public final void centerIn(Rect rect) 
     {
         // Flag 3 centres the rect on both axes and keeps its size.
         this.align(3, rect.x, rect.y, rect.width, rect.height);
