@@ -36,7 +36,7 @@ public final class GameData {
      */
     public static int[][] scores = new int[4][6];
 
-    public static int[][] stars = new int[4][3];
+    public static int[][] roundTimeUsed = new int[4][3];
 
     public static int[][] levelScores = new int[4][6];
 

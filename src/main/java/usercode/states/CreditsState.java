@@ -30,10 +30,10 @@ public final class CreditsState extends State {
 
     public void enter() {
         keyMask = 23;
-        LevelSelectState.resetLevelOrder();
+        LevelSelectState.resetQuestionOrder();
         asked = correct = 0;
         count = QuestionData.QUESTIONS[GameData.currentStage].length >> 1;
-        LevelSelectState.exitLevelSelect();
+        LevelSelectState.open();
     }
 
     /**
@@ -48,7 +48,7 @@ public final class CreditsState extends State {
             LevelSelectState.lastAnswerResult = -1;
         }
         if (asked < count) {
-            LevelSelectState.exitLevelSelect();
+            LevelSelectState.open();
             return;
         }
         int lvl = GameData.currentStage;

@@ -6,7 +6,6 @@ import com.garsazo.engine.Rect;
 import com.garsazo.engine.Resources;
 import com.garsazo.engine.Timer;
 import com.garsazo.lcdui.Font;
-import com.garsazo.lcdui.Image;
 import com.garsazo.lcdui.Layout;
 import com.garsazo.sapi.LayoutItem;
 import com.garsazo.sapi.LayoutPanel;
@@ -16,6 +15,7 @@ import com.garsazo.states.State;
 import com.garsazo.states.StateFactory;
 import com.garsazo.utils.GameConfig;
 
+import usercode.GameData;
 import usercode.controls.ChoiceButton;
 
 /**
@@ -26,21 +26,21 @@ public final class LevelSelectState extends State implements QuestionData {
     public static int stateId = GameState.register(createFactory());
 
     /**
-     * The answer handling keeps this within 0..2, so it always indexes resourceIds. It is static
+     * The answer handling keeps this within 0..2, so it always indexes streakImageIds. It is static
      * and carries over to the next question.
      */
     private static byte imageIndex = 1;
 
     /**
-     * Position in levelOrder; it wraps at the stage's question count.
+     * Position in questionOrder; it wraps at the stage's question count.
      */
-    private static int levelIndex;
+    private static int orderIndex;
 
     /**
-     * Shuffled question order for the stage. It is built once and kept until resetLevelOrder
+     * Shuffled question order for the stage. It is built once and kept until resetQuestionOrder
      * clears it.
      */
-    public static int[] levelOrder;
+    public static int[] questionOrder;
 
     /**
      * 0 after a correct answer, 1 after a wrong one, -1 before any answer.
@@ -49,9 +49,9 @@ public final class LevelSelectState extends State implements QuestionData {
 
     LayoutPanel boardLayer;
 
-    LayoutPanel cursorSprite;
+    LayoutPanel streakSprite;
 
-    TextBox answerBox;
+    TextBox questionBox;
 
     ChoiceButton[] choices;
 
@@ -61,14 +61,14 @@ public final class LevelSelectState extends State implements QuestionData {
 
     Timer timer;
 
-    LayoutItem hintButton;
+    LayoutItem scrollDownButton;
 
-    LayoutItem submitButton;
+    LayoutItem scrollUpButton;
 
     // -1 until the first movement decides the scroll direction
     private byte dragDirection = -1;
 
-    private final int[] resourceIds = new int[] {1834, 1832, 1833};
+    private final int[] streakImageIds = new int[] {1834, 1832, 1833};
 
     public static final StateFactory createFactory() {
         return new StateFactory() {
@@ -86,31 +86,31 @@ public final class LevelSelectState extends State implements QuestionData {
         keyMask = 23;
         // Each question takes two entries of QUESTIONS, so the question count is the length
         // halved.
-        if (levelOrder == null) {
-            levelOrder = GameConfig.shuffle(QuestionData.QUESTIONS[usercode.GameData.currentStage].length >> 1,
-                    QuestionData.QUESTIONS[usercode.GameData.currentStage].length >> 1);
+        if (questionOrder == null) {
+            questionOrder = GameConfig.shuffle(QuestionData.QUESTIONS[GameData.currentStage].length >> 1,
+                    QuestionData.QUESTIONS[GameData.currentStage].length >> 1);
         }
         // The index advances before use and wraps. After a reset the first question shown is
-        // levelOrder[1]; with 5 questions the sequence is 1, 2, 3, 4, 0. A stage with no questions
+        // questionOrder[1]; with 5 questions the sequence is 1, 2, 3, 4, 0. A stage with no questions
         // makes the modulo throw ArithmeticException.
-        levelIndex++;
-        levelIndex %= QuestionData.QUESTIONS[usercode.GameData.currentStage].length >> 1;
+        orderIndex++;
+        orderIndex %= QuestionData.QUESTIONS[GameData.currentStage].length >> 1;
         boardLayer = new LayoutPanel(Layout.copy((Layout) Resources.get(1830)),
                 new Rect(0, 0, GameConfig.contentArea.width, GameConfig.contentArea.height));
-        submitButton = boardLayer.layout.getCell(0, 4);
-        hintButton = boardLayer.layout.getCell(0, 5);
+        scrollUpButton = boardLayer.layout.getCell(0, 4);
+        scrollDownButton = boardLayer.layout.getCell(0, 5);
         Rect area = boardLayer.layout.getCell(0, 0).getBounds();
         boardLayer.bounds.moveTo(GameConfig.contentArea.x, GameConfig.contentArea.y);
         // The sprite image follows imageIndex, so it reflects the run of right and wrong answers.
-        cursorSprite = new LayoutPanel(resourceIds[imageIndex], new Rect(0, 0, area
+        streakSprite = new LayoutPanel(streakImageIds[imageIndex], new Rect(0, 0, area
                 .width, area.height));
-        boardLayer.add(cursorSprite);
-        cursorSprite.align(17, true);
-        cursorSprite.playAnimation(0, 1, 8);
-        // These need levelIndex already advanced. createAnswerBox also needs submitButton and
-        // hintButton fetched above.
+        boardLayer.add(streakSprite);
+        streakSprite.align(17, true);
+        streakSprite.playAnimation(0, 1, 8);
+        // These need orderIndex already advanced. createQuestionBox also needs scrollUpButton and
+        // scrollDownButton fetched above.
         correctIndex = findCorrectIndex();
-        createAnswerBox();
+        createQuestionBox();
         createChoices();
         root.add(boardLayer);
         boardLayer.align(3, true);
@@ -123,9 +123,9 @@ public final class LevelSelectState extends State implements QuestionData {
         setSoftKeys(1108 + LevelSelectState2.idOffset, -1);
     }
 
-    public static final void resetLevelOrder() {
-        levelOrder = null;
-        levelIndex = 0;
+    public static final void resetQuestionOrder() {
+        questionOrder = null;
+        orderIndex = 0;
     }
 
     /**
@@ -133,45 +133,45 @@ public final class LevelSelectState extends State implements QuestionData {
      */
     private final int findCorrectIndex() {
         // the number of the right choice is stored as text two entries after the question
-        byte[] answerBytes = Resources.getText(QuestionData.QUESTIONS[usercode.GameData.currentStage][levelOrder[levelIndex] << 1] +
+        byte[] answerBytes = Resources.getText(QuestionData.QUESTIONS[GameData.currentStage][questionOrder[orderIndex] << 1] +
                 2).getString().getBytes();
         // The stored number counts from 1: a text of "3" gives index 2.
         return GameConfig.parseInt(answerBytes) - 1;
     }
 
-    private final void createAnswerBox() {
-        answerBox = new TextBox(boardLayer.layout.getCell(0, 2).getBounds(), Resources.getText(QuestionData.QUESTIONS[usercode.GameData.currentStage][(levelOrder[levelIndex] << 1) + 0]),
+    private final void createQuestionBox() {
+        questionBox = new TextBox(boardLayer.layout.getCell(0, 2).getBounds(), Resources.getText(QuestionData.QUESTIONS[GameData.currentStage][(questionOrder[orderIndex] << 1) + 0]),
                 (Font) Resources.get(1073), 18);
-        boardLayer.add(answerBox);
-        submitButton.setVisible(false);
-        // The hint button shows only when the question text is long enough to scroll.
-        hintButton.setVisible(answerBox.getMaxScroll() > 0);
+        boardLayer.add(questionBox);
+        scrollUpButton.setVisible(false);
+        // The scroll-down button shows only when the question text is long enough to scroll.
+        scrollDownButton.setVisible(questionBox.getMaxScroll() > 0);
     }
 
     private final void createChoices() {
         // The entry after the question text id holds the number of choices.
-        choices = new ChoiceButton[QuestionData.QUESTIONS[usercode.GameData.currentStage]
-                [(levelOrder[levelIndex] << 1) + 1]];
-        Font itemFrame = (Font) Resources.get(1073);
-        Rect panel = boardLayer.layout.getCell(0, 3).getBounds();
-        int total = 0;
+        choices = new ChoiceButton[QuestionData.QUESTIONS[GameData.currentStage]
+                [(questionOrder[orderIndex] << 1) + 1]];
+        Font choiceFont = (Font) Resources.get(1073);
+        Rect choiceArea = boardLayer.layout.getCell(0, 3).getBounds();
+        int totalWidth = 0;
         for (int idx = 0; idx < choices.length; idx++) {
             // Choice labels follow the question text id at offsets 4, 6, 8 and so on.
-            choices[idx] = new ChoiceButton(GameConfig.contentArea, Resources.getText(QuestionData.QUESTIONS[usercode.GameData.currentStage]
-                    [(levelOrder[levelIndex] << 1) + 0] + 4 + (idx * 2)),
-                    itemFrame);
-            choices[idx].bounds.y = panel.y;
+            choices[idx] = new ChoiceButton(GameConfig.contentArea, Resources.getText(QuestionData.QUESTIONS[GameData.currentStage]
+                    [(questionOrder[orderIndex] << 1) + 0] + 4 + (idx * 2)),
+                    choiceFont);
+            choices[idx].bounds.y = choiceArea.y;
             choices[idx].setSelected(idx == selectedChoice);
-            total += choices[idx].bounds.width;
+            totalWidth += choices[idx].bounds.width;
         }
         // spread the free width evenly between the choices and center the remainder
-        int free = panel.width - total;
+        int free = choiceArea.width - totalWidth;
         int spacing = free / choices.length;
         int used = spacing * choices.length;
-        // Half a gap goes before the first choice and a full gap between choices. Example: panel
-        // width 200, 3 choices 135 wide in total: free 65, spacing 21, used 63, first x = panel.x
-        // + 10 + 1. An empty choice list makes the division above throw.
-        int x = panel.x + (spacing >> 1) + ((free - used) >> 1);
+        // Half a gap goes before the first choice and a full gap between choices. Example:
+        // choiceArea width 200, 3 choices 135 wide in total: free 65, spacing 21, used 63,
+        // first x = choiceArea.x + 10 + 1. An empty choice list makes the division above throw.
+        int x = choiceArea.x + (spacing >> 1) + ((free - used) >> 1);
         for (int idx2 = 0; idx2 < choices.length; idx2++) {
             choices[idx2].bounds.x = x;
             boardLayer.add(choices[idx2]);
@@ -219,33 +219,31 @@ public final class LevelSelectState extends State implements QuestionData {
                     choices[selectedChoice].setSelected(true);
                     break;
                 case -2:
-                    if (answerBox.getMaxScroll() == 0) {
+                    if (questionBox.getMaxScroll() == 0) {
                         return;
                     }
-                    // When scrollDown returns false, the hint button shows image 530 until the
-                    // next tick puts back 531; otherwise the button is hidden.
-                    if (!answerBox.scrollDown()) {
-                        hintButton.setImage((Image) Resources
-                                .get(530));
+                    // When scrollDown returns false, the scroll-down button shows image 530 until
+                    // the next tick puts back 531; otherwise the button is hidden.
+                    if (!questionBox.scrollDown()) {
+                        scrollDownButton.setImage(Resources.getImage(530));
                         timer.start();
                     } else {
-                        hintButton.setVisible(false);
+                        scrollDownButton.setVisible(false);
                     }
-                    submitButton.setVisible(true);
+                    scrollUpButton.setVisible(true);
                     root.invalidate();
                     break;
                 case -1:
-                    if (answerBox.getMaxScroll() == 0) {
+                    if (questionBox.getMaxScroll() == 0) {
                         return;
                     }
-                    if (!answerBox.scrollUp()) {
-                        submitButton.setImage((Image) Resources
-                                .get(525));
+                    if (!questionBox.scrollUp()) {
+                        scrollUpButton.setImage(Resources.getImage(525));
                         timer.start();
                     } else {
-                        submitButton.setVisible(false);
+                        scrollUpButton.setVisible(false);
                     }
-                    hintButton.setVisible(true);
+                    scrollDownButton.setVisible(true);
                     root.invalidate();
             }
         } else if (event.dispatcher == GameCanvas.pointerPressedState) {
@@ -280,14 +278,14 @@ public final class LevelSelectState extends State implements QuestionData {
                 break;
             }
         } else if (event.dispatcher == GameCanvas.pointerDraggedState) {
-            // A drag inside the answer box with scrollable text only restarts the timer and
+            // A drag inside the question box with scrollable text only restarts the timer and
             // clears the drag direction. The next drag outside then chooses the direction
             // again.
-            for (int index = 0; index < answerBox.lineCount(); index++) {
-                if (answerBox.bounds
+            for (int index = 0; index < questionBox.lineCount(); index++) {
+                if (questionBox.bounds
                         .contains(event.x, event.y) &&
-                        index != answerBox.lineCount()) {
-                    if (answerBox.getMaxScroll() == 0) {
+                        index != questionBox.lineCount()) {
+                    if (questionBox.getMaxScroll() == 0) {
                         return;
                     }
                     timer.start();
@@ -302,23 +300,21 @@ public final class LevelSelectState extends State implements QuestionData {
                 dragDirection = event.dy > 0 ? (byte) 1 : (byte) 0;
             }
             if (event.dy > 0 && dragDirection == 1) {
-                answerBox.scrollUp();
+                questionBox.scrollUp();
                 timer.start();
-                hintButton.setVisible(true);
-                submitButton.setVisible(false);
+                scrollDownButton.setVisible(true);
+                scrollUpButton.setVisible(false);
             } else if (dragDirection == 0) {
-                answerBox.scrollDown();
+                questionBox.scrollDown();
                 timer.start();
-                submitButton.setVisible(true);
-                hintButton.setVisible(false);
+                scrollUpButton.setVisible(true);
+                scrollDownButton.setVisible(false);
             }
         } else if (event.dispatcher == timer.tickEvent) {
             // Restarting here keeps the ticks coming.
             timer.start();
-            submitButton.setImage((Image) Resources
-                    .get(524));
-            hintButton.setImage((Image) Resources
-                    .get(531));
+            scrollUpButton.setImage(Resources.getImage(524));
+            scrollDownButton.setImage(Resources.getImage(531));
             root.invalidate();
         }
     }
@@ -326,7 +322,7 @@ public final class LevelSelectState extends State implements QuestionData {
     /**
      * Switches to this state with the flag false.
      */
-    public static final void exitLevelSelect() {
+    public static final void open() {
         GameState.switchTo(stateId, false);
     }
 }

@@ -5,10 +5,19 @@ import com.garsazo.engine.Event;
 import com.garsazo.engine.GameCanvas;
 import com.garsazo.engine.Listener;
 import com.garsazo.engine.Rect;
+import com.garsazo.engine.Resources;
+import com.garsazo.lcdui.Font;
+import com.garsazo.lcdui.Image;
+import com.garsazo.lcdui.Layout;
 import com.garsazo.media.SoundManager;
 import com.garsazo.sapi.ImageView;
 import com.garsazo.sapi.LayoutPanel;
+import com.garsazo.sapi.TextBox;
+import com.garsazo.states.GameState;
+import com.garsazo.states.State;
+import com.garsazo.states.StateFactory;
 import com.garsazo.utils.GameConfig;
+import com.garsazo.utils.Text;
 
 import usercode.GameData;
 import usercode.LevelTable;
@@ -18,12 +27,12 @@ import usercode.controls.LevelCell;
  * A grid of six game cells for the current level. Confirming opens the selected game or, once
  * every game reaches the point threshold, moves to the next level.
  */
-public final class LevelSelectState2 extends com.garsazo.states.State implements Listener {    
+public final class LevelSelectState2 extends State implements Listener {    
     /**
-     * Cell index i also picks isGameCompleted(i), levelScores[i] and targetStates[i]. All of these
+     * Cell index i also picks isGameCompleted(i), gameScores[i] and targetStates[i]. All of these
      * must keep the same order and length.
      */
-    private final int[] buttonIds = new int[] {
+    private final int[] gameIconIds = new int[] {
         646, 645, 648,
         647, 644, 643
     };
@@ -42,24 +51,24 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
         LevelState.stateId, QuestionState.stateId, OptionsState.stateId,
         ResultState.stateId, QuizState.stateId, CreditsState.stateId
     };    
-    private LevelCell[] levelCells = new LevelCell[buttonIds.length];
+    private LevelCell[] levelCells = new LevelCell[gameIconIds.length];
     private Rect cellBounds;
-    private com.garsazo.lcdui.Image headerImage, footerImage;
-    private ImageView headerSprite, footerSprite;
-    private int headerWidth, cellWidth, cellHeight;
+    private Image headerImage, footerImage;
+    private ImageView meterBacking, meterFill;
+    private int meterWidth, cellWidth, cellHeight;
     private byte selectedIndex = 0;
 
     public static int idOffset = 0;
-    public static com.garsazo.utils.Text levelTitle;    
+    public static Text levelTitle;    
     public int cellCount;    
-    public static int stateId = com.garsazo.states.GameState.register(createFactory());
+    public static int stateId = GameState.register(createFactory());
     
     private int columns, rows;
     public int gapX, gapY;
     
-    public static final com.garsazo.states.StateFactory createFactory() {
-        return new com.garsazo.states.StateFactory() {
-            public com.garsazo.states.State create() {
+    public static final StateFactory createFactory() {
+        return new StateFactory() {
+            public State create() {
                 return new LevelSelectState2();
             }
         };
@@ -72,12 +81,12 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
     public void enter() {
         cellCount = 0;
         keyMask = 23;
-        int[] levelScores;
+        int[] gameScores;
         // Each cell is its image plus 10 pixels of padding.
-        cellWidth = com.garsazo.engine.Resources.getImage(486).width + 10;
-        cellHeight = com.garsazo.engine.Resources.getImage(486).height + 10;
-        int totalPercents = 0;
-        levelScores = new int[] { 
+        cellWidth = Resources.getImage(486).width + 10;
+        cellHeight = Resources.getImage(486).height + 10;
+        int averageScore = 0;
+        gameScores = new int[] { 
             LevelTable.game0Bonus(GameData.currentStage) + LevelTable.game0Points(GameData.currentStage),
             LevelTable.game1Bonus(GameData.currentStage) + LevelTable.game1Points(GameData.currentStage),
             LevelTable.game2Bonus(GameData.currentStage) + LevelTable.game2Points(GameData.currentStage),
@@ -85,68 +94,68 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
             LevelTable.game4Bonus(GameData.currentStage) + LevelTable.game4Points(GameData.currentStage),
             LevelTable.game5Bonus(GameData.currentStage) + LevelTable.game5Points(GameData.currentStage)
         };
-        for(int x = 0; x < levelScores.length; x++) totalPercents += levelScores[x];
+        for(int x = 0; x < gameScores.length; x++) averageScore += gameScores[x];
         // Integer average. For example, a total of 390 gives 65.
-        totalPercents /= 6;
-        ImageView backdrop = new ImageView(GameConfig.screen, com.garsazo.engine.Resources.getImage(489));
+        averageScore /= 6;
+        ImageView backdrop = new ImageView(GameConfig.screen, Resources.getImage(489));
         root.add(backdrop);
         backdrop.align(60, true);
-        headerImage = com.garsazo.engine.Resources.getImage(490);
+        headerImage = Resources.getImage(490);
         ImageView header = new ImageView(new Rect(0, 0, headerImage.width, headerImage.height), headerImage);
         root.add(header);
         header.align(16, true);
-        com.garsazo.lcdui.Layout titleLayout = (com.garsazo.lcdui.Layout)com.garsazo.engine.Resources.get(1837);
+        Layout titleLayout = (Layout)Resources.get(1837);
         LayoutPanel titleArea = new LayoutPanel(titleLayout, GameConfig.contentArea);
-        com.garsazo.lcdui.Font infoFont = (com.garsazo.lcdui.Font)com.garsazo.engine.Resources.get(1074);
-        levelTitle = com.garsazo.engine.Resources.getText(titleIds[GameData.currentStage]);
+        Font infoFont = (Font)Resources.get(1074);
+        levelTitle = Resources.getText(titleIds[GameData.currentStage]);
         levelTitle.normalize();
-        titleArea.add(new com.garsazo.sapi.TextBox(titleLayout.getCell(0, 0).getBounds(), levelTitle,
+        titleArea.add(new TextBox(titleLayout.getCell(0, 0).getBounds(), levelTitle,
                                          infoFont, 18));
         // The title panel, and with it the percentage, is added only when all six games are
         // completed.
-        if(allLevelsUnlocked()) {
-            titleArea.add(new com.garsazo.sapi.TextBox(titleLayout.getCell(0,2).getBounds(),
-                                              new com.garsazo.utils.Text("" + totalPercents + "%"),
+        if(allGamesCompleted()) {
+            titleArea.add(new TextBox(titleLayout.getCell(0,2).getBounds(),
+                                              new Text("" + averageScore + "%"),
                                               infoFont, 18));
             root.add(titleArea);
             titleArea.align(17, true);
         }
-        footerImage = com.garsazo.engine.Resources.getImage(485);
+        footerImage = Resources.getImage(485);
         ImageView footer = new ImageView(new Rect(0, 0, footerImage.width, footerImage.height), footerImage);
         root.add(footer);
         footer.align(32, true);
         
-        com.garsazo.lcdui.Image headerBarImage = com.garsazo.engine.Resources.getImage(479);
-        headerWidth = headerBarImage.width;
-        headerSprite = new ImageView(new Rect(0, 0, headerBarImage.width,
-                                             headerBarImage.height), headerBarImage);
-        root.add(headerSprite);
-        headerSprite.align(10, true);
-        footerSprite = new ImageView(new Rect(0, 0, headerBarImage.width,
-        headerBarImage.height), com.garsazo.engine.Resources.getImage(484 - (totalPercents / 20)));
-        headerSprite.add(footerSprite);
-        // At least one cell must fit beside the header, or the % and / by columns below divide by
+        Image meterImage = Resources.getImage(479);
+        meterWidth = meterImage.width;
+        meterBacking = new ImageView(new Rect(0, 0, meterImage.width,
+                                             meterImage.height), meterImage);
+        root.add(meterBacking);
+        meterBacking.align(10, true);
+        meterFill = new ImageView(new Rect(0, 0, meterImage.width,
+        meterImage.height), Resources.getImage(484 - (averageScore / 20)));
+        meterBacking.add(meterFill);
+        // At least one cell must fit beside the meter, or the % and / by columns below divide by
         // zero.
-        columns = (GameConfig.screenWidth - headerWidth) / cellWidth;
+        columns = (GameConfig.screenWidth - meterWidth) / cellWidth;
         rows = (root.bounds.height - headerImage.height) / cellHeight;
-        // Spare width is split into columns + 1 equal gaps. For example, width 240, header 40 and
+        // Spare width is split into columns + 1 equal gaps. For example, width 240, meter 40 and
         // cell 60 give 3 columns and a gap of 5.
-        gapX = (GameConfig.screenWidth - headerWidth - columns * cellWidth) / (columns + 1);
+        gapX = (GameConfig.screenWidth - meterWidth - columns * cellWidth) / (columns + 1);
         gapY = (root.bounds.height - headerImage.height - rows * cellHeight) / (rows + 1);
         int x, y;
-        for(int i = 0; i < buttonIds.length; i++) {
+        for(int i = 0; i < gameIconIds.length; i++) {
             x = gapX * ((i % columns) + 1) + (i % columns) * cellWidth;
             y = headerImage.height + gapY * ((i / columns) +  1) + (i / columns) * cellHeight;
             cellBounds = new Rect(x, y, cellWidth, cellHeight);
             levelCells[i] = new LevelCell(cellBounds, GameData.isGameCompleted((byte)i),
-                                         buttonIds[i], levelScores[i]);            
+                                         gameIconIds[i], gameScores[i]);            
             root.add(levelCells[i]);
             cellCount++;
         }  
         levelCells[selectedIndex].setSelected(true);
         GameCanvas.keyPressedState.addListener(this);
         GameCanvas.addListener(this);
-        setSoftKeys(allLevelsUnlocked() ? 1102 + idOffset :
+        setSoftKeys(allGamesCompleted() ? 1102 + idOffset :
                                 1108 + idOffset,
                                 1098 + idOffset);
         SoundManager.play(1793, -1);
@@ -175,10 +184,10 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
                         
                      } else if(meetsStatThreshold()) {
                         GameData.currentStage++;
-                        com.garsazo.states.GameState.switchTo(stateId, true);                        
+                        GameState.switchTo(stateId, true);                        
                     } else {
                         GameData.selectedGame = selectedIndex;
-                        com.garsazo.states.GameState.switchTo(targetStates[selectedIndex], true);                        
+                        GameState.switchTo(targetStates[selectedIndex], true);                        
                     }
                     break;
                 case -4:
@@ -223,10 +232,10 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
                                             (byte) 0);                        
                         } else if(meetsStatThreshold()) {
                             GameData.currentStage++;
-                            com.garsazo.states.GameState.switchTo(stateId, true);                        
+                            GameState.switchTo(stateId, true);                        
                         } else {
                             GameData.selectedGame = selectedIndex;
-                            com.garsazo.states.GameState.switchTo(targetStates[selectedIndex], true);
+                            GameState.switchTo(targetStates[selectedIndex], true);
                         }
                     }
                     return;
@@ -241,12 +250,12 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
      */
     public void resize(Rect before, Rect after) {
         super.resize(before, after);        
-        columns = (GameConfig.screenWidth - headerWidth) / cellWidth;
+        columns = (GameConfig.screenWidth - meterWidth) / cellWidth;
         rows = (root.bounds.height - headerImage.height) / cellHeight;
-        int gapX = (GameConfig.screenWidth - headerWidth - columns * cellWidth) / (columns + 1);
+        int gapX = (GameConfig.screenWidth - meterWidth - columns * cellWidth) / (columns + 1);
         int gapY = (root.bounds.height - headerImage.height - rows * cellHeight) / (rows + 1);
         int x, y;
-        for(int i = 0; i < buttonIds.length; i++) {
+        for(int i = 0; i < gameIconIds.length; i++) {
             x = gapX * ((i % columns) + 1) + (i % columns) * cellWidth;
             y = headerImage.height + gapY * ((i / columns) +  1) + (i / columns) * cellHeight;            
             levelCells[i].bounds.y = y;
@@ -257,7 +266,7 @@ public final class LevelSelectState2 extends com.garsazo.states.State implements
     /**
      * True only when games 0..5 are all completed.
      */
-    private final boolean allLevelsUnlocked() {
+    private final boolean allGamesCompleted() {
         for(byte i = 0; i <= 5; i++)
             if(!GameData.isGameCompleted(i)) return false;
         return true;

@@ -35,7 +35,7 @@ public final class LevelState extends State{
     
     private TimerLabel timerLabel;
     
-    // level resource ids, indexed by level and round
+    // level resource ids, indexed by stage and round
     private int[][] levelIds = { 
             { 1810, 1811, 1812 }, 
             { 1813, 1814, 1815 }, 
@@ -45,16 +45,16 @@ public final class LevelState extends State{
     private Timer countdownTimer;
     
     /**
-     * Static so that it carries over into the next instance created by GameState.show; it selects
-     * the between-rounds dialog.
+     * Static so that it carries over into the next instance created by GameState.switchTo; it
+     * selects the between-rounds dialog.
      */
-    private static boolean retryPending = false;
+    private static boolean nextRoundPending = false;
     
-    private BoardScreen navButtons;
+    private BoardScreen board;
     /**
      * Set by onRoundEnd, and it blocks a second death event from ending the round again.
      */
-    private boolean roundActive = false;
+    private boolean roundOver = false;
     
     public static final StateFactory factory() {
         return new StateFactory() {
@@ -64,7 +64,7 @@ public final class LevelState extends State{
         };
     }
     
-    ArrowPad hud;
+    ArrowPad arrowPad;
     
     
     protected void initBackground()
@@ -89,20 +89,20 @@ public final class LevelState extends State{
 		
     	background.align( 3 , true);
         
-        // Indexed by currentLevel, which must be 0 to 3, and roundIndex, which must be 0 to 2.
-        navButtons = new BoardScreen( GameConfig.screen, levelIds[ GameData.currentStage][ GameData.roundIndex ],
+        // Indexed by currentStage, which must be 0 to 3, and roundIndex, which must be 0 to 2.
+        board = new BoardScreen( GameConfig.screen, levelIds[ GameData.currentStage][ GameData.roundIndex ],
         		GameData.restoreSaved );
         
         // Cleared right after the board has used it, so the branch further down that reads
-        // introPending is never taken.
+        // restoreSaved is never taken.
         GameData.restoreSaved = false;
         
-        navButtons.align( 3 , true);
-        navButtons.winEvent.addListener( this );
-        navButtons.deathEvent.addListener( this );
+        board.align( 3 , true);
+        board.winEvent.addListener( this );
+        board.deathEvent.addListener( this );
         timerLabel = new TimerLabel( GameConfig.screen );
         timerLabel.align( 12 , true);
-        Image heart = (Image)Resources.get( 712 );
+        Image heart = Resources.getImage( 712 );
         int offset = heart.width * 2;
         for ( int i = 0; i < GameData.lives; i++ )
         {
@@ -115,7 +115,7 @@ public final class LevelState extends State{
         
         // adding components to the scene
         root.add( background );
-        root.add( navButtons );
+        root.add( board );
         root.add( timerLabel );
         
         // countdown timer
@@ -129,7 +129,7 @@ public final class LevelState extends State{
         	LevelState2.enterCustomLevel( stateId, new int[] { 703, 699, 752, 710 }, new Text[] { Resources.getText( 1620+LevelSelectState2.idOffset ), Resources.getText( 1622+LevelSelectState2.idOffset ), Resources.getText( 1624+LevelSelectState2.idOffset ), Resources.getText( 1626+LevelSelectState2.idOffset ) }, 3 );
         	GameData.introShown[3] = 1;
         }
-        else if ( retryPending )
+        else if ( nextRoundPending )
         {
             LevelState2.enterLevelFlagged( stateId, ( 1176 + GameData.roundIndex ), 3, true );
             setSoftKeys( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
@@ -138,10 +138,10 @@ public final class LevelState extends State{
         	setSoftKeys( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
         
         countdownTimer.start();
-        // Called once at once so the label shows the full time before the first tick, which also
+        // Called once right away so the label shows the full time before the first tick, which also
         // takes one second off.
         updateTimer();
-        createHud();
+        createArrowPad();
         GameCanvas.keyPressedState.addListener( this );
         
         setSoftKeys( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
@@ -151,9 +151,9 @@ public final class LevelState extends State{
     }
     
     public void resume() {
-        if ( hud != null ) 
+        if ( arrowPad != null ) 
         {
-        	hud.reset();
+        	arrowPad.reset();
         }
     	
         setSoftKeys( 1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset );
@@ -170,9 +170,9 @@ public final class LevelState extends State{
     private final void updateLayout() 
     {
         if ( GameConfig.screenHeight > GameConfig.screenWidth )
-        	hud.align( Graphics.BOTTOM | Graphics.HCENTER, true );
+        	arrowPad.align( Graphics.BOTTOM | Graphics.HCENTER, true );
         else
-        	hud.align( 6, true );
+        	arrowPad.align( 6, true );
             
     }
     
@@ -186,17 +186,17 @@ public final class LevelState extends State{
     
     public void handleEvent( Event event ) {
 
-        if ( event.dispatcher == navButtons.winEvent )
+        if ( event.dispatcher == board.winEvent )
         {
             onRoundEnd( true, true );
             return;
         }
         
-        else if ( event.dispatcher == navButtons.deathEvent )
+        else if ( event.dispatcher == board.deathEvent )
         {
             // After a successful round end a late death is ignored. When no lives are left the
             // death goes down the success path with no score saved.
-            if ( !roundActive )
+            if ( !roundOver )
             {
             	if ( GameData.lives > 0 )
             		onRoundEnd( false, false );
@@ -217,9 +217,9 @@ public final class LevelState extends State{
             }
         }
         
-        else if ( event.dispatcher == hud.directionEvent )
+        else if ( event.dispatcher == arrowPad.directionEvent )
         {
-            navButtons.setHeading( event.intValue );
+            board.setHeading( event.intValue );
             return;
         }
         
@@ -230,17 +230,17 @@ public final class LevelState extends State{
         }
     }
 
-    private final void createHud()
+    private final void createArrowPad()
     {
-        // finally add the hud
-        hud = new ArrowPad();
-        hud.directionEvent.addListener( this );
-        root.add( hud );
+        // finally add the arrow pad
+        arrowPad = new ArrowPad();
+        arrowPad.directionEvent.addListener( this );
+        root.add( arrowPad );
         
         // and layout it
         
         updateLayout();
-        hud.setVisible(true);
+        arrowPad.setVisible(true);
         
     }
 
@@ -270,13 +270,13 @@ public final class LevelState extends State{
         timerLabel.setWarning( false, ( GameData.timeLeft <= 10 ) );
     }
     
-    private final void onRoundEnd( boolean success, boolean handleStars  )
+    private final void onRoundEnd( boolean success, boolean saveResult  )
     {
-        roundActive = success;
+        roundOver = success;
         
         if ( success )
         {
-            if ( handleStars )
+            if ( saveResult )
                 saveScore();
             
             // A finished round resets lives and time for the next one.
@@ -295,7 +295,7 @@ public final class LevelState extends State{
                 return;
             }
             
-            retryPending = true;
+            nextRoundPending = true;
 
             GameState.switchTo( stateId, true );
             return;
@@ -303,7 +303,7 @@ public final class LevelState extends State{
         
         // A failed round costs a life and replays the same round.
         GameData.lives--;
-        retryPending = false;
+        nextRoundPending = false;
 
         GameState.switchTo( stateId, true );
         return;
@@ -313,15 +313,14 @@ public final class LevelState extends State{
     {
         // Bonus is 8 when at least 5 seconds remain, plus 5 for each life left; for example 2
         // lives with 20 seconds gives 18.
-        int multiplier = ( GameData.timeLeft >= 5 ) ? 8 : 0;
-        int shipMultiplier = GameData.lives * 5;
+        int timeBonus = ( GameData.timeLeft >= 5 ) ? 8 : 0;
+        int livesBonus = GameData.lives * 5;
         
         // Each round takes two slots: base points at roundIndex*2 and the bonus at roundIndex*2+1.
         GameData.scores[ GameData.currentStage ][ ( GameData.roundIndex << 1 ) ] = LevelTable.basePoints[ GameData.currentStage ];
-        GameData.scores[ GameData.currentStage ][ ( GameData.roundIndex << 1 ) + 1 ] = multiplier + shipMultiplier;
+        GameData.scores[ GameData.currentStage ][ ( GameData.roundIndex << 1 ) + 1 ] = timeBonus + livesBonus;
         
-        // stars holds the seconds spent on the round rather than a star count.
-        GameData.stars[ GameData.currentStage ][ GameData.roundIndex ] = LevelTable.timeLimits[ GameData.currentStage ] - GameData.timeLeft;
+        GameData.roundTimeUsed[ GameData.currentStage ][ GameData.roundIndex ] = LevelTable.timeLimits[ GameData.currentStage ] - GameData.timeLeft;
         
         System.out.println( "LEVEL POINTS: "+ GameData.scores[ GameData.currentStage ][ ( GameData.roundIndex << 1 ) ] );
         System.out.println( "BONUS POINTS: "+ GameData.scores[ GameData.currentStage ][ ( GameData.roundIndex << 1 ) + 1 ] );

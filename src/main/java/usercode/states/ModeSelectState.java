@@ -27,7 +27,7 @@ public final class ModeSelectState extends State {
     
     public static int stateId = GameState.register( factory() );
     
-    private ScrollDialog modeButton;
+    private ScrollDialog modeDialog;
 
     public static final StateFactory factory() {
         return new StateFactory() {
@@ -46,29 +46,29 @@ public final class ModeSelectState extends State {
         keyMask = 23;
         
 		// background
-        ImageView backNode = new ImageView( GameConfig.screen, (Image)Resources.get( 696 ) );
+        ImageView backNode = new ImageView( GameConfig.screen, Resources.getImage( 696 ) );
         root.add( backNode );
         
         // menu dialog
         if ( mode == MODE_A )
-        	modeButton = new ScrollDialog( GameConfig.contentArea, Resources.getText( 1136 + LevelSelectState2.idOffset ) );
+        	modeDialog = new ScrollDialog( GameConfig.contentArea, Resources.getText( 1136 + LevelSelectState2.idOffset ) );
         else if ( mode == MODE_B )
-        	modeButton = new ScrollDialog( GameConfig.contentArea, Resources.getText( 1134 + LevelSelectState2.idOffset ) );
+        	modeDialog = new ScrollDialog( GameConfig.contentArea, Resources.getText( 1134 + LevelSelectState2.idOffset ) );
             
-        root.add( modeButton );
-        modeButton.align( 3 , true);
+        root.add( modeDialog );
+        modeDialog.align( 3 , true);
         
         Image leftArrow = Resources.getImage( 561 );
         Image leftRing = Resources.getImage( 539 );
         // The left arrow is aligned so its right part lines up with a ring-sized area at the
         // dialog's bottom-left corner, overhanging to the left by the width difference.
-        Rect leftArrowBounds = new Rect( modeButton.bounds.x - ( leftArrow.width-leftRing.width ), modeButton.bounds.getBottom()- leftRing.height, leftArrow.width, leftArrow.height );
+        Rect leftArrowBounds = new Rect( modeDialog.bounds.x - ( leftArrow.width-leftRing.width ), modeDialog.bounds.getBottom()- leftRing.height, leftArrow.width, leftArrow.height );
         
         Image rightArrow = Resources.getImage( 563 );
         Image rightRing = Resources.getImage( 539 );
         // The right arrow mirrors this at the top-right corner, overhanging upward by the height
         // difference.
-        Rect rightArrowBounds = new Rect( modeButton.bounds.getRight()-rightRing.width, modeButton.bounds.y - (rightArrow.height - rightRing.height), rightArrow.width, rightArrow.height );
+        Rect rightArrowBounds = new Rect( modeDialog.bounds.getRight()-rightRing.width, modeDialog.bounds.y - (rightArrow.height - rightRing.height), rightArrow.width, rightArrow.height );
         
         ImageView leftArrowNode = new ImageView( leftArrowBounds, leftArrow );
         ImageView rightArrowNode = new ImageView( rightArrowBounds, rightArrow );

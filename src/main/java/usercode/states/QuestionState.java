@@ -16,6 +16,7 @@ import com.garsazo.states.StateFactory;
 import com.garsazo.utils.GameConfig;
 import com.garsazo.utils.Text;
 
+import usercode.GameData;
 import usercode.LevelTable;
 import usercode.controls.PuzzleBoard;
 import usercode.controls.TimerLabel;
@@ -27,13 +28,13 @@ import usercode.controls.TimerLabel;
 public final class QuestionState extends State implements PuzzleData {
     public static int stateId = GameState.register(createFactory());
 
-    LayoutPanel overlay;
+    LayoutPanel backdrop;
 
     LayoutPanel levelCard;
 
-    PuzzleBoard questionView;
+    PuzzleBoard board;
 
-    Rect bounds;
+    Rect boardBounds;
 
     TimerLabel timerLabel;
 
@@ -59,11 +60,11 @@ public final class QuestionState extends State implements PuzzleData {
 
     public final void enter() {
         keyMask = 23;
-        Layout background;
-        Rect area = (background = (Layout) Resources.get(1800)).getCell(0, 0).getBounds();
-        overlay = new LayoutPanel(background, area);
-        root.add(overlay);
-        overlay.align(3, true);
+        Layout background = (Layout) Resources.get(1800);
+        Rect area = background.getCell(0, 0).getBounds();
+        backdrop = new LayoutPanel(background, area);
+        root.add(backdrop);
+        backdrop.align(3, true);
         levelCard = new LayoutPanel(1801, GameConfig.contentArea);
         root.add(levelCard);
         levelCard.align(3, true);
@@ -71,24 +72,23 @@ public final class QuestionState extends State implements PuzzleData {
         // animation finishes.
         levelCard.finishedEvent.addListener(this);
         levelCard.playAnimation(0, 1, 4);
-        // Cleared here, so rebuildQuestion takes savedBoard only if the flag is set again before
+        // Cleared here, so rebuildBoard takes savedBoard only if the flag is set again before
         // it runs.
-        usercode.GameData.restoreSaved = false;
+        GameData.restoreSaved = false;
         timer = new Timer(1000, true);
         timer.tickEvent.addListener(this);
         // The first visit shows the intro; later visits show the current level's title.
-        if (usercode.GameData.introShown[0] == 0) {
+        if (GameData.introShown[0] == 0) {
             LevelState2.enterLevel(stateId,
                     1628 + LevelSelectState2.idOffset, 0);
-            usercode.GameData.introShown[0] = 1;
+            GameData.introShown[0] = 1;
             setSoftKeys(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
         } else {
             LevelState2.enterLevelFlagged(stateId,
-                    1176 + usercode.GameData.currentLevel, 0, true);
+                    1176 + GameData.currentLevel, 0, true);
             setSoftKeys(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
         }
-        headerImage = (Image) Resources
-                .get(1067);
+        headerImage = Resources.getImage(1067);
         // Tapping this frame rebuilds the board unless resetLocked is set.
         headerFrame = new ImageView(new Rect(115, 15, headerImage.width + 10,
                 headerImage.height + 10), headerImage);
@@ -106,29 +106,29 @@ public final class QuestionState extends State implements PuzzleData {
     /**
      * The old board is disposed first, so root holds only one board.
      */
-    private final void rebuildQuestion(boolean fresh) {
-        if (questionView != null) {
-            questionView.release();
-            questionView = null;
+    private final void rebuildBoard(boolean fresh) {
+        if (board != null) {
+            board.release();
+            board = null;
         }
-        bounds = levelCard.layout.getCell(levelCard.layout.size() - 1, 0).getBounds();
-        bounds.moveTo(GameConfig.contentArea.x, GameConfig.contentArea.y);
+        boardBounds = levelCard.layout.getCell(levelCard.layout.size() - 1, 0).getBounds();
+        boardBounds.moveTo(GameConfig.contentArea.x, GameConfig.contentArea.y);
         // Three puzzles per stage: stage 1, level 2 gives PUZZLES[5].
-        int index = usercode.GameData.currentStage * 3 + usercode.GameData.currentLevel;
-        byte[] options = null;
+        int index = GameData.currentStage * 3 + GameData.currentLevel;
+        byte[] layout = null;
         // A saved board is used once; clearing the flag makes the next rebuild use the table.
-        if (usercode.GameData.restoreSaved) {
-            options = usercode.GameData.savedBoard;
-            usercode.GameData.restoreSaved = false;
+        if (GameData.restoreSaved) {
+            layout = GameData.savedBoard;
+            GameData.restoreSaved = false;
         } else {
-            options = PuzzleData.PUZZLES[index];
+            layout = PuzzleData.PUZZLES[index];
         }
-        questionView = new PuzzleBoard(bounds, options, PuzzleData.TILE_SET,
+        board = new PuzzleBoard(boardBounds, layout, PuzzleData.TILE_SET,
                 PuzzleData.TILE_FRAMES, PuzzleData.TILE_OFFSETS, fresh);
-        questionView.solvedEvent.addListener(this);
-        questionView.moveEvent.addListener(this);
-        root.insert(questionView, 2);
-        questionView.align(3, true);
+        board.solvedEvent.addListener(this);
+        board.moveEvent.addListener(this);
+        root.insert(board, 2);
+        board.align(3, true);
     }
 
     public final void handleEvent(Event event) {
@@ -138,28 +138,28 @@ public final class QuestionState extends State implements PuzzleData {
                     MenuState.open((byte) 2);
                     break;
                 case 42:
-                    if (!usercode.GameData.resetLocked)
-                        rebuildQuestion(false);
+                    if (!GameData.resetLocked)
+                        rebuildBoard(false);
             }
         } else if (event.dispatcher == GameCanvas.pointerPressedState ||
                 event.dispatcher == GameCanvas.pointerReleasedState ||
                 event.dispatcher == GameCanvas.pointerDraggedState) {
             if (headerFrame.bounds
-                    .contains(event.x, event.y) && !usercode.GameData.resetLocked) {
-                rebuildQuestion(false);
-            } else if (questionView.bounds
+                    .contains(event.x, event.y) && !GameData.resetLocked) {
+                rebuildBoard(false);
+            } else if (board.bounds
                     .contains(event.x, event.y)) {
                 // the board expects coordinates relative to its own origin
-                event.x -= questionView.bounds.x;
-                event.y -= questionView.bounds.y;
-                questionView.handleEvent(event);
+                event.x -= board.bounds.x;
+                event.y -= board.bounds.y;
+                board.handleEvent(event);
                 // Restored so the event carries screen coordinates again after the board has
                 // handled it.
-                event.x += questionView.bounds.x;
-                event.y += questionView.bounds.y;
+                event.x += board.bounds.x;
+                event.y += board.bounds.y;
             }
         } else if (event.dispatcher == levelCard.finishedEvent) {
-            rebuildQuestion(true);
+            rebuildBoard(true);
             timerLabel = new TimerLabel(GameConfig.screen);
             root.add(timerLabel);
             timerLabel.align(12, true);
@@ -171,11 +171,11 @@ public final class QuestionState extends State implements PuzzleData {
             GameCanvas.pointerPressedState.addListenerWithId(this, stateId);
             GameCanvas.pointerReleasedState.addListenerWithId(this, stateId);
             GameCanvas.pointerDraggedState.addListenerWithId(this, stateId);
-        } else if (event.dispatcher == questionView.solvedEvent) {
+        } else if (event.dispatcher == board.solvedEvent) {
             // Solving saves the score; running out of time advances without saving.
             advanceLevel(true);
-        } else if (event.dispatcher == questionView.moveEvent) {
-            usercode.GameData.moveCount++;
+        } else if (event.dispatcher == board.moveEvent) {
+            GameData.moveCount++;
             updateCounterLabel();
         } else if (event.dispatcher == timer.tickEvent) {
             updateTimerDisplay();
@@ -187,15 +187,15 @@ public final class QuestionState extends State implements PuzzleData {
             counterPrefix = Resources.getText(1138 + LevelSelectState2.idOffset).getString();
         }
         timerLabel.setCounterText(new Text(
-                counterPrefix + usercode.GameData.moveCount));
+                counterPrefix + GameData.moveCount));
     }
 
     private final void updateTimerDisplay() {
         // Two-digit fields: 125 seconds shows "02:05".
-        int minutes = usercode.GameData.levelTimeLeft / 60;
-        int seconds = usercode.GameData.levelTimeLeft % 60;
+        int minutes = GameData.levelTimeLeft / 60;
+        int seconds = GameData.levelTimeLeft % 60;
         // At zero the level ends without a score; advanceLevel resets the time for the next one.
-        if (usercode.GameData.levelTimeLeft == 0) {
+        if (GameData.levelTimeLeft == 0) {
             advanceLevel(false);
             return;
         }
@@ -203,8 +203,8 @@ public final class QuestionState extends State implements PuzzleData {
                 ((minutes > 9) ? ("" + minutes) : ("0" + minutes)) + ":"
                 + ((seconds > 9) ? ("" + seconds)
                 : ("0" + seconds))));
-        usercode.GameData.levelTimeLeft--;
-        timerLabel.setWarning(false, usercode.GameData.levelTimeLeft <= 10);
+        GameData.levelTimeLeft--;
+        timerLabel.setWarning(false, GameData.levelTimeLeft <= 10);
     }
 
     /**
@@ -214,21 +214,21 @@ public final class QuestionState extends State implements PuzzleData {
         if (saveResult) {
             saveLevelResult();
         }
-        usercode.GameData.levelTimeLeft = LevelTable.levelTime[usercode.GameData.currentStage];
-        usercode.GameData.currentLevel++;
-        usercode.GameData.moveCount = 0;
+        GameData.levelTimeLeft = LevelTable.levelTime[GameData.currentStage];
+        GameData.currentLevel++;
+        GameData.moveCount = 0;
         // After the third level, the level wraps to 0 and stage progress is set to 1.
-        if (usercode.GameData.currentLevel >= 3) {
-            usercode.GameData.currentLevel = 0;
-            usercode.GameData.setStageProgress((byte) 1);
-            ResultScreen.show(OptionsState.stateId, LevelTable.game1Points(usercode.GameData.currentStage),
-                    LevelTable.game1Bonus(usercode.GameData.currentStage), 0);
+        if (GameData.currentLevel >= 3) {
+            GameData.currentLevel = 0;
+            GameData.setStageProgress((byte) 1);
+            ResultScreen.show(OptionsState.stateId, LevelTable.game1Points(GameData.currentStage),
+                    LevelTable.game1Bonus(GameData.currentStage), 0);
         } else {
-            rebuildQuestion(true);
+            rebuildBoard(true);
             updateTimerDisplay();
             updateCounterLabel();
             LevelState2.enterLevelFlagged(stateId,
-                    1176 + usercode.GameData.currentLevel, 0, true);
+                    1176 + GameData.currentLevel, 0, true);
         }
     }
 
@@ -238,22 +238,22 @@ public final class QuestionState extends State implements PuzzleData {
      * 3 = 8.
      */
     public final void saveLevelResult() {
-        int bonus = 0;
-        if (usercode.GameData.levelTimeLeft >= 5) {
-            bonus = 5;
+        int timeBonus = 0;
+        if (GameData.levelTimeLeft >= 5) {
+            timeBonus = 5;
         }
-        int hitBonus = 0;
+        int parBonus = 0;
         // The par bonus applies when the move count is at most the par for this puzzle.
-        if (usercode.GameData.moveCount <= PuzzleData.PAR_MOVES
-                [usercode.GameData.currentStage * 3 + usercode.GameData.currentLevel]) {
-            hitBonus = 3;
+        if (GameData.moveCount <= PuzzleData.PAR_MOVES
+                [GameData.currentStage * 3 + GameData.currentLevel]) {
+            parBonus = 3;
         }
-        usercode.GameData.levelScores[usercode.GameData.currentStage]
-                [usercode.GameData.currentLevel << 1] = LevelTable.levelPoints[usercode.GameData.currentStage];
-        usercode.GameData.levelScores[usercode.GameData.currentStage]
-                [(usercode.GameData.currentLevel << 1) + 1] = bonus + hitBonus;
-        usercode.GameData.levelTimeUsed[usercode.GameData.currentStage]
-                [usercode.GameData.currentLevel] = LevelTable.levelTime[usercode.GameData.currentStage]
-                - usercode.GameData.levelTimeLeft;
+        GameData.levelScores[GameData.currentStage]
+                [GameData.currentLevel << 1] = LevelTable.levelPoints[GameData.currentStage];
+        GameData.levelScores[GameData.currentStage]
+                [(GameData.currentLevel << 1) + 1] = timeBonus + parBonus;
+        GameData.levelTimeUsed[GameData.currentStage]
+                [GameData.currentLevel] = LevelTable.levelTime[GameData.currentStage]
+                - GameData.levelTimeLeft;
     }
 }

@@ -59,7 +59,7 @@ public final class QuizState extends State {
             {1, 0, 3, 2}
     };
 
-    private final byte[] correctIndexes = new byte[] {
+    private final byte[] buttonKinds = new byte[] {
             0, 1, 0, 0
     };
 
@@ -79,19 +79,19 @@ public final class QuizState extends State {
 
     private AnswerPanel choicePanel;
 
-    private ScrollDialog questionBox;
+    private ScrollDialog optionsPopup;
 
     private TimerLabel timerLabel;
 
     private Timer countdownTimer;
 
-    private boolean hintUsed = false;
+    private boolean resultRecorded = false;
 
-    public Image imageView;
+    public Image frameImage;
 
     ImageView frameView;
 
-    ArrowPad hintPanel;
+    ArrowPad arrowPad;
 
     public static final StateFactory createFactory() {
         return new StateFactory() {
@@ -107,48 +107,46 @@ public final class QuizState extends State {
 
     public final void enter() {
         keyMask = 23;
-        Layout background;
-        Rect area = (background = (Layout) Resources
-                .get(1829)).getCell(0, 0).getBounds();
+        Layout background = (Layout) Resources.get(1829);
+        Rect area = background.getCell(0, 0).getBounds();
         // Centres the layout on the screen: an area 260 wide on a 240 screen gives offset 10, so
         // it overhangs 10 px on each side. The vertical shift does the same against root's height.
         int offsetX = (area.width - GameConfig.screenWidth) >> 1;
         area.translate(-offsetX, -((area.height - root.bounds.height) >> 1));
-        LayoutPanel backdrop;
-        (backdrop = new LayoutPanel(background, area)).align(3, true);
+        LayoutPanel backdrop = new LayoutPanel(background, area);
+        backdrop.align(3, true);
         root.add(backdrop);
         createArrowPad();
-        imageView = (Image) Resources
-                .get(536);
+        frameImage = Resources.getImage(536);
         // The frame is 10 px larger than the image in both directions.
-        frameView = new ImageView(new Rect(20, 20, imageView.width + 10,
-                imageView.height + 10), imageView);
+        frameView = new ImageView(new Rect(20, 20, frameImage.width + 10,
+                frameImage.height + 10), frameImage);
         root.add(frameView);
         timerLabel = new TimerLabel(GameConfig.screen);
         timerLabel.align(12, true);
         Rect panelBounds = new Rect(0, GameConfig.contentArea.y, GameConfig.screenWidth, GameConfig.contentArea.height);
-        choicePanel = new AnswerPanel(panelBounds, correctIndexes[usercode.GameData.currentStage],
-                labelIds[usercode.GameData.currentStage], buttonIds[usercode.GameData.currentStage],
-                answerOrder[usercode.GameData.currentStage], usercode.GameData.restoreSaved);
+        choicePanel = new AnswerPanel(panelBounds, buttonKinds[GameData.currentStage],
+                labelIds[GameData.currentStage], buttonIds[GameData.currentStage],
+                answerOrder[GameData.currentStage], GameData.restoreSaved);
         root.add(choicePanel);
         choicePanel.align(1, true);
         choicePanel.refresh();
-        Rect boardRect = GameConfig.contentArea;
+        Rect popupBounds = GameConfig.contentArea;
         Text text = new Text("");
         // Builds "1. A\n2. B\n3. C"; only the first item has no leading line break.
-        for (int i = 0; i < optionIds[usercode.GameData.currentStage].length; i++) {
+        for (int i = 0; i < optionIds[GameData.currentStage].length; i++) {
             text.append((i == 0) ? new Text("1. ")
                     : new Text("\n" + (i + 1) + ". "));
             text.append(Resources
-                    .getText(optionIds[usercode.GameData.currentStage][i]));
+                    .getText(optionIds[GameData.currentStage][i]));
         }
-        questionBox = new ScrollDialog(boardRect, text);
-        root.add(questionBox);
-        questionBox.align(3, true);
+        optionsPopup = new ScrollDialog(popupBounds, text);
+        root.add(optionsPopup);
+        optionsPopup.align(3, true);
         root.add(timerLabel);
         // updateCountdown runs once right away so the full time shows before the first tick. With
         // 90 seconds it shows "01:30" and leaves 89.
-        usercode.GameData.quizTimeLeft = LevelTable.quizTime[usercode.GameData.currentStage];
+        GameData.quizTimeLeft = LevelTable.quizTime[GameData.currentStage];
         countdownTimer = new Timer(1000, true);
         countdownTimer.tickEvent.addListener(this);
         countdownTimer.start();
@@ -157,10 +155,10 @@ public final class QuizState extends State {
         GameCanvas.keyPressedState.addListener(this);
         // The intro is shown only on the first visit, and introShown[2] marks it as seen. Later
         // visits set the soft keys directly.
-        if (usercode.GameData.introShown[2] == 0) {
+        if (GameData.introShown[2] == 0) {
             LevelState2.enterLevel(stateId,
                     1268 + LevelSelectState2.idOffset, 2);
-            usercode.GameData.introShown[2] = 1;
+            GameData.introShown[2] = 1;
         } else {
             setSoftKeys(1116 + LevelSelectState2.idOffset,
                     1098 + LevelSelectState2.idOffset);
@@ -172,8 +170,8 @@ public final class QuizState extends State {
     public final void resume() {
         setSoftKeys(1116 + LevelSelectState2.idOffset,
                 1098 + LevelSelectState2.idOffset);
-        if (hintPanel != null) {
-            hintPanel.reset();
+        if (arrowPad != null) {
+            arrowPad.reset();
         }
     }
 
@@ -182,9 +180,9 @@ public final class QuizState extends State {
      */
     private final void alignArrowPad() {
         if (GameConfig.screenHeight > GameConfig.screenWidth) {
-            hintPanel.align(33, true);
+            arrowPad.align(33, true);
         } else {
-            hintPanel.align(6, true);
+            arrowPad.align(6, true);
         }
     }
 
@@ -201,13 +199,13 @@ public final class QuizState extends State {
                     MenuState.open((byte) 2);
                     break;
                 case -6:
-                    // hintUsed marks the result as recorded, so a second press neither scores nor
+                    // Once resultRecorded is set, a second press neither scores nor
                     // shows the result screen again.
-                    if (!hintUsed) {
+                    if (!resultRecorded) {
                         updateCountdown();
                         recordScore(choicePanel.countCorrect());
                         setSoftKeys(1098 + LevelSelectState2.idOffset, 1102 + LevelSelectState2.idOffset);
-                        hintUsed = true;
+                        resultRecorded = true;
                         GameData.setStageProgress((byte) 4);
                         ResultScreen.show(CreditsState.stateId, LevelTable.game4Points(GameData.currentStage),
                                 LevelTable.game4Bonus(GameData.currentStage), 2);
@@ -216,21 +214,21 @@ public final class QuizState extends State {
                 case -5:
                     // While the popup shows, the answer panel is off the key listeners, so keys do
                     // not move its selection behind the popup.
-                    questionBox.setVisible(!questionBox.visible);
-                    if (questionBox.visible) {
+                    optionsPopup.setVisible(!optionsPopup.visible);
+                    if (optionsPopup.visible) {
                         GameCanvas.keyPressedState.removeListener(choicePanel);
                     } else {
                         GameCanvas.keyPressedState.addListener(choicePanel);
                     }
             }
-        } else if (event.dispatcher == hintPanel.directionEvent) {
+        } else if (event.dispatcher == arrowPad.directionEvent) {
             choicePanel.moveSelection(event.intValue);
         } else if (event.dispatcher == GameCanvas.pointerPressedState) {
             // Tapping the image frame toggles the popup the same way as key -5.
             if (frameView.bounds
                     .contains(event.x, event.y)) {
-                questionBox.setVisible(!questionBox.visible);
-                if (questionBox.visible) {
+                optionsPopup.setVisible(!optionsPopup.visible);
+                if (optionsPopup.visible) {
                     GameCanvas.keyPressedState.removeListener(choicePanel);
                 } else {
                     GameCanvas.keyPressedState.addListener(choicePanel);
@@ -242,20 +240,20 @@ public final class QuizState extends State {
     }
 
     private final void createArrowPad() {
-        hintPanel = new ArrowPad();
-        hintPanel.directionEvent.addListener(this);
-        root.add(hintPanel);
+        arrowPad = new ArrowPad();
+        arrowPad.directionEvent.addListener(this);
+        root.add(arrowPad);
         alignArrowPad();
-        hintPanel.setVisible(true);
+        arrowPad.setVisible(true);
     }
 
     /**
      * Re-aligned on every resize because the portrait or landscape placement depends on the new
      * size.
      */
-    public final void resize(Rect bounds, Rect clip) {
+    public final void resize(Rect prevBounds, Rect newBounds) {
         alignArrowPad();
-        super.resize(bounds, clip);
+        super.resize(prevBounds, newBounds);
     }
 
     private final void updateCountdown() {
@@ -264,7 +262,7 @@ public final class QuizState extends State {
         if (GameData.quizTimeLeft == 0) {
             recordScore(choicePanel.countCorrect());
             setSoftKeys(1102 + LevelSelectState2.idOffset, 1098 + LevelSelectState2.idOffset);
-            hintUsed = true;
+            resultRecorded = true;
             ResultScreen.show(CreditsState.stateId, LevelTable.game4Points(GameData.currentStage),
                     LevelTable.game4Bonus(GameData.currentStage), 2);
             return;
@@ -285,8 +283,8 @@ public final class QuizState extends State {
      * Stores level points and the time bonus for the stage. With no correct answers nothing is
      * stored, and earlier values stay.
      */
-    public final void recordScore(byte points) {
-        if (points == 0) {
+    public final void recordScore(byte correctAnswers) {
+        if (correctAnswers == 0) {
             return;
         }
         int bonus = 0;
@@ -295,16 +293,16 @@ public final class QuizState extends State {
         }
         // Points scale with correct answers out of 4 using integer division: 100 points and 3
         // correct give 75.
-        GameData.quizScores[usercode.GameData.currentStage]
-                [0] = LevelTable.quizPoints[usercode.GameData.currentStage] * points
+        GameData.quizScores[GameData.currentStage]
+                [0] = LevelTable.quizPoints[GameData.currentStage] * correctAnswers
                 / 4;
-        usercode.GameData.quizScores[usercode.GameData.currentStage][1] = bonus;
+        GameData.quizScores[GameData.currentStage][1] = bonus;
         // Time used is the stage time minus what remains.
-        usercode.GameData.quizTimeUsed[usercode.GameData.currentStage] = LevelTable.quizTime[usercode.GameData.currentStage]
-                - usercode.GameData.quizTimeLeft;
+        GameData.quizTimeUsed[GameData.currentStage] = LevelTable.quizTime[GameData.currentStage]
+                - GameData.quizTimeLeft;
         System.out.println("LEVEL POINTS: "
-                + usercode.GameData.quizScores[usercode.GameData.currentStage][0]);
+                + GameData.quizScores[GameData.currentStage][0]);
         System.out.println("BONUS POINTS: "
-                + usercode.GameData.quizScores[usercode.GameData.currentStage][1]);
+                + GameData.quizScores[GameData.currentStage][1]);
     }
 }

@@ -3,21 +3,28 @@ package usercode.states;
 import com.garsazo.engine.Event;
 import com.garsazo.engine.GameCanvas;
 import com.garsazo.engine.Rect;
+import com.garsazo.engine.Resources;
+import com.garsazo.engine.Timer;
 import com.garsazo.lcdui.Layout;
 import com.garsazo.media.SoundManager;
 import com.garsazo.sapi.LayoutPanel;
+import com.garsazo.states.GameState;
+import com.garsazo.states.State;
+import com.garsazo.states.StateFactory;
 import com.garsazo.utils.GameConfig;
+import com.garsazo.utils.Text;
 
 import usercode.GameData;
 import usercode.LevelTable;
 import usercode.controls.ItemMenu;
+import usercode.controls.TimerLabel;
 
 /**
  * Runs stage 4 as timed cards: three rounds per stage and three stages, then moves on to
  * QuizState.
  */
-public final class ResultState extends com.garsazo.states.State implements LevelConstants {
-    public static int stateId = com.garsazo.states.GameState.register(createFactory());
+public final class ResultState extends State implements LevelConstants {
+    public static int stateId = GameState.register(createFactory());
     /**
      * Indexed by GameData.currentStage, so it must be 0..3.
      */
@@ -28,13 +35,13 @@ public final class ResultState extends com.garsazo.states.State implements Level
         1916
     };
     LayoutPanel scene;
-    ItemMenu resultCard;
-    usercode.controls.TimerLabel infoLabel;
-    com.garsazo.engine.Timer timer;
+    ItemMenu activeCard;
+    TimerLabel timerLabel;
+    Timer timer;
     
-    public static final com.garsazo.states.StateFactory createFactory() {
-        return new com.garsazo.states.StateFactory() {
-            public com.garsazo.states.State create()  {
+    public static final StateFactory createFactory() {
+        return new StateFactory() {
+            public State create()  {
                 return new ResultState();
             }
         };
@@ -46,15 +53,15 @@ public final class ResultState extends com.garsazo.states.State implements Level
     
     public void enter() {
         keyMask = 23;
-        Layout layoutData = (Layout)com.garsazo.engine.Resources.get(1822);
+        Layout layoutData = (Layout)Resources.get(1822);
         scene = new LayoutPanel(layoutData, layoutData.getCell(0, 0).getBounds());
         root.add(scene);
         scene.align(3, true);
-        infoLabel = new usercode.controls.TimerLabel(GameConfig.screen);
-        root.add(infoLabel);
-        infoLabel.align(12, true);
+        timerLabel = new TimerLabel(GameConfig.screen);
+        root.add(timerLabel);
+        timerLabel.align(12, true);
         rebuildCard();
-        timer = new com.garsazo.engine.Timer(1000, true);
+        timer = new Timer(1000, true);
         timer.tickEvent.addListener(this);
         timer.start();
         GameCanvas.keyPressedState.addListener(this);
@@ -86,23 +93,23 @@ public final class ResultState extends com.garsazo.states.State implements Level
     }
     
     private final void rebuildCard() {
-        if(resultCard != null) {
-            resultCard.release();
-            resultCard = null;
+        if(activeCard != null) {
+            activeCard.release();
+            activeCard = null;
         }
         // three stages per level, three rounds per stage
         int cardId = GameData.currentStage*3*3 +
                      GameData.stage4Progress*3 + GameData.round;       
-        resultCard = new ItemMenu(new Rect(0, GameConfig.contentArea.y,
+        activeCard = new ItemMenu(new Rect(0, GameConfig.contentArea.y,
                                            GameConfig.min(GameConfig.screenWidth, GameConfig.screenHeight),
                                            GameConfig.contentArea.height),
                                            LevelConstants.cardData[cardId], LevelConstants.cardChoices[cardId],
                                            !GameData.restoreSaved);
         GameData.restoreSaved = false;
-        resultCard.transition.addListener(this);
-        root.insert(resultCard, 1);
-        resultCard.align(3, true);
-        showAttemptCount();
+        activeCard.transition.addListener(this);
+        root.insert(activeCard, 1);
+        activeCard.align(3, true);
+        showCorrectCount();
         // Each rebuild also shows and uses up one second.
         updateTimer();
         root.invalidate();
@@ -115,11 +122,11 @@ public final class ResultState extends com.garsazo.states.State implements Level
                     MenuState.open((byte) 2);
                     break;
             }
-        } else if(e.dispatcher == (resultCard.transition)) {
+        } else if(e.dispatcher == (activeCard.transition)) {
             // Any choice ends the attempt. Only a match with correctAnswer raises the count.
-            if(((com.garsazo.utils.Text)e.payload).equals(GameData.correctAnswer)) {
+            if(((Text)e.payload).equals(GameData.correctAnswer)) {
                 GameData.correctCount++;
-                showAttemptCount();
+                showCorrectCount();
             }
             finishAttempt(false);
         } else if(e.dispatcher == (timer.tickEvent)) {
@@ -127,9 +134,9 @@ public final class ResultState extends com.garsazo.states.State implements Level
         }
     }
     
-    private final void showAttemptCount() {
-        infoLabel.setCounterText(new com.garsazo.utils.Text(
-                com.garsazo.engine.Resources.getText(1140 + LevelSelectState2.idOffset).getString()
+    private final void showCorrectCount() {
+        timerLabel.setCounterText(new Text(
+                Resources.getText(1140 + LevelSelectState2.idOffset).getString()
                 + GameData.correctCount));                
     }
     
@@ -142,13 +149,13 @@ public final class ResultState extends com.garsazo.states.State implements Level
         int minutes = GameData.timeLeft/60;
         int seconds = GameData.timeLeft%60;
         // Zero-padded mm:ss. For example, 75 seconds shows as 01:15.
-        infoLabel.setText(new com.garsazo.utils.Text("" +
+        timerLabel.setText(new Text("" +
             (minutes > 9 ? ("" + minutes) : ("0" + minutes)) + ":" +
             (seconds > 9 ? ("" + seconds) : ("0" + seconds))));
         // The counter drops after it is displayed, so the alert uses the value after the
         // decrement.
         GameData.timeLeft--;
-        infoLabel.setWarning(false, GameData.timeLeft <= 10);
+        timerLabel.setWarning(false, GameData.timeLeft <= 10);
     }
     
     private final void finishAttempt(boolean timeOut) {
@@ -185,8 +192,8 @@ public final class ResultState extends com.garsazo.states.State implements Level
        
         if(GameData.timeLeft >= 5) timePoints = 8;
         
-        int attemptPoints = GameData.correctCount * 10;
-        GameData.points[GameData.currentStage][GameData.stage4Progress<<1] = attemptPoints;
+        int correctPoints = GameData.correctCount * 10;
+        GameData.points[GameData.currentStage][GameData.stage4Progress<<1] = correctPoints;
         GameData.points[GameData.currentStage][(GameData.stage4Progress<<1)+1] = timePoints;
         GameData.correctCount = 0;
         // Elapsed seconds. For example, a limit of 90 with 30 left stores 60.

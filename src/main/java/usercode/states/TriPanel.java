@@ -18,19 +18,16 @@ final class TriPanel extends SceneNode {
 
     public TriPanel(Rect bounds) {
         super(bounds);
-        Image leftImage = (Image) Resources
-                .get(1056);
+        Image leftImage = Resources.getImage(1056);
         leftPanel = new ImageView(new Rect(0, 0, leftImage.width,
                 leftImage.height), leftImage);
         add(leftPanel);
         leftPanel.align(20, true);
-        Image centerImage = (Image) Resources
-                .get(1055);
+        Image centerImage = Resources.getImage(1055);
         centerPanel = new ImageView(new Rect(0, 0, centerImage.width,
                 centerImage.height), centerImage);
         add(centerPanel);
-        Image rightImage = (Image) Resources
-                .get(1057);
+        Image rightImage = Resources.getImage(1057);
         rightPanel = new ImageView(new Rect(0, 0, rightImage.width,
                 rightImage.height), rightImage);
         add(rightPanel);

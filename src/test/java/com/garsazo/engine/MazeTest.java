@@ -85,7 +85,7 @@ public class MazeTest {
         Game.await(LevelState2.class);
         assertEquals(10, GameData.scores[0][0]);
         assertEquals(8 + 2 * 5, GameData.scores[0][1]);
-        assertEquals(60 - left, GameData.stars[0][0], 1);
+        assertEquals(60 - left, GameData.roundTimeUsed[0][0], 1);
         assertEquals(1, GameData.roundIndex);
         assertEquals(3, GameData.lives);
 
